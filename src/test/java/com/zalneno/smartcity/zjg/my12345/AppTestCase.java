@@ -1,0 +1,127 @@
+package com.zalneno.smartcity.zjg.my12345;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zalneno.smartcity.zjg.my12345.common.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.server.CityServer;
+
+/**
+ * Starts the server stand-in for each test and drives the real screens: type, click, wait for the
+ * looper and the server, read the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected CityServer server;
+	protected AlertDialog lastAlert;
+	private final List<Dialog> seenAlerts = new ArrayList<>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = CityServer.start(18680);
+		UserSession.getInstance().clear();
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+		}
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected <T extends Activity> T start(Class<T> activityClass) {
+		return start(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
+	}
+
+	protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	protected void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("condition not met in time");
+	}
+
+	protected void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for a new alert dialog and returns its message; the dialog is then lastAlert. */
+	protected String awaitAlert() {
+		waitFor(() -> newAlert() != null);
+		lastAlert = newAlert();
+		seenAlerts.add(lastAlert);
+		return shadowOf(lastAlert).getMessage().toString();
+	}
+
+	private AlertDialog newAlert() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && !seenAlerts.contains(dialog)) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The verification code that the SMS gateway's stand-in logged for a phone. */
+	protected String smsCode(String phone) {
+		waitFor(() -> server.log().contains("SMS to " + phone + ": "));
+		Matcher m = Pattern.compile("SMS to " + phone + ": (\\d+)").matcher(server.log());
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		return code;
+	}
+}
