@@ -3,7 +3,7 @@ package com.zalneno.smartcity.zjg.my12345.utils;
 public class Contants {
 	public static final String SERVER_HOST = System.getProperty("smartcity.server", "http://127.0.0.1:18680");
 	//登录服务器
-	public static final String SERVER_HOST2 = System.getProperty("smartcity.server", "http://127.0.0.1:18680");
+	public static final String SERVER_HOST2 = SERVER_HOST;
 
 	public static String currentActivity = "";
 
