@@ -34,9 +34,9 @@ public final class CityServer {
 	static final String LOGIN_NEEDED = "100001";
 	static final String FAILED = "999999";
 
-	/** One command: gets the request body and the call, returns the response body or throws Failure. */
+	/** One command: gets the request body and the call, returns the response body (an object or an array) or throws Failure. */
 	interface Command {
-		JsonObject handle(JsonObject body, Call call);
+		JsonElement handle(JsonObject body, Call call);
 	}
 
 	/** A refused request; the message is what the app shows. */
@@ -85,10 +85,13 @@ public final class CityServer {
 	private final StringBuilder log = new StringBuilder();
 	private HttpServer http;
 	final UserCommands userCommands;
+	/** Coach tickets; tests mark orders paid through it. */
+	public final BusCommands bus;
 
 	CityServer(JsonObject seed) {
 		this.seed = seed;
 		userCommands = UserCommands.register(this);
+		bus = BusCommands.register(this);
 	}
 
 	public static CityServer start(int port) throws IOException {
@@ -197,7 +200,7 @@ public final class CityServer {
 		}
 		JsonObject requestBody = body instanceof JsonObject ? (JsonObject) body : new JsonObject();
 		try {
-			JsonObject result;
+			JsonElement result;
 			synchronized (this) {
 				result = command.handle(requestBody, new Call(path, head));
 			}
@@ -207,7 +210,7 @@ public final class CityServer {
 		}
 	}
 
-	private static JsonObject envelope(String code, String message, JsonObject body) {
+	private static JsonObject envelope(String code, String message, JsonElement body) {
 		JsonObject head = new JsonObject();
 		head.addProperty("rtnCode", code);
 		head.addProperty("rtnMsg", message);

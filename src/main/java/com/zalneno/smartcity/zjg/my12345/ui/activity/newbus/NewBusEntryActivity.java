@@ -221,7 +221,7 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
                     lp.alpha = 0.5f;
                     getWindow().setAttributes(lp);
                     popup.setOutsideTouchable(true);
-                    popup.showAtLocation(findViewById(R.id.query_bus_button), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+                    popup.showAtLocation((View) findViewById(R.id.query_bus_button), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
                 } else {
                     showToast(NewBusEntryActivity.this, "车站信息获取中，请稍后尝试。", 2000);
                 }
