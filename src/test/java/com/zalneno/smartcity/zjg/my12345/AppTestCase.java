@@ -1,5 +1,6 @@
 package com.zalneno.smartcity.zjg.my12345;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalneno.smartcity.zjg.my12345.common.UserSession;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +65,31 @@ public abstract class AppTestCase {
 
 	protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	/** Logs zhangsan in through the login screen. */
+	protected void login() {
+		LoginActivity activity = start(LoginActivity.class);
+		type(activity, R.id.user_name_text, "zhangsan");
+		type(activity, R.id.password_text, "123456");
+		click(activity, R.id.login_button);
+		waitFor(activity::isFinishing);
+	}
+
+	/** Waits until the screen last started is one of activityClass, and sets it up as the app would. */
+	protected <T extends Activity> T nextStarted(Activity activity, Class<T> activityClass) {
+		waitFor(() -> {
+			Intent next = shadowOf(activity).peekNextStartedActivity();
+			return next != null && activityClass.getName().equals(next.getComponent().getClassName());
+		});
+		return start(activityClass, shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Hands the result that a finished screen set back to the screen that started it for a result. */
+	protected void returnResult(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected void waitFor(BooleanSupplier condition) {

@@ -294,9 +294,6 @@ public class NewAddPassenger extends AbstractSlideMenuActivity implements
 					total += Double.parseDouble(priceStr);
 				}
 			}
-			// The half cent is added to the display total only. The price sent with the order at
-			// 333 is formatted from the plain sum, so the two figures are computed separately.
-			total += 0.005;
 			totalPriceTV.setText("￥" + String.format("%.2f", total));
 		}
 	}

@@ -11,7 +11,6 @@ import com.zalneno.smartcity.zjg.my12345.ui.activity.BaseActivity;
  * 无布局，主题为Theme_UPPay。
  */
 public class NewUPPayActivity extends BaseActivity {
-	private static final String KEY_PAYING = "paying";
 	private static final String PAY_MODE = "00";
 	private static final String PAY_SUCCESS = "success";
 	private static final String PAY_CANCEL = "cancel";
@@ -20,7 +19,6 @@ public class NewUPPayActivity extends BaseActivity {
 	private String tn;     // 支付流水号
 	private String orderId;
 	private String price;
-	private boolean paying = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,28 +31,11 @@ public class NewUPPayActivity extends BaseActivity {
 		tn = intent.getStringExtra("tn");
 		orderId = intent.getStringExtra("orderId");
 		price = intent.getStringExtra("price");
-
-		if (savedInstanceState != null) {
-			paying = savedInstanceState.getBoolean(KEY_PAYING, false);
+		if (tn == null || tn.length() == 0) {
+			payFinished(false, "支付失败，请重新支付");
+		} else if (UPPayAssistEx.startPay(this, null, null, tn, PAY_MODE) != UPPayAssistEx.PLUGIN_VALID) {
+			payFinished(false, "支付插件启动失败，请重新支付");
 		}
-		if (!paying) {
-			if (tn == null || tn.length() == 0) {
-				payFinished(false, "支付失败，请重新支付");
-				return;
-			}
-			int ret = UPPayAssistEx.startPay(this, null, null, tn, PAY_MODE);
-			if (ret == UPPayAssistEx.PLUGIN_VALID) {
-				paying = true;
-			} else {
-				payFinished(false, "支付插件启动失败，请重新支付");
-			}
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putBoolean(KEY_PAYING, paying);
 	}
 
 	@Override
@@ -63,7 +44,6 @@ public class NewUPPayActivity extends BaseActivity {
 		if (requestCode != UPPayAssistEx.PAY_REQUEST_CODE) {
 			return;
 		}
-		paying = false;
 		String payResult = null;
 		if (data != null && data.getExtras() != null) {
 			payResult = data.getExtras().getString("pay_result");
