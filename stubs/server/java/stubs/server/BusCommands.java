@@ -5,6 +5,7 @@
 // markPaid, which only tests call: the payment service itself is not rebuilt.
 package stubs.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -69,25 +70,11 @@ public final class BusCommands {
 		String phonenumber = "";
 
 		JsonObject toJson() {
-			JsonObject json = new JsonObject();
-			json.addProperty("passengerid", passengerid);
-			json.addProperty("passengertype", passengertype);
-			json.addProperty("name", name);
-			json.addProperty("cardtype", cardtype);
-			json.addProperty("cardnum", cardnum);
-			json.addProperty("phonenumber", phonenumber);
-			return json;
+			return new Gson().toJsonTree(this).getAsJsonObject();
 		}
 
 		Passenger copy() {
-			Passenger p = new Passenger();
-			p.passengerid = passengerid;
-			p.passengertype = passengertype;
-			p.name = name;
-			p.cardtype = cardtype;
-			p.cardnum = cardnum;
-			p.phonenumber = phonenumber;
-			return p;
+			return new Gson().fromJson(toJson(), Passenger.class);
 		}
 	}
 
