@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalneno.smartcity.zjg.my12345.common.UserSession;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.LoginActivity;
+import com.zalneno.smartcity.zjg.my12345.utils.Contants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,13 +42,15 @@ import stubs.server.CityServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+	/** The stand-in's port: the one in the app's server setting. */
+	protected static final int PORT = java.net.URI.create(Contants.SERVER_HOST).getPort();
 	protected CityServer server;
 	protected AlertDialog lastAlert;
 	private final List<Dialog> seenAlerts = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
-		server = CityServer.start(18680);
+		server = CityServer.start(PORT);
 		UserSession.getInstance().clear();
 		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));

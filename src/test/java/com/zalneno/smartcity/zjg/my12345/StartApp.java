@@ -33,7 +33,7 @@ import stubs.server.CityServer;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		CityServer server = CityServer.start(18680);
+		CityServer server = CityServer.start(java.net.URI.create(com.zalneno.smartcity.zjg.my12345.utils.Contants.SERVER_HOST).getPort());
 		try {
 			String name = System.getProperty("activity", "");
 			String pkg = RuntimeEnvironment.getApplication().getPackageName();

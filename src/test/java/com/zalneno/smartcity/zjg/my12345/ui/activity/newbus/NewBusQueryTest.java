@@ -242,7 +242,7 @@ public class NewBusQueryTest extends NewBusTestCase {
 		Files.write(seed, "{\"bus\":{\"areas\":[{\"name\":\"金港镇\",\"code\":\"320582101\",\"stations\":[]}]}}".getBytes(StandardCharsets.UTF_8));
 		System.setProperty("stub.seed", seed.toString());
 		try {
-			server = CityServer.start(18680);
+			server = CityServer.start(PORT);
 		} finally {
 			System.clearProperty("stub.seed");
 			Files.delete(seed);
