@@ -1,0 +1,32 @@
+// Stand-in of Baidu's location SDK (a device location service that can't be had here): what a fix is to hold.
+package com.baidu.location;
+
+public class LocationClientOption {
+	public enum LocationMode {
+		Hight_Accuracy, Battery_Saving, Device_Sensors
+	}
+
+	LocationMode mode = LocationMode.Hight_Accuracy;
+	boolean openGps;
+	String coorType = "gcj02";
+	boolean needAddress;
+
+	public void setLocationMode(LocationMode mode) {
+		this.mode = mode;
+	}
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public void setIsNeedAddress(boolean needAddress) {
+		this.needAddress = needAddress;
+	}
+
+	public void setProdName(String prodName) {
+	}
+}
