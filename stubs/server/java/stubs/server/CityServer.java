@@ -11,6 +11,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -82,16 +83,21 @@ public final class CityServer {
 	/** accessTicket -> userid */
 	final Map<String, String> tickets = new HashMap<String, String>();
 	private final Map<String, Command> commands = new HashMap<String, Command>();
+	/** Web pages the stand-in serves besides the commands: path -> handler. */
+	private final Map<String, HttpHandler> pages = new HashMap<String, HttpHandler>();
 	private final StringBuilder log = new StringBuilder();
 	private HttpServer http;
 	final UserCommands userCommands;
 	/** Coach tickets; tests mark orders paid through it. */
 	public final BusCommands bus;
+	/** The taxi dispatch centre; tests dispatch orders through it. */
+	public final TaxiCommands taxi;
 
 	CityServer(JsonObject seed) {
 		this.seed = seed;
 		userCommands = UserCommands.register(this);
 		bus = BusCommands.register(this);
+		taxi = TaxiCommands.register(this);
 	}
 
 	public static CityServer start(int port) throws IOException {
@@ -111,6 +117,9 @@ public final class CityServer {
 	private void listen(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::exchange);
+		for (Map.Entry<String, HttpHandler> page : pages.entrySet()) {
+			http.createContext(page.getKey(), page.getValue());
+		}
 		http.start();
 	}
 
@@ -146,6 +155,11 @@ public final class CityServer {
 	/** Registers COMMAND under the path "/" + COMMAND. */
 	void command(String name, Command command) {
 		commands.put("/" + name, command);
+	}
+
+	/** Serves a web page (any method) under path. */
+	void page(String path, HttpHandler handler) {
+		pages.put(path, handler);
 	}
 
 	/** The seed data of one area (e.g. "users"), or JsonNull when seed.json has none. */

@@ -7,6 +7,9 @@ public class Contants {
 
 	public static String currentActivity = "";
 
+	//电话召车页面（手机召车的电话调度）
+	public static final String PHONE_CALL_CAR_URL = SERVER_HOST + "/taxi/phone";
+
 	public static final String phoneRegex = "^((14[57])|(17[78])|(13[0-9])|(15[^4,\\D])|(18[0,0-9]))\\d{8}$";
 
 	//接口命令
@@ -20,6 +23,7 @@ public class Contants {
 		APPT_GET_PATIENT_LIST("/APPT_GET_PATIENT_LIST"),
 		APPT_REGISTER("/APPT_REGISTER"),
 		BUS_GET_TIME("/BUS_GET_TIME"),
+		CANCEL_ORDER_REQUEST("/CANCEL_ORDER_REQUEST"),
 		Cancel_Reversation("/Cancel_Reversation"),
 		CITY_CARD_BIND_SEND_VERIFY_CODE("/CITY_CARD_BIND_SEND_VERIFY_CODE"),
 		CITY_CARD_BIND_SUBMIT("/CITY_CARD_BIND_SUBMIT"),
@@ -52,6 +56,7 @@ public class Contants {
 		Passenger("/Passenger"),
 		REGISTER("/REGISTER"),
 		REGISTER_SEND_VERIFY_CODE("/REGISTER_SEND_VERIFY_CODE"),
+		SEND_ORDER_REQUEST("/SEND_ORDER_REQUEST"),
 		SINGLE_ORDER_BY_ID_REQUEST("/SINGLE_ORDER_BY_ID_REQUEST");
 
 		private final String value;
@@ -69,12 +74,13 @@ public class Contants {
 	public static enum PROTOCOL_REQ_BODY {
 		accessTicket, Address, address, AREACODE, beginTime, birthday, BPICTURE, BUSINESSTYPE, cardNo,
 		CARDNUM, citizenno, citizeNo, CITY_ID, clinicFee, CODE, Comment, ComServiceField, CONTACT_EMAIL,
-		CONTACT_MOBILE, CONTENT, curPage, CurrentPageIndex, days, departId, Description, doctorId,
-		doctorName, enddate, endTime, expertFee, FILE_NAME, FPICTURE, HAPPEN_TIME, hospitalId, id,
+		CONTACT_MOBILE, CONTENT, curPage, CurrentPageIndex, custLatitude, custLongitude, customName, days,
+		departId, Description, desLatitude, desLongitude, destination, doctorId, doctorName,
+		enddate, endTime, expertFee, FILE_NAME, FPICTURE, HAPPEN_TIME, hospitalId, id,
 		IDCARDCODE, IMGSTR, IS_ANONYMOUS, IS_PUBLIC, isRealTime, LATITUDE, LOCATION, LONGITUDE, mobile,
 		MOBILENUM, NAME, name, NEWPWD, OFFSTATION, OLDPWD, ONSTAION, orderId, orderid, PAGE_COUNT,
 		PAGE_INDEX, PageSize, pageSize, PASSWORD, password, patientCardNo, patientCardType, patientId,
-		phone, PWDSTRENGTH, recordNumber, regDate, registerFee, REQUEST_CHANNEL, RequestNumber,
+		phone, pickupPlace, PWDSTRENGTH, recordNumber, regDate, registerFee, REQUEST_CHANNEL, RequestNumber,
 		RequestPerson, rid, RowID, Satisfaction, SearchType, sex, sickInsureNo, sickInsureType,
 		sickType, STARTDATE, startdate, TITLE, USER_ID, USERID, UserId, userId, userid, userName,
 		username, VALID;
