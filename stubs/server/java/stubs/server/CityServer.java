@@ -87,11 +87,14 @@ public final class CityServer {
 	final UserCommands userCommands;
 	/** Coach tickets; tests mark orders paid through it. */
 	public final BusCommands bus;
+	/** Hospital registration; tests read the reservations through it. */
+	public final ApptCommands appt;
 
 	CityServer(JsonObject seed) {
 		this.seed = seed;
 		userCommands = UserCommands.register(this);
 		bus = BusCommands.register(this);
+		appt = ApptCommands.register(this);
 	}
 
 	public static CityServer start(int port) throws IOException {

@@ -1,0 +1,68 @@
+package com.zalneno.smartcity.zjg.my12345.appointment.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.zalneno.smartcity.zjg.my12345.R;
+import com.zalneno.smartcity.zjg.my12345.appointment.po.Department;
+import com.zalneno.smartcity.zjg.my12345.common.adapter.ISingleSelectedAdapter;
+
+import java.util.List;
+
+/**
+ * 科室列表适配器：标记点选的科室
+ */
+public class DeptListAdapter extends BaseAdapter implements ISingleSelectedAdapter {
+
+	private Context context;
+	private List<Department> depts;
+	private int selectedPosition = -1;
+
+	public DeptListAdapter(Context context, List<Department> depts) {
+		this.context = context;
+		this.depts = depts;
+	}
+
+	public void setSelectedPosition(int selectedPosition) {
+		this.selectedPosition = selectedPosition;
+	}
+
+	@Override
+	public Object getSelectedItem() {
+		return selectedPosition >= 0 && selectedPosition < depts.size() ? depts.get(selectedPosition) : null;
+	}
+
+	@Override
+	public int getCount() {
+		return depts.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return depts.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup parent) {
+		if (view == null) {
+			view = LayoutInflater.from(context).inflate(R.layout.appt_dept_list_item, null);
+		}
+		TextView name = (TextView) view.findViewById(R.id.dept_name);
+		name.setText(depts.get(position).getDepartName());
+		if (position == selectedPosition) {
+			view.setBackgroundResource(R.color.selection);
+		} else {
+			view.setBackgroundResource(R.drawable.appt_listview_background);
+		}
+		return view;
+	}
+}
