@@ -1,0 +1,110 @@
+package com.zalneno.smartcity.zjg.my12345.ui.activity.new_appointment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.zalneno.smartcity.zjg.my12345.AppTestCase;
+import com.zalneno.smartcity.zjg.my12345.R;
+import com.zalneno.smartcity.zjg.my12345.common.CommonVar;
+
+import org.junit.Before;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Hospital registration screens: list rows, taps on the patients' sliding list, clinic days. */
+public abstract class ApptTestCase extends AppTestCase {
+
+	@Before
+	public void noPatientPicked() {
+		CommonVar.selectedPatientList.clear();
+	}
+
+	/** today+offset as yyyy-MM-dd, the form of a clinic's workDate. */
+	protected static String day(int offset) {
+		return LocalDate.now().plusDays(offset).toString();
+	}
+
+	protected AbsListView list(Activity activity, int id) {
+		return (AbsListView) activity.findViewById(id);
+	}
+
+	/** Row position of a list as it is on the screen, scrolled to when it is out of sight. */
+	protected View row(AbsListView list, int position) {
+		frame();
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			frame();
+		}
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	protected void clickRow(AbsListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the row whose view textId reads text. */
+	protected void clickRow(Activity activity, int listId, int textId, String text) {
+		AbsListView list = list(activity, listId);
+		waitFor(() -> rowTexts(list, textId).contains(text));
+		clickRow(list, rowTexts(list, textId).indexOf(text));
+	}
+
+	/** A finger's tap on a row: what the patients' sliding list reacts to. */
+	protected void tapRow(AbsListView list, int position) {
+		View row = row(list, position);
+		float x = row.getLeft() + row.getWidth() / 4f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The text of view textId in every row of a list. */
+	protected List<String> rowTexts(AbsListView list, int textId) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			texts.add(text(row(list, i), textId));
+		}
+		return texts;
+	}
+
+	protected List<String> patientNames(NewApptCommonUsedPatientsActivity patients) {
+		return rowTexts(list(patients, R.id.history_patients), R.id.patient_name);
+	}
+
+	/** Presses OK on the alert last awaited. */
+	protected void ok() {
+		lastAlert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks the patient named name on the patients screen that caller opened, and hands it back. */
+	protected void pickPatient(Activity caller, String name) {
+		click(caller, R.id.choose_patient_button);
+		NewApptCommonUsedPatientsActivity patients = nextStarted(caller, NewApptCommonUsedPatientsActivity.class);
+		waitFor(() -> patientNames(patients).contains(name));
+		tapRow(list(patients, R.id.history_patients), patientNames(patients).indexOf(name));
+		returnResult(caller, patients);
+	}
+}

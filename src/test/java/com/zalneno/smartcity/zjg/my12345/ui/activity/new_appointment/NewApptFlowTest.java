@@ -1,0 +1,155 @@
+package com.zalneno.smartcity.zjg.my12345.ui.activity.new_appointment;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+
+import com.google.gson.JsonObject;
+import com.zalneno.smartcity.zjg.my12345.R;
+
+import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.List;
+
+public class NewApptFlowTest extends ApptTestCase {
+
+	/** The hospital list with the seed's three hospitals. */
+	private NewApptMainActivity hospitals() {
+		NewApptMainActivity main = start(NewApptMainActivity.class);
+		waitFor(() -> list(main, R.id.hospital_list).getCount() == 3);
+		return main;
+	}
+
+	private List<String> hospitalNames(NewApptMainActivity main) {
+		return rowTexts(list(main, R.id.hospital_list), R.id.hospital_name);
+	}
+
+	/** The doctors of 张家港市第一人民医院, 内科-心血管内科, found by the initials "dyrm". */
+	private NewApptDoctorListActivity cardiologists() {
+		NewApptMainActivity main = hospitals();
+		type(main, R.id.hospital_search_text, "dyrm");
+		waitFor(() -> hospitalNames(main).equals(asList("张家港市第一人民医院")));
+		clickRow(list(main, R.id.hospital_list), 0);
+		NewApptDeptListActivity depts = nextStarted(main, NewApptDeptListActivity.class);
+		clickRow(depts, R.id.dept_lsit, R.id.dept_name, "内科");
+		clickRow(depts, R.id.sub_dept_lsit, R.id.dept_name, "心血管内科");
+		returnResult(main, depts);
+		NewApptDoctorListActivity doctors = nextStarted(main, NewApptDoctorListActivity.class);
+		waitFor(() -> list(doctors, R.id.doctor_lsit).getCount() == 3);
+		return doctors;
+	}
+
+	private List<String> clinics(NewApptDoctorDetailActivity detail) {
+		return rowTexts(list(detail, R.id.doctor_schedule_list), R.id.schedule_date);
+	}
+
+	/** The time pieces of 王建国's clinic on the morning of today+1. */
+	private NewApptTimePieceListActivity morningPieces() {
+		NewApptDoctorListActivity doctors = cardiologists();
+		clickRow(doctors, R.id.doctor_lsit, R.id.doctor_name, "王建国");
+		NewApptDoctorDetailActivity detail = nextStarted(doctors, NewApptDoctorDetailActivity.class);
+		clickRow(list(detail, R.id.doctor_schedule_list), clinics(detail).indexOf(day(1) + " " + weekday(1) + " 上午"));
+		return nextStarted(detail, NewApptTimePieceListActivity.class);
+	}
+
+	/** The confirm screen for 张三 and piece 08:30-09:00 of that clinic. */
+	private NewApptConfirmActivity confirmScreen() {
+		NewApptTimePieceListActivity pieces = morningPieces();
+		clickRow(list(pieces, R.id.time_pieces), 1);
+		pickPatient(pieces, "张三");
+		assertEquals("张三", text(pieces, R.id.selected_patient));
+		click(pieces, R.id.appt_confirm_button);
+		return nextStarted(pieces, NewApptConfirmActivity.class);
+	}
+
+	private static String weekday(int offset) {
+		return new String[] { "周一", "周二", "周三", "周四", "周五", "周六", "周日" }[java.time.LocalDate.now().plusDays(offset).getDayOfWeek().getValue() - 1];
+	}
+
+	private static String text(JsonObject object, String key) {
+		return object.get(key).getAsString();
+	}
+
+	@Test
+	public void aPieceBookedForAPatientEndsOnTheServersReservation() {
+		login();
+		NewApptConfirmActivity confirm = confirmScreen();
+		assertEquals("内科-心血管内科", text(confirm, R.id.reg_department));
+		assertEquals("专家门诊", text(confirm, R.id.outpatient_type));
+		assertEquals("320582198001011231", text(confirm, R.id.paper_no));
+		click(confirm, R.id.appt_confirm_button);
+		NewApptResultActivity result = nextStarted(confirm, NewApptResultActivity.class);
+
+		JsonObject reservation = server.appt.reservations("10001").get(0);
+		assertEquals("0", text(reservation, "status"));
+		assertEquals(text(reservation, "regNo"), text(result, R.id.appt_reg_no));
+		assertEquals(text(reservation, "password"), text(result, R.id.appt_password));
+		assertEquals("张三", text(result, R.id.patient_name));
+		assertEquals("心血管内科", text(result, R.id.reg_dept_name));
+		assertEquals("王建国", text(result, R.id.reg_doctor_name));
+		assertEquals(day(1) + " 08:30-09:00 专家门诊", text(result, R.id.reg_date));
+		assertEquals("￥5", text(result, R.id.register_fee));
+
+		click(result, R.id.appt_success_confirm_button);
+		Intent back = shadowOf(result).getNextStartedActivity();
+		assertEquals(NewApptMainActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+	}
+
+	@Test
+	public void aPieceTakenMeanwhileIsRefusedAndLeadsBackToTheTimePieces() {
+		login();
+		NewApptConfirmActivity confirm = confirmScreen();
+		click(confirm, R.id.appt_confirm_button);
+		nextStarted(confirm, NewApptResultActivity.class);
+
+		click(confirm, R.id.appt_confirm_button);
+		assertEquals("此时间段已被预约", awaitAlert());
+		ok();
+		Intent back = shadowOf(confirm).getNextStartedActivity();
+		assertEquals(NewApptTimePieceListActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, back.getFlags());
+		assertFalse(confirm.isFinishing());
+		assertEquals(1, server.appt.reservations("10001").size());
+
+		NewApptTimePieceListActivity fresh = morningPieces();
+		assertEquals(asList("08:00-08:30", "09:00-09:30", "09:30-10:00"), rowTexts(list(fresh, R.id.time_pieces), R.id.time_name));
+	}
+
+	@Test
+	public void theDoctorsClinicsAreTheFreeOnesOfWorkInfoListJsonAndAFullDoctorOnlyToasts() {
+		NewApptDoctorListActivity doctors = cardiologists();
+		AbsListView list = list(doctors, R.id.doctor_lsit);
+		assertEquals(asList("王建国", "李红", "赵刚"), rowTexts(list, R.id.doctor_name));
+		assertEquals(asList("可预约", "可预约", "已约满"), rowTexts(list, R.id.doctor_orderable));
+
+		clickRow(doctors, R.id.doctor_lsit, R.id.doctor_name, "赵刚");
+		assertEquals("该医生的号已约满", toast());
+		assertNull(shadowOf(doctors).getNextStartedActivity());
+
+		clickRow(doctors, R.id.doctor_lsit, R.id.doctor_name, "王建国");
+		NewApptDoctorDetailActivity detail = nextStarted(doctors, NewApptDoctorDetailActivity.class);
+		assertEquals(new HashSet<>(asList(day(1) + " " + weekday(1) + " 上午", day(3) + " " + weekday(3) + " 下午", day(5) + " " + weekday(5) + " 上午")),
+				new HashSet<>(clinics(detail)));
+		assertEquals(asList("专家门诊", "专家门诊", "专家门诊"), rowTexts(list(detail, R.id.doctor_schedule_list), R.id.is_expert));
+	}
+
+	@Test
+	public void theHospitalSearchMatchesPinyinInitialsOrFullPinyin() {
+		NewApptMainActivity main = hospitals();
+		type(main, R.id.hospital_search_text, "zy");
+		waitFor(() -> hospitalNames(main).equals(asList("张家港市中医医院")));
+		type(main, R.id.hospital_search_text, "yy");
+		waitFor(() -> hospitalNames(main).equals(asList("张家港市第一人民医院", "张家港市中医医院")));
+		type(main, R.id.hospital_search_text, "fuyou");
+		waitFor(() -> hospitalNames(main).equals(asList("张家港市妇幼保健院")));
+		type(main, R.id.hospital_search_text, "");
+		waitFor(() -> hospitalNames(main).size() == 3);
+	}
+}
