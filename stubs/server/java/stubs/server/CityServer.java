@@ -92,12 +92,15 @@ public final class CityServer {
 	public final BusCommands bus;
 	/** The taxi dispatch centre; tests dispatch orders through it. */
 	public final TaxiCommands taxi;
+	/** Hospital registration; tests read the reservations through it. */
+	public final ApptCommands appt;
 
 	CityServer(JsonObject seed) {
 		this.seed = seed;
 		userCommands = UserCommands.register(this);
 		bus = BusCommands.register(this);
 		taxi = TaxiCommands.register(this);
+		appt = ApptCommands.register(this);
 	}
 
 	public static CityServer start(int port) throws IOException {
