@@ -70,9 +70,13 @@ public class Resources {
         deleteTree(gen);
         Files.createDirectories(gen);
         Path apk = target.resolve("resources.ap_");
-        Process p = new ProcessBuilder("aapt", "package", "-f", "-M",
+        List<String> aapt = new ArrayList<>(List.of("aapt", "package", "-f", "-M",
                 base.resolve("src/main/AndroidManifest.xml").toString(), "-S", merged.toString(),
-                "-I", framework, "-F", apk.toString(), "-J", gen.toString()).inheritIO().start();
+                "-I", framework, "-F", apk.toString(), "-J", gen.toString()));
+        // Robolectric reads assets from the resource apk (android_merged_assets is not looked at).
+        Path assets = base.resolve("src/main/assets");
+        if (Files.isDirectory(assets)) aapt.addAll(List.of("-A", assets.toString()));
+        Process p = new ProcessBuilder(aapt).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
         Path aaptR;

@@ -92,6 +92,7 @@ public final class CityServer {
 		this.seed = seed;
 		userCommands = UserCommands.register(this);
 		bus = BusCommands.register(this);
+		AuthCommands.register(this);
 	}
 
 	public static CityServer start(int port) throws IOException {

@@ -1,6 +1,7 @@
 package com.zalneno.smartcity.zjg.my12345.ui.activity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +14,7 @@ import com.zalneno.smartcity.zjg.my12345.http.protocol.HttpRequestEntity;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.IContentReportor;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.RequestContentTemplate;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.ResponseContentTamplate;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.authentication.RealNameAuthProtocolContentActivity;
 import com.zalneno.smartcity.zjg.my12345.utils.AlgorithmUtil;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
 
@@ -82,6 +84,13 @@ public class RegisterActivity extends BaseActivity implements IContentReportor {
 				}
 			}
 		});
+	}
+
+	/** The agreement label (android:onClick in the layout): the user service agreement. */
+	public void showAgreement(View view) {
+		Intent intent = new Intent(this, RealNameAuthProtocolContentActivity.class);
+		intent.putExtra("type", "3");
+		startActivity(intent);
 	}
 
 	private String phone() {
