@@ -101,6 +101,7 @@ public final class CityServer {
 		bus = BusCommands.register(this);
 		taxi = TaxiCommands.register(this);
 		appt = ApptCommands.register(this);
+		AuthCommands.register(this);
 	}
 
 	public static CityServer start(int port) throws IOException {
