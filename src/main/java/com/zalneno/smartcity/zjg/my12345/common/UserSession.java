@@ -91,7 +91,7 @@ public class UserSession {
 		headerIcon = bitmap;
 	}
 
-	public List getBusAreaList() {
+	public List<?> getBusAreaList() {
 		return busAreaList;
 	}
 

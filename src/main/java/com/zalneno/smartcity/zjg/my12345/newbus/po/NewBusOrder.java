@@ -35,6 +35,10 @@ public class NewBusOrder implements Serializable {
 		return state;
 	}
 
+	public void setState(String state) {
+		this.state = state;
+	}
+
 	public String getState_zh() {
 		return state_zh;
 	}

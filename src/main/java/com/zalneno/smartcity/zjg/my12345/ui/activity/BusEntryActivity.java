@@ -201,7 +201,7 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 					getWindow().setAttributes(lp);
 
 					popup.setOutsideTouchable(true);
-					popup.showAtLocation(findViewById(R.id.query_bus_button),
+					popup.showAtLocation((View) findViewById(R.id.query_bus_button),
 							Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 				}
 				else

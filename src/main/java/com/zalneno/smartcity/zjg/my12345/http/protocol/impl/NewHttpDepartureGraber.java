@@ -1,5 +1,7 @@
 package com.zalneno.smartcity.zjg.my12345.http.protocol.impl;
 
+import com.zalneno.smartcity.zjg.my12345.bus.po.BusArea;
+import com.zalneno.smartcity.zjg.my12345.bus.po.BusStation;
 import com.zalneno.smartcity.zjg.my12345.common.UserSession;
 import com.zalneno.smartcity.zjg.my12345.common.contants.RequestCommand;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.HttpAsyncTask;
@@ -7,7 +9,6 @@ import com.zalneno.smartcity.zjg.my12345.http.protocol.HttpRequestEntity;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.IContentReportor;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.RequestContentTemplate;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.ResponseContentTamplate;
-import com.zalneno.smartcity.zjg.my12345.newbus.po.NewBusArea;
 import com.zalneno.smartcity.zjg.my12345.newbus.po.NewBusStation;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
 
@@ -17,6 +18,7 @@ import java.util.Map;
 
 /**
  * 获取汽车票始发区域及车站，存入UserSession；同一时间只有一次请求。
+ * 旧版与新版共用这一次请求和就绪标志：区域、车站为旧版实体（BusArea、BusStation，即新版实体的子类），同一列表供两版使用。
  */
 public class NewHttpDepartureGraber implements IContentReportor {
 	private static final String RTN_CODE_SUCCESS = "000000";
@@ -65,9 +67,10 @@ public class NewHttpDepartureGraber implements IContentReportor {
 			if (!RTN_CODE_SUCCESS.equals(responseContent.getInMapHead(Contants.PROTOCOL_RESP_BODY.rtnCode.name()))) {
 				return;
 			}
-			List<NewBusArea> areaList = parseAreaList(responseContent.getInMapBody(KEY_AREA_LIST));
+			List<BusArea> areaList = parseAreaList(responseContent.getInMapBody(KEY_AREA_LIST));
 			if (!areaList.isEmpty()) {
 				UserSession.getInstance().setNewBusAreaList(areaList);
+				UserSession.getInstance().setBusAreaList(areaList);
 				UserSession.getInstance().setBusAreaReady(true);
 			}
 		} finally {
@@ -76,8 +79,8 @@ public class NewHttpDepartureGraber implements IContentReportor {
 	}
 
 	//只保留有名称的车站和至少有一个车站的区域
-	private static List<NewBusArea> parseAreaList(Object areaListObject) {
-		List<NewBusArea> areaList = new ArrayList<NewBusArea>();
+	private static List<BusArea> parseAreaList(Object areaListObject) {
+		List<BusArea> areaList = new ArrayList<BusArea>();
 		if (!(areaListObject instanceof List)) {
 			return areaList;
 		}
@@ -98,7 +101,7 @@ public class NewHttpDepartureGraber implements IContentReportor {
 					if (stationName == null || stationName.length() == 0) {
 						continue;
 					}
-					NewBusStation station = new NewBusStation();
+					BusStation station = new BusStation();
 					station.setName(stationName);
 					station.setCode(text(stationMap.get(KEY_CODE)));
 					stationList.add(station);
@@ -107,7 +110,7 @@ public class NewHttpDepartureGraber implements IContentReportor {
 			if (stationList.isEmpty()) {
 				continue;
 			}
-			NewBusArea area = new NewBusArea();
+			BusArea area = new BusArea();
 			area.setName(text(areaMap.get(KEY_NAME)));
 			area.setCode(text(areaMap.get(KEY_CODE)));
 			area.setBusStationList(stationList);

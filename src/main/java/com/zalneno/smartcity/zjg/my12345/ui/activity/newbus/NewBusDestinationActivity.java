@@ -82,7 +82,7 @@ public class NewBusDestinationActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DestinationItem item = (DestinationItem) parent.getItemAtPosition(position);
-				NewBusDestination busDestination = new NewBusDestination();
+				NewBusDestination busDestination = newDestination();
 				busDestination.setCnName(item.cnName);
 				Intent intent = new Intent();
 				intent.putExtra("busDestination", busDestination);
@@ -105,6 +105,13 @@ public class NewBusDestinationActivity extends BaseActivity {
 				filterDestinations(s.toString());
 			}
 		});
+	}
+
+	/**
+	 * 返回的目的地实体，旧版流程返回其子类
+	 */
+	protected NewBusDestination newDestination() {
+		return new NewBusDestination();
 	}
 
 	/**

@@ -185,7 +185,7 @@ public class NewBusSubmitOrderSuccess extends BaseActivity implements IContentRe
 				Object body = responseContent.getBody();
 				Object traceNo = body instanceof Map ? ((Map) body).get("trace_no") : null;
 				if (traceNo != null) {
-					Intent intent = new Intent(this, NewUPPayActivity.class);
+					Intent intent = new Intent(this, getPayActivityClass());
 					intent.putExtra("style", "0");
 					intent.putExtra("tn", traceNo.toString());
 					intent.putExtra("orderId", busOrder.getOrderid());
@@ -203,10 +203,24 @@ public class NewBusSubmitOrderSuccess extends BaseActivity implements IContentRe
 	 */
 	@Override
 	public void onBackPressed() {
-		Intent intent = new Intent(this, NewBusEntryActivity.class);
+		Intent intent = new Intent(this, getEntryActivityClass());
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();
+	}
+
+	/**
+	 * 支付页面，旧版流程为UPPayActivity
+	 */
+	protected Class<?> getPayActivityClass() {
+		return NewUPPayActivity.class;
+	}
+
+	/**
+	 * 车票查询主界面，旧版流程为BusEntryActivity
+	 */
+	protected Class<?> getEntryActivityClass() {
+		return NewBusEntryActivity.class;
 	}
 
 	@Override

@@ -64,9 +64,9 @@ public class NewUPPayActivity extends BaseActivity {
 	/**
 	 * 未支付：购票流程回到汽车票首页（弹出“重新购票/去支付”），我的订单直接返回。
 	 */
-	private void payFinished(boolean canceled, String message) {
+	protected void payFinished(boolean canceled, String message) {
 		if ("0".equals(style)) {
-			Intent intent = new Intent(this, NewBusEntryActivity.class);
+			Intent intent = new Intent(this, getEntryActivityClass());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("effect", canceled ? "pay_back" : "unpay");
 			intent.putExtra("message", message);
@@ -76,5 +76,12 @@ public class NewUPPayActivity extends BaseActivity {
 			startActivity(intent);
 		}
 		finish();
+	}
+
+	/**
+	 * 购票流程未支付时回到的汽车票首页，旧版流程为BusEntryActivity
+	 */
+	protected Class<?> getEntryActivityClass() {
+		return NewBusEntryActivity.class;
 	}
 }
