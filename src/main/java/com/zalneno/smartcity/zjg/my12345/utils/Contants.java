@@ -32,6 +32,7 @@ public class Contants {
 		FORGOT_PASSWORD_RESET("/FORGOT_PASSWORD_RESET"),
 		FORGOT_PASSWORD_SEND_VERIFY_CODE("/FORGOT_PASSWORD_SEND_VERIFY_CODE"),
 		FORGOT_PASSWORD_UPDATE("/FORGOT_PASSWORD_UPDATE"),
+		GET_NEWEST_VERSION("/GET_NEWEST_VERSION"),
 		GET_USER_BASIC_INFO("/GET_USER_BASIC_INFO"),
 		GET_USER_INFO("/GET_USER_INFO"),
 		HISTORY_ORDER_REQUEST("/HISTORY_ORDER_REQUEST"),
@@ -82,11 +83,11 @@ public class Contants {
 
 	//响应body字段
 	public static enum PROTOCOL_RESP_BODY {
-		accessTicket, cardnum, dataCount, departList, fileName, fileURL, hospitalDoctorInfoList,
+		accessTicket, cardnum, dataCount, departList, downloadUrl, fileName, fileURL, hospitalDoctorInfoList,
 		hospitalDoctorInfoVo, HospitalList, idcardcode, LOCALUSER, messagelist, mobile, name, orderInfo,
 		page, PageInfo, pageNo, pageSize, PatientList, recordNum, reservationList, ReservationVo,
 		result, ReturnInfo, RowID, RTN_CODE, RTN_MSG, rtnCode, rtnMsg, ServiceList, Status, totalCount,
-		TotalPageCount, UserArea, USERAUTH, USERBASIC;
+		TotalPageCount, UserArea, USERAUTH, USERBASIC, versionCode, versionName;
 	}
 
 	//请求head字段

@@ -13,7 +13,8 @@ import com.zalneno.smartcity.zjg.my12345.ui.core.SlideMenuViewGroup;
 
 /**
  * A screen with the slide menu: the subclass's content sits in main_content, and its bound view
- * (the title bar's user photo) opens the menu when logged in, the login screen when not.
+ * (the title bar's user photo) opens the menu when logged in, the login screen when not. The menu shows
+ * the user's photo and name, my orders and the account settings.
  */
 public abstract class AbstractSlideMenuActivity extends BaseActivity {
 	protected SlideMenuViewGroup slideMenuViewGroup;
@@ -32,6 +33,27 @@ public abstract class AbstractSlideMenuActivity extends BaseActivity {
 		slideMenuViewGroup = (SlideMenuViewGroup) findViewById(R.id.slide_menu_view_group);
 		((ViewGroup) findViewById(R.id.main_content)).addView(getContentViewGroup(),
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		findViewById(R.id.my_orders).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openMyOrders();
+			}
+		});
+		findViewById(R.id.account_settings).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(AbstractSlideMenuActivity.this, AccountSettingActivity.class));
+			}
+		});
+	}
+
+	/**
+	 * 我的订单，打开时显示本界面设置的订单类型（setOrderid，默认0）。
+	 */
+	private void openMyOrders() {
+		Bundle bundle = new Bundle();
+		bundle.putInt("ORDER_TYPE", orderid);
+		// MyOrdersActivity compiles once MainActivity does; then: startActivity(new Intent(this, MyOrdersActivity.class).putExtras(bundle));
 	}
 
 	@Override
