@@ -87,11 +87,14 @@ public final class CityServer {
 	final UserCommands userCommands;
 	/** Coach tickets; tests mark orders paid through it. */
 	public final BusCommands bus;
+	/** News and the newest version; tests publish releases through it. */
+	public final HomeCommands home;
 
 	CityServer(JsonObject seed) {
 		this.seed = seed;
 		userCommands = UserCommands.register(this);
 		bus = BusCommands.register(this);
+		home = HomeCommands.register(this);
 	}
 
 	public static CityServer start(int port) throws IOException {

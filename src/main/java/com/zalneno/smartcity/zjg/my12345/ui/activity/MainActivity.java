@@ -308,6 +308,7 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 			rightPromptImageView.setVisibility(View.VISIBLE);
 		} else {
 			userNameText.setText("");
+			rightPromptImageView.setVisibility(View.GONE);
 		}
 
 		makeNotificationTask();
