@@ -53,7 +53,7 @@ public abstract class AbstractSlideMenuActivity extends BaseActivity {
 	private void openMyOrders() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("ORDER_TYPE", orderid);
-		// MyOrdersActivity compiles once MainActivity does; then: startActivity(new Intent(this, MyOrdersActivity.class).putExtras(bundle));
+		// Once MyOrdersActivity compiles: startActivity(new Intent(this, MyOrdersActivity.class).putExtras(bundle));
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class AccountSettingActivity extends BaseActivity {
 	}
 
 	private void openModifyPassword() {
-		// ModifyPasswordActivity compiles once MainActivity does; then: startActivity(new Intent(this, ModifyPasswordActivity.class));
+		// Once ModifyPasswordActivity compiles (it starts MainActivity): startActivity(new Intent(this, ModifyPasswordActivity.class));
 	}
 
 	/**
