@@ -94,6 +94,8 @@ public final class CityServer {
 	public final TaxiCommands taxi;
 	/** Hospital registration; tests read the reservations through it. */
 	public final ApptCommands appt;
+	/** News and the newest version; tests publish releases through it. */
+	public final HomeCommands home;
 
 	CityServer(JsonObject seed) {
 		this.seed = seed;
@@ -102,6 +104,7 @@ public final class CityServer {
 		taxi = TaxiCommands.register(this);
 		appt = ApptCommands.register(this);
 		AuthCommands.register(this);
+		home = HomeCommands.register(this);
 	}
 
 	public static CityServer start(int port) throws IOException {
