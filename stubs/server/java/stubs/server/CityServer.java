@@ -87,11 +87,14 @@ public final class CityServer {
 	final UserCommands userCommands;
 	/** Coach tickets; tests mark orders paid through it. */
 	public final BusCommands bus;
+	/** Housekeeping: categories, contacts and the orders placed. */
+	final HomemakingCommands homemaking;
 
 	CityServer(JsonObject seed) {
 		this.seed = seed;
 		userCommands = UserCommands.register(this);
 		bus = BusCommands.register(this);
+		homemaking = HomemakingCommands.register(this);
 	}
 
 	public static CityServer start(int port) throws IOException {
