@@ -1,0 +1,117 @@
+package com.zalneno.smartcity.zjg.my12345.ui.activity.homemarking;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalneno.smartcity.zjg.my12345.AppTestCase;
+import com.zalneno.smartcity.zjg.my12345.R;
+import com.zalneno.smartcity.zjg.my12345.common.CommonVar;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.LoginActivity;
+
+import org.junit.Before;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Housekeeping screens: the contacts list as the order form opens it, its rows, taps and swipes. */
+public abstract class HomeMarkingTestCase extends AppTestCase {
+
+	@Before
+	public void noContactPicked() {
+		CommonVar.selectedHmContactsList.clear();
+	}
+
+	protected void loginAs(String login, String password) {
+		LoginActivity activity = start(LoginActivity.class);
+		type(activity, R.id.user_name_text, login);
+		type(activity, R.id.password_text, password);
+		click(activity, R.id.login_button);
+		waitFor(activity::isFinishing);
+	}
+
+	/** The contacts list once the server's contacts are in. */
+	protected HomeMarkingCommonPassenger contacts() {
+		HomeMarkingCommonPassenger screen = start(HomeMarkingCommonPassenger.class);
+		waitFor(() -> list(screen).getVisibility() == View.VISIBLE
+				|| screen.findViewById(R.id.appt_no_common_patients_icon).getVisibility() == View.VISIBLE);
+		frame();
+		return screen;
+	}
+
+	protected ListView list(Activity screen) {
+		return screen.findViewById(R.id.history_patients);
+	}
+
+	protected View row(Activity screen, int position) {
+		frame();
+		return list(screen).getChildAt(position - list(screen).getFirstVisiblePosition());
+	}
+
+	/** The text of textId in every row, or the rows ticked (selected_icon shown) when textId is 0. */
+	protected List<String> rows(Activity screen, int textId) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list(screen).getCount(); i++) {
+			View row = row(screen, i);
+			if (textId != 0) {
+				texts.add(((TextView) row.findViewById(textId)).getText().toString());
+			} else if (row.findViewById(R.id.selected_icon).getVisibility() == View.VISIBLE) {
+				texts.add(((TextView) row.findViewById(R.id.patient_name)).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	protected List<String> names(Activity screen) {
+		return rows(screen, R.id.patient_name);
+	}
+
+	protected List<String> ticked(Activity screen) {
+		return rows(screen, 0);
+	}
+
+	protected boolean slideShown(Activity screen, int position) {
+		return row(screen, position).findViewById(R.id.slide_button_ly).getVisibility() == View.VISIBLE;
+	}
+
+	/** A finger down and up on a row. */
+	protected void tap(Activity screen, int position) {
+		touch(screen, position, 0);
+	}
+
+	/** A finger drawn leftwards across a row. */
+	protected void swipe(Activity screen, int position) {
+		touch(screen, position, -list(screen).getWidth() / 4f);
+	}
+
+	private void touch(Activity screen, int position, float dx) {
+		ListView list = list(screen);
+		View row = row(screen, position);
+		float x = list.getWidth() * 0.25f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		send(list, MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (dx != 0) {
+			send(list, MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+			send(list, MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		}
+		send(list, MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, x + dx, y, 0));
+		frame();
+	}
+
+	private void send(View view, MotionEvent event) {
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	protected void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+}
