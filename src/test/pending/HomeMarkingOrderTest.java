@@ -1,0 +1,150 @@
+// Pending: the housekeeping order test (issue 12, job 1 and the order form's checks). It belongs in
+// src/test/java/.../ui/activity/homemarking once HomeMarkingMainActivity, HomeMarkingSbumitOrderActivity and
+// HomeMarkingSbumitOrderSuccessActivity leave the pom's excludes (they wait for MyOrdersActivity and the bus
+// area's BusPassenger/BusPassengerAdapter). It passed with throwaway stand-ins for those three classes.
+// Still to add then: My Orders' housekeeping tab lists the new order (EVALUATION_GET_ALL over
+// HomemakingCommands.ordersOf).
+package com.zalneno.smartcity.zjg.my12345.ui.activity.homemarking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zalneno.smartcity.zjg.my12345.R;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.homemarking.po.Category;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+@Config(shadows = HomeMarkingOrderTest.AddressGeocoder.class)
+public class HomeMarkingOrderTest extends HomeMarkingTestCase {
+
+	/** A Geocoder whose answer the test sets: the location stand-in makes a new Geocoder for each fix. */
+	@Implements(Geocoder.class)
+	public static class AddressGeocoder {
+		static final List<Address> addresses = new ArrayList<>();
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return new ArrayList<>(addresses);
+		}
+	}
+
+	@After
+	public void clearAddress() {
+		AddressGeocoder.addresses.clear();
+	}
+
+	/** The device's fix is in 杨舍镇, 人民中路 18号. */
+	private void locatedAt() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.87);
+		fix.setLongitude(120.55);
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address address = new Address(Locale.CHINA);
+		address.setSubLocality("杨舍镇");
+		address.setThoroughfare("人民中路");
+		address.setSubThoroughfare("18号");
+		AddressGeocoder.addresses.add(address);
+	}
+
+	private HomeMarkingSbumitOrderActivity form(String category) {
+		Category c = new Category();
+		c.setSelectText(category);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeMarkingSbumitOrderActivity.class);
+		intent.putExtra("category", c);
+		return start(HomeMarkingSbumitOrderActivity.class, intent);
+	}
+
+	@Test
+	public void orderWithAPickedContact() {
+		login();
+		locatedAt();
+		HomeMarkingMainActivity main = start(HomeMarkingMainActivity.class);
+		GridView grid = main.findViewById(R.id.gv_homemarking_categorylist);
+		waitFor(() -> grid.getCount() == 17);
+		frame();
+		TextView cleaning = (TextView) grid.getChildAt(0);
+		assertEquals("保洁清洗", cleaning.getText().toString());
+		cleaning.performClick();
+		HomeMarkingSbumitOrderActivity form = nextStarted(main, HomeMarkingSbumitOrderActivity.class);
+		waitFor(() -> !text(form, R.id.userAddressValue).isEmpty());
+		assertEquals("您正在选择保洁清洗,请确认联系方式，并下单", text(form, R.id.serviceName));
+		assertEquals("张三", text(form, R.id.userNameValue));
+		assertEquals("13800138000", text(form, R.id.userPhoneValue));
+		assertEquals("杨舍镇人民中路18号", text(form, R.id.userAddressValue));
+
+		click(form, R.id.chooseBtn);
+		HomeMarkingCommonPassenger contacts = nextStarted(form, HomeMarkingCommonPassenger.class);
+		waitFor(() -> list(contacts).getCount() == 1);
+		tap(contacts, 0);
+		click(contacts, R.id.cancel_button);
+		returnResult(form, contacts);
+		assertEquals("王芳", text(form, R.id.userNameValue));
+		assertEquals("13912345678", text(form, R.id.userPhoneValue));
+		assertEquals("杨舍镇人民中路8号", text(form, R.id.userAddressValue));
+
+		click(form, R.id.order);
+		HomeMarkingSbumitOrderSuccessActivity success = nextStarted(form, HomeMarkingSbumitOrderSuccessActivity.class);
+		assertTrue(form.isFinishing());
+		String rowId = success.getIntent().getStringExtra("rowId");
+		assertEquals("你成功预订保洁清洗，我们会为您上门服务，请耐心等候哦!", text(success, R.id.homemarking_order_success_service_category));
+		assertEquals("您的订单号：" + rowId, text(success, R.id.homemarking_order_success_rowid));
+		assertTrue(server.log().contains("/HOMEMARKING_SUBMIT_ORDER 000000"));
+
+		click(success, R.id.homemarking_order_detail);
+		Intent orders = shadowOf(success).getNextStartedActivity();
+		assertEquals(MyOrdersActivity.class.getName(), orders.getComponent().getClassName());
+		assertEquals(2, orders.getIntExtra("ORDER_TYPE", 0));
+		assertTrue(success.isFinishing());
+	}
+
+	@Test
+	public void orderFormChecksInOrder() {
+		login();
+		HomeMarkingSbumitOrderActivity form = form("保姆");
+		String[][] cases = {
+				{ "", "", "", "请输入姓名！" },
+				{ "张三", "", "", "请输入手机号码！" },
+				{ "张三", "13800138000", "", "请输入地址！" },
+				{ "张", "13800138000", "杨舍镇", "姓名输入不正确，请输入2-4个中文字！" },
+				{ "张三丰张三丰", "13800138000", "杨舍镇", "姓名输入不正确，请输入2-4个中文字！" },
+				{ "张三", "1380013800", "杨舍镇", "手机号码格式不正确！" } };
+		for (String[] c : cases) {
+			type(form, R.id.userNameValue, c[0]);
+			type(form, R.id.userPhoneValue, c[1]);
+			type(form, R.id.userAddressValue, c[2]);
+			click(form, R.id.order);
+			assertEquals(c[3], toast());
+		}
+		assertFalse(server.log().contains("HOMEMARKING_SUBMIT_ORDER"));
+		assertFalse(form.isFinishing());
+	}
+}
