@@ -65,6 +65,7 @@ public class HomeMarkingContactsTest extends HomeMarkingTestCase {
 		assertEquals("金港镇长江路8号", text(edit, R.id.paper_no_input));
 		type(edit, R.id.paper_no_input, "金港镇长江路18号");
 		save(list, edit, 3);
+		waitFor(() -> rows(list, R.id.patient_address).contains("金港镇长江路18号"));
 		assertEquals(asList("杨舍镇人民中路8号", "金港镇长江路18号", "锦丰镇新街1号"), rows(list, R.id.patient_address));
 
 		// A ticked contact lets a row be swiped open; its delete button deletes it on the server.
