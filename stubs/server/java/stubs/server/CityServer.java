@@ -96,6 +96,8 @@ public final class CityServer {
 	public final ApptCommands appt;
 	/** News and the newest version; tests publish releases through it. */
 	public final HomeCommands home;
+	/** Housekeeping: categories, contacts and the orders placed. */
+	final HomemakingCommands homemaking;
 
 	CityServer(JsonObject seed) {
 		this.seed = seed;
@@ -105,6 +107,7 @@ public final class CityServer {
 		appt = ApptCommands.register(this);
 		AuthCommands.register(this);
 		home = HomeCommands.register(this);
+		homemaking = HomemakingCommands.register(this);
 	}
 
 	public static CityServer start(int port) throws IOException {
