@@ -131,6 +131,8 @@ public final class BusCommands {
 		server.command("BUS_ORDER_TN", c::orderTn);
 		server.command("BUS_GET_ORDER_DETAIL", c::orderDetail);
 		server.command("BUS_GET_ORDER_PASSENGER", c::orderPassengers);
+		server.command("My_Ticket", c::myTickets);
+		server.command("Passenger", c::ticketPassengers);
 		return c;
 	}
 
@@ -413,10 +415,7 @@ public final class BusCommands {
 
 	private JsonObject orderTn(JsonObject body, CityServer.Call call) {
 		Order order = ownOrder(CityServer.text(body, "order_no"), call.user());
-		if (UNPAID.equals(order.state) && LocalDateTime.now().isAfter(order.createtime.plusMinutes(PAY_MINUTES))) {
-			order.state = EXPIRED;
-			taken.merge(seatKey(order.shift, order.date), -order.passengers.size(), Integer::sum);
-		}
+		expire(order);
 		if (PAID.equals(order.state)) {
 			throw new CityServer.Failure("订单已支付");
 		}
@@ -468,6 +467,58 @@ public final class BusCommands {
 			result.add(json);
 		}
 		return result;
+	}
+
+	/** An unpaid order past its payment time expires and gives its seats back. */
+	private void expire(Order order) {
+		if (UNPAID.equals(order.state) && LocalDateTime.now().isAfter(order.createtime.plusMinutes(PAY_MINUTES))) {
+			order.state = EXPIRED;
+			taken.merge(seatKey(order.shift, order.date), -order.passengers.size(), Integer::sum);
+		}
+	}
+
+	/** My Orders' ticket tab: the orders of the user named in the body, newest first. */
+	private JsonArray myTickets(JsonObject body, CityServer.Call call) {
+		String userid = CityServer.text(body, "userid");
+		List<Order> own = new ArrayList<Order>();
+		for (Order order : orders.values()) {
+			if (order.userid.equals(userid)) {
+				expire(order);
+				own.add(0, order);
+			}
+		}
+		JsonArray result = new JsonArray();
+		for (Order order : own) {
+			JsonObject json = new JsonObject();
+			json.addProperty("orderid", order.orderid);
+			json.addProperty("price", text(order.price));
+			json.addProperty("state", order.state);
+			json.addProperty("state_zh", PAID.equals(order.state) ? "已支付" : UNPAID.equals(order.state) ? "待支付" : "已过期");
+			json.addProperty("createtime", order.createtime.format(TIME_TEXT));
+			json.addProperty("onstation", order.shift.route.station.name);
+			json.addProperty("offstation", order.shift.route.destination.cnName);
+			json.addProperty("gate", order.shift.route.gate);
+			result.add(json);
+		}
+		return result;
+	}
+
+	private JsonArray ticketPassengers(JsonObject body, CityServer.Call call) {
+		JsonArray result = new JsonArray();
+		for (Passenger p : ownOrder(CityServer.text(body, "orderid"), call.user()).passengers) {
+			JsonObject json = new JsonObject();
+			json.addProperty("name", p.name);
+			result.add(json);
+		}
+		return result;
+	}
+
+	/** Moves an order's creation time back, as if it had been made minutes earlier (tests only). */
+	public void backdate(String orderId, int minutes) {
+		synchronized (server) {
+			Order order = orders.get(orderId);
+			order.createtime = order.createtime.minusMinutes(minutes);
+		}
 	}
 
 	private Order paidOrder(JsonObject body, CityServer.Call call) {
