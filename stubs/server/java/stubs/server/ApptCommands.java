@@ -7,6 +7,14 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -18,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class ApptCommands {
 	static final String TAKEN_MESSAGE = "此时间段已被预约";
@@ -78,6 +88,10 @@ public final class ApptCommands {
 		server.command("APPT_EDIT_PATIENT", c::editPatient);
 		server.command("APPT_DELECT_COMMON_PATIENT", c::deletePatient);
 		server.command("APPT_REGISTER", c::register);
+		server.command("My_Reservation", c::myReservations);
+		server.command("Cancel_Reversation", c::cancel);
+		server.command("Doctor", c::doctor);
+		server.page("/appt/photo/", c::photo);
 		return c;
 	}
 
@@ -274,11 +288,72 @@ public final class ApptCommands {
 		// attendDate carries the piece's end and beginDate its beginning, as My Orders reads them.
 		reservation.addProperty("attendDate", regDate + " " + endTime + ":00");
 		reservation.addProperty("beginDate", regDate + " " + beginTime + ":00");
+		reservation.addProperty("pieceKey", key);
 		reservations.computeIfAbsent(user.userid, k -> new ArrayList<JsonObject>()).add(reservation);
 		server.log("appt reservation " + CityServer.text(reservation, "id") + " " + key + " for " + CityServer.text(patient, "id"));
 		JsonObject result = rtn(CityServer.OK, "预约成功");
 		result.add("ReservationVo", reservation.deepCopy());
 		return result;
+	}
+
+	/** My Orders' appointment tab: the user's reservations, newest first. */
+	private JsonElement myReservations(JsonObject body, CityServer.Call call) {
+		JsonArray list = new JsonArray();
+		List<JsonObject> own = reservations.getOrDefault(call.user().userid, new ArrayList<JsonObject>());
+		for (int i = own.size() - 1; i >= 0; i--) {
+			list.add(own.get(i).deepCopy());
+		}
+		JsonObject result = new JsonObject();
+		result.add("reservationList", list);
+		return result;
+	}
+
+	/** Cancels a booked reservation of the user and frees its time piece. */
+	private JsonElement cancel(JsonObject body, CityServer.Call call) {
+		JsonObject reservation = find(reservations.getOrDefault(call.user().userid, new ArrayList<JsonObject>()),
+				CityServer.text(body, "rid"));
+		if (reservation == null || !"0".equals(CityServer.text(reservation, "status"))) {
+			return rtn("999999", "该预约不能退号");
+		}
+		reservation.addProperty("status", "1");
+		reservation.addProperty("status_zh", "已退号");
+		taken.remove(CityServer.text(reservation, "pieceKey"));
+		return rtn(CityServer.OK, "退号成功");
+	}
+
+	private JsonElement doctor(JsonObject body, CityServer.Call call) {
+		JsonObject doctor = doctors.get(CityServer.text(body, "doctorId"));
+		if (doctor == null) {
+			throw new CityServer.Failure("医生不存在");
+		}
+		JsonObject info = new JsonObject();
+		info.addProperty("doctorName", CityServer.text(doctor, "doctorName"));
+		info.addProperty("doctorPhoto", "http://127.0.0.1:" + server.port() + "/appt/photo/" + CityServer.text(doctor, "doctorId") + ".png");
+		JsonObject result = new JsonObject();
+		result.add("hospitalDoctorInfoVo", info);
+		return result;
+	}
+
+	/** A doctor's photo: a plain square in a colour of the doctor's own (the stand-in has no pictures). */
+	private void photo(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().replaceFirst(".*/", "").replace(".png", "");
+		if (!doctors.containsKey(name)) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.4f, 0.85f));
+		g.fillRect(0, 0, 60, 60);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, out.size());
+		OutputStream stream = exchange.getResponseBody();
+		out.writeTo(stream);
+		stream.close();
 	}
 
 	/** Why the patient form is refused, or null. Another patient of the user with the same card number is refused. */

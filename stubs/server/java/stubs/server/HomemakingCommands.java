@@ -1,5 +1,5 @@
 // Stand-in for the city platform's server (see CityServer): housekeeping (家政). The service
-// categories and each user's seeded common contacts come from the "homemaking" object of seed.json;
+// categories, each user's seeded common contacts and orders come from the "homemaking" object of seed.json;
 // contacts added, edited or deleted and the orders placed are kept in memory. An order is kept for
 // its user as the app's order list reads it (ordersOf, order): My Orders' commands work on this
 // store. No housekeeping company takes an order here.
@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +23,11 @@ import java.util.regex.Pattern;
 public final class HomemakingCommands {
 	/** ServiceStatus of a new order: received, no company yet (the app shows 处理中...). */
 	static final String RECEIVED = "05";
+	/** ServiceStatus of an order whose service the user may confirm as done. */
+	static final List<String> CONFIRMABLE = Arrays.asList("10", "15", "20");
+	/** ServiceStatus of a done order, to be evaluated. */
+	static final String DONE = "30";
+	static final List<String> SATISFACTIONS = Arrays.asList("10", "20", "25", "30", "40");
 	/** Satisfaction of an order not yet rated. */
 	static final String NOT_RATED = "0";
 	private static final Pattern MOBILE = Pattern.compile("1[3-9][0-9]{9}");
@@ -85,6 +92,9 @@ public final class HomemakingCommands {
 		server.command("HOMEMARKING_EDIT_SINGLE_CONTACTS", c::editContact);
 		server.command("HOMEMARKING_DELETE_SINGLE_CONTACTS", c::deleteContact);
 		server.command("HOMEMARKING_SUBMIT_ORDER", c::submitOrder);
+		server.command("EVALUATION_GET_ALL", c::orderPage);
+		server.command("EVALUATION_SUBMIT_ORDER", c::evaluate);
+		server.command("HOMEMAKING_CHANGE_STATUS", c::confirm);
 		return c;
 	}
 
@@ -124,6 +134,16 @@ public final class HomemakingCommands {
 					contact.id = e.getAsJsonObject().get("id").getAsLong();
 					lastContact = Math.max(lastContact, contact.id);
 					contactsOf(entry.getKey()).add(contact);
+				}
+			}
+		}
+		JsonElement seededOrders = seed.get("orders");
+		if (seededOrders != null && seededOrders.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> entry : seededOrders.getAsJsonObject().entrySet()) {
+				for (JsonElement e : entry.getValue().getAsJsonArray()) {
+					Order order = new Gson().fromJson(e, Order.class);
+					order.UserId = entry.getKey();
+					ordersOf(entry.getKey()).add(order);
 				}
 			}
 		}
@@ -204,6 +224,68 @@ public final class HomemakingCommands {
 		JsonObject result = new JsonObject();
 		result.add("ReturnInfo", info);
 		return result;
+	}
+
+	/** My Orders' housekeeping tab: the orders of body.UserId, newest first, one page of PageSize. */
+	private JsonObject orderPage(JsonObject body, CityServer.Call call) {
+		List<Order> list = new ArrayList<Order>(ordersOf(CityServer.text(body, "UserId")));
+		Collections.reverse(list);
+		int size = Math.max(1, number(body, "PageSize", 10));
+		int index = Math.max(1, number(body, "CurrentPageIndex", 1));
+		JsonArray page = new JsonArray();
+		for (int i = (index - 1) * size; i < Math.min(list.size(), index * size); i++) {
+			page.add(list.get(i).toJson());
+		}
+		JsonObject area = new JsonObject();
+		area.add("ServiceList", page);
+		JsonObject info = new JsonObject();
+		info.addProperty("TotalPageCount", (list.size() + size - 1) / size);
+		info.addProperty("TotalNumCount", list.size());
+		JsonObject result = status("1");
+		result.add("UserArea", area);
+		result.add("PageInfo", info);
+		return result;
+	}
+
+	/** The user confirms that the service was done: the order waits for its evaluation. */
+	private JsonObject confirm(JsonObject body, CityServer.Call call) {
+		Order order = order(CityServer.text(body, "RowID"));
+		if (order == null || !CONFIRMABLE.contains(order.ServiceStatus)) {
+			return status("0");
+		}
+		order.ServiceStatus = DONE;
+		order.Satisfaction = NOT_RATED;
+		return status("1");
+	}
+
+	/** The user's evaluation of a done order that has none yet. */
+	private JsonObject evaluate(JsonObject body, CityServer.Call call) {
+		Order order = order(CityServer.text(body, "RowID"));
+		String satisfaction = CityServer.text(body, "Satisfaction");
+		if (order == null || !order.UserId.equals(call.user().userid) || !DONE.equals(order.ServiceStatus)
+				|| !(order.Satisfaction.isEmpty() || NOT_RATED.equals(order.Satisfaction))
+				|| !SATISFACTIONS.contains(satisfaction)) {
+			return status("0");
+		}
+		order.Satisfaction = satisfaction;
+		order.Comment = CityServer.text(body, "Comment").trim();
+		return status("1");
+	}
+
+	private static JsonObject status(String status) {
+		JsonObject info = new JsonObject();
+		info.addProperty("Status", status);
+		JsonObject result = new JsonObject();
+		result.add("ReturnInfo", info);
+		return result;
+	}
+
+	private static int number(JsonObject body, String key, int otherwise) {
+		try {
+			return Integer.parseInt(CityServer.text(body, key).trim());
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
 	}
 
 	private static Contact contact(JsonObject json) {
