@@ -44,6 +44,11 @@ public class Contants {
 		KNOWLEDGE_BASE_ANOUNCE("/KNOWLEDGE_BASE_ANOUNCE"),
 		LOGIN("/LOGIN"),
 		LOGOUT("/LOGOUT"),
+		MO_CANCEL_CONCERN("/MO_CANCEL_CONCERN"),
+		MO_CONCERN("/MO_CONCERN"),
+		MO_GET_ALL_LIST("/MO_GET_ALL_LIST"),
+		MO_GET_COMMENTS("/MO_GET_COMMENTS"),
+		MO_GET_CONCERNED_LIST("/MO_GET_CONCERNED_LIST"),
 		MO_GET_MINE_LIST("/MO_GET_MINE_LIST"),
 		MO_RELEASE("/MO_RELEASE"),
 		MO_UPLOAD_PIC("/MO_UPLOAD_PIC"),
@@ -77,7 +82,8 @@ public class Contants {
 		phone, PWDSTRENGTH, recordNumber, regDate, registerFee, REQUEST_CHANNEL, RequestNumber,
 		RequestPerson, rid, RowID, Satisfaction, SearchType, sex, sickInsureNo, sickInsureType,
 		sickType, STARTDATE, startdate, TITLE, USER_ID, USERID, UserId, userId, userid, userName,
-		username, VALID;
+		username, VALID,
+		OBSERVE_ID;
 	}
 
 	//响应body字段
@@ -86,7 +92,8 @@ public class Contants {
 		hospitalDoctorInfoVo, HospitalList, idcardcode, LOCALUSER, messagelist, mobile, name, orderInfo,
 		page, PageInfo, pageNo, pageSize, PatientList, recordNum, reservationList, ReservationVo,
 		result, ReturnInfo, RowID, RTN_CODE, RTN_MSG, rtnCode, rtnMsg, ServiceList, Status, totalCount,
-		TotalPageCount, UserArea, USERAUTH, USERBASIC;
+		TotalPageCount, UserArea, USERAUTH, USERBASIC,
+		dispatchList, replyList;
 	}
 
 	//请求head字段

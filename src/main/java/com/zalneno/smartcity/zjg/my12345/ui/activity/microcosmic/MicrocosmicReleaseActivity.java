@@ -279,11 +279,11 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 	}
 
 	@Override
-	protected void onRestart() {
+	protected void onResume() {
 		// Pictures added in onActivityResult are only paths in Bimp.drr; this decodes them when
-		// the camera or gallery returns.
+		// the camera or gallery returns (onActivityResult runs before onResume, after onRestart).
 		loading();
-		super.onRestart();
+		super.onResume();
 	}
 
 	/**

@@ -1,0 +1,52 @@
+package com.zalneno.smartcity.zjg.my12345.microcosmic.addpics;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.zalneno.smartcity.zjg.my12345.R;
+
+/**
+ * 发布求助的图片网格：Bimp.bmp中的图片，最后一格为添加图片（满6张时隐藏）
+ */
+public class GridAdapter extends BaseAdapter {
+	private LayoutInflater inflater;
+
+	public GridAdapter(Context context) {
+		inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return Bimp.bmp.size() + 1;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_published_grida, parent, false);
+		}
+		ImageView image = (ImageView) convertView.findViewById(R.id.item_grida_image);
+		if (position == Bimp.bmp.size()) {
+			image.setImageResource(R.drawable.add_picture);
+			image.setVisibility(position == 6 ? View.GONE : View.VISIBLE);
+		} else {
+			image.setImageBitmap(Bimp.bmp.get(position));
+			image.setVisibility(View.VISIBLE);
+		}
+		return convertView;
+	}
+}
