@@ -87,11 +87,14 @@ public final class CityServer {
 	final UserCommands userCommands;
 	/** Coach tickets; tests mark orders paid through it. */
 	public final BusCommands bus;
+	/** Citizen help posts. */
+	public final MicroCommands micro;
 
 	CityServer(JsonObject seed) {
 		this.seed = seed;
 		userCommands = UserCommands.register(this);
 		bus = BusCommands.register(this);
+		micro = MicroCommands.register(this);
 	}
 
 	public static CityServer start(int port) throws IOException {

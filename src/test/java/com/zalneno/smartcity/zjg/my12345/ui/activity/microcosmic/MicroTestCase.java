@@ -1,0 +1,246 @@
+package com.zalneno.smartcity.zjg.my12345.ui.activity.microcosmic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalneno.smartcity.zjg.my12345.AppTestCase;
+import com.zalneno.smartcity.zjg.my12345.R;
+import com.zalneno.smartcity.zjg.my12345.microcosmic.adapter.MicrocosmicListAdapter;
+import com.zalneno.smartcity.zjg.my12345.microcosmic.addpics.Bimp;
+import com.zalneno.smartcity.zjg.my12345.microcosmic.po.Microcosmic;
+import com.zalneno.smartcity.zjg.my12345.utils.Contants;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/** Citizen help screens: list rows, pulling and paging, the device's location and the picture pickers. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = MicroTestCase.AddressGeocoder.class)
+public abstract class MicroTestCase extends AppTestCase {
+	/** Robolectric's ShadowGeocoder keeps its address per Geocoder, and the location stand-in makes its own: one address for all. */
+	@Implements(Geocoder.class)
+	public static class AddressGeocoder {
+		static Address address;
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return address == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
+		}
+	}
+
+	@After
+	public void leaveMicro() {
+		Bimp.clear();
+		Contants.currentActivity = "";
+		AddressGeocoder.address = null;
+	}
+
+	protected MicrocosmicListActivity listScreen() {
+		MicrocosmicListActivity list = start(MicrocosmicListActivity.class);
+		waitFor(() -> rows(list(list, R.id.all_microcosmic_list)) > 0);
+		return list;
+	}
+
+	protected ListView list(Activity activity, int id) {
+		return (ListView) activity.findViewById(id);
+	}
+
+	protected MicrocosmicListAdapter adapter(ListView list) {
+		return (MicrocosmicListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	protected int rows(ListView list) {
+		return adapter(list).getCount();
+	}
+
+	protected Microcosmic item(ListView list, int i) {
+		return (Microcosmic) adapter(list).getItem(i);
+	}
+
+	protected int indexOf(ListView list, String title) {
+		for (int i = 0; i < rows(list); i++) {
+			if (item(list, i).getTitle().equals(title)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	/** The row of item i as it is on the screen (the list's header is position 0). */
+	protected View row(ListView list, int i) {
+		return onScreen(list, i + 1);
+	}
+
+	private View onScreen(ListView list, int position) {
+		frame();
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			frame();
+		}
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	protected void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	protected void clickRow(ListView list, int i) {
+		list.performItemClick(row(list, i), i + 1, i + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags the list down from its top and lets go. */
+	protected void pullDown(ListView list) {
+		onScreen(list, 0);
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 50, 100, 200, 300, 400 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100, ys[i], 0));
+		}
+		frame();
+	}
+
+	/** Taps the list's footer. */
+	protected void loadMore(ListView list) {
+		onScreen(list, list.getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
+		frame();
+	}
+
+	protected boolean shows(ImageView image, int drawableId) {
+		return shows(image.getDrawable(), drawableId);
+	}
+
+	protected boolean shows(Drawable drawable, int drawableId) {
+		return drawable != null && drawable.getConstantState() == RuntimeEnvironment.getApplication().getDrawable(drawableId).getConstantState();
+	}
+
+	protected String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected void setDeviceLocation(double latitude, double longitude, String district, String street, String number) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address address = new Address(Locale.CHINA);
+		address.setSubLocality(district);
+		address.setThoroughfare(street);
+		address.setSubThoroughfare(number);
+		AddressGeocoder.address = address;
+	}
+
+	protected void pictureFile(File file, int colour) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** Taps the grid's add cell and a button of the popup that opens. */
+	private void addPicture(MicrocosmicReleaseActivity release, int buttonId) {
+		GridView grid = (GridView) release.findViewById(R.id.add_picture_gridview);
+		grid.performItemClick(null, Bimp.bmp.size(), Bimp.bmp.size());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(buttonId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The picker answers as on a phone of API 28+: the screen restarts, gets the result, then resumes. */
+	private void answer(ActivityController<MicrocosmicReleaseActivity> controller, Intent request, Intent result) {
+		int pictures = Bimp.drr.size() + 1;
+		controller.pause().stop();
+		controller.restart();
+		shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, result);
+		controller.resume();
+		waitFor(() -> Bimp.bmp.size() == pictures && gridCount(controller.get()) == pictures + 1);
+	}
+
+	protected int gridCount(MicrocosmicReleaseActivity release) {
+		return ((GridView) release.findViewById(R.id.add_picture_gridview)).getAdapter().getCount();
+	}
+
+	/** Takes a picture with the camera: the test writes the file the camera was asked for. */
+	protected void takePicture(ActivityController<MicrocosmicReleaseActivity> controller) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		addPicture(controller.get(), R.id.taking_pictures);
+		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		pictureFile(new File(output.getPath()), Color.RED);
+		answer(controller, camera, null);
+	}
+
+	/** Picks a picture in the gallery: the media store answers its path. */
+	protected void pickPicture(ActivityController<MicrocosmicReleaseActivity> controller) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/street.jpg");
+		pictureFile(file, Color.BLUE);
+		addPicture(controller.get(), R.id.select_from_photo);
+		Intent gallery = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(controller.get().getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public int getColumnIndex(String column) {
+				return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
+			}
+
+			@Override
+			public String getString(int column) {
+				return file.getPath();
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		answer(controller, gallery, new Intent().setData(picked));
+	}
+}
