@@ -1,11 +1,14 @@
 package com.zalneno.smartcity.zjg.my12345.microcosmic.addpics;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalneno.smartcity.zjg.my12345.R;
 
@@ -36,17 +39,21 @@ public class GridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
+		if (position == Bimp.bmp.size()) {
+			// 添加图片的格子
+			TextView add = new TextView(parent.getContext());
+			int size = Math.round(64 * parent.getResources().getDisplayMetrics().density);
+			add.setLayoutParams(new AbsListView.LayoutParams(size, size));
+			add.setBackgroundResource(R.drawable.add_picture);
+			add.setGravity(Gravity.CENTER);
+			add.setText("添加图片");
+			add.setVisibility(position == 6 ? View.GONE : View.VISIBLE);
+			return add;
+		}
+		if (convertView == null || convertView instanceof TextView) {
 			convertView = inflater.inflate(R.layout.item_published_grida, parent, false);
 		}
-		ImageView image = (ImageView) convertView.findViewById(R.id.item_grida_image);
-		if (position == Bimp.bmp.size()) {
-			image.setImageResource(R.drawable.add_picture);
-			image.setVisibility(position == 6 ? View.GONE : View.VISIBLE);
-		} else {
-			image.setImageBitmap(Bimp.bmp.get(position));
-			image.setVisibility(View.VISIBLE);
-		}
+		((ImageView) convertView.findViewById(R.id.item_grida_image)).setImageBitmap(Bimp.bmp.get(position));
 		return convertView;
 	}
 }

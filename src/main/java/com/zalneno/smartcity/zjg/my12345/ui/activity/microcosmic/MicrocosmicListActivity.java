@@ -14,6 +14,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalneno.smartcity.zjg.my12345.R;
 import com.zalneno.smartcity.zjg.my12345.common.HandleResult;
 import com.zalneno.smartcity.zjg.my12345.common.UserSession;
@@ -72,6 +74,10 @@ public class MicrocosmicListActivity extends AbstractSlideMenuActivity implement
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 首页初始化图片加载；直接打开本界面时在此初始化
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 		((TextView) findViewById(R.id.actionbar_title)).setText(R.string.microcosmic);
 		findViewById(R.id.back_button).setOnClickListener(new OnClickListener() {
 			@Override
