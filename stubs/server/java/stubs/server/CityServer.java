@@ -98,6 +98,8 @@ public final class CityServer {
 	public final HomeCommands home;
 	/** Housekeeping: categories, contacts and the orders placed. */
 	final HomemakingCommands homemaking;
+	/** Citizen help posts. */
+	public final MicroCommands micro;
 
 	CityServer(JsonObject seed) {
 		this.seed = seed;
@@ -108,6 +110,7 @@ public final class CityServer {
 		AuthCommands.register(this);
 		home = HomeCommands.register(this);
 		homemaking = HomemakingCommands.register(this);
+		micro = MicroCommands.register(this);
 	}
 
 	public static CityServer start(int port) throws IOException {
