@@ -9,7 +9,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.OutputStream;
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -94,7 +97,26 @@ public final class MicroCommands {
 		server.command("MO_CONCERN", c::concern);
 		server.command("MO_CANCEL_CONCERN", c::cancelConcern);
 		server.command("MO_GET_COMMENTS", c::comments);
+		server.page("/mo/pic/", c::picture);
 		return c;
+	}
+
+	/** An uploaded picture, as the posts' photo addresses name it. */
+	private void picture(HttpExchange exchange) throws IOException {
+		byte[] picture;
+		synchronized (server) {
+			picture = pictures.get(exchange.getRequestURI().getPath().replaceFirst(".*/", ""));
+		}
+		if (picture == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+		exchange.sendResponseHeaders(200, picture.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(picture);
+		out.close();
 	}
 
 	private JsonObject uploadPicture(JsonObject body, CityServer.Call call) {
