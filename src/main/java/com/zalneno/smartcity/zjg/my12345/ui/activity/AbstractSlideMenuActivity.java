@@ -53,7 +53,7 @@ public abstract class AbstractSlideMenuActivity extends BaseActivity {
 	private void openMyOrders() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("ORDER_TYPE", orderid);
-		// Once MyOrdersActivity compiles: startActivity(new Intent(this, MyOrdersActivity.class).putExtras(bundle));
+		startActivity(new Intent(this, MyOrdersActivity.class).putExtras(bundle));
 	}
 
 	@Override

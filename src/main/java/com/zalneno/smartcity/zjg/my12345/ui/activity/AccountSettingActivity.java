@@ -13,13 +13,14 @@ import com.zalneno.smartcity.zjg.my12345.common.UserBasic;
 import com.zalneno.smartcity.zjg.my12345.common.UserSession;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.HttpAsyncTask;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.HttpRequestEntity;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.authentication.RealNameAuthenticationActivity;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 账户设置：会话中的用户信息，修改密码，退出登录（注销后下次启动不再自动登录）。
+ * 账户设置：会话中的用户信息，实名认证，修改密码，退出登录（注销后下次启动不再自动登录）。
  */
 public class AccountSettingActivity extends BaseActivity {
 
@@ -31,6 +32,12 @@ public class AccountSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
+			}
+		});
+		findViewById(R.id.btn_goto_authentication).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(AccountSettingActivity.this, RealNameAuthenticationActivity.class));
 			}
 		});
 		findViewById(R.id.btn_goto_modify_pwd).setOnClickListener(new View.OnClickListener() {
@@ -70,7 +77,7 @@ public class AccountSettingActivity extends BaseActivity {
 	}
 
 	private void openModifyPassword() {
-		// Once ModifyPasswordActivity compiles (it starts MainActivity): startActivity(new Intent(this, ModifyPasswordActivity.class));
+		startActivity(new Intent(this, ModifyPasswordActivity.class));
 	}
 
 	/**

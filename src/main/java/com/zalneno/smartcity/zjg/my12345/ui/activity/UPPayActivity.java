@@ -1,5 +1,7 @@
 package com.zalneno.smartcity.zjg.my12345.ui.activity;
 
+import android.content.Intent;
+
 import com.zalneno.smartcity.zjg.my12345.ui.activity.newbus.NewUPPayActivity;
 
 /**
@@ -11,7 +13,8 @@ public class UPPayActivity extends NewUPPayActivity {
 	@Override
 	protected void payFinished(boolean canceled, String message) {
 		if ("1".equals(getIntent().getStringExtra("style"))) {
-			// 回到我的订单的车票页：MyOrdersActivity，extra "ORDER_TYPE"为本页收到的"orderType"（车票为"0"）
+			// 回到我的订单的车票页
+			startActivity(new Intent(this, MyOrdersActivity.class).putExtra("ORDER_TYPE", getIntent().getStringExtra("orderType")));
 			finish();
 		} else {
 			super.payFinished(canceled, message);

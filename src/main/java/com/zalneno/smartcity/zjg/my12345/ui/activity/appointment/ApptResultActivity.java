@@ -1,5 +1,6 @@
 package com.zalneno.smartcity.zjg.my12345.ui.activity.appointment;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.zalneno.smartcity.zjg.my12345.R;
@@ -11,8 +12,10 @@ import com.zalneno.smartcity.zjg.my12345.ui.activity.new_appointment.NewApptResu
 public class ApptResultActivity extends NewApptResultActivity {
 
 	@Override
-	protected Class<?> getStartClass() {
-		return ApptMainActivity.class;
+	protected Intent getNextIntent() {
+		Intent intent = new Intent(this, ApptMainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		return intent;
 	}
 
 	@Override

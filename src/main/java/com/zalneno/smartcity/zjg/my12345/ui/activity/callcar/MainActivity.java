@@ -28,6 +28,7 @@ import com.zalneno.smartcity.zjg.my12345.http.protocol.IContentReportor;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.RequestContentTemplate;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.ResponseContentTamplate;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.BaseActivity;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.callcar.entiry.TaxiOrder;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.callcar.util.BaiduMapUtils;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.callcar.util.CallCarConstant;
@@ -212,7 +213,12 @@ public class MainActivity extends BaseActivity implements IContentReportor {
 				}
 			}
 		});
-		// 历史订单（showHistory）打开我的订单的手机召车页：待我的订单完成后接上
+		findViewById(R.id.showHistory).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, MyOrdersActivity.class).putExtra("ORDER_TYPE", 4));
+			}
+		});
 		findViewById(R.id.options).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -10,10 +10,11 @@ import com.zalneno.smartcity.zjg.my12345.R;
 import com.zalneno.smartcity.zjg.my12345.appointment.po.HospitalWorkInfo;
 import com.zalneno.smartcity.zjg.my12345.appointment.po.Reservation;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.AbstractSlideMenuActivity;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
 
 /**
- * 预约结果：确认页交来的预约记录和门诊。确定回到预约挂号首页；查看（isView）时只关闭本页。
+ * 预约结果：确认页交来的预约记录和门诊。确定打开我的订单的预约挂号页；查看（isView）时只关闭本页。
  */
 public class NewApptResultActivity extends AbstractSlideMenuActivity {
 
@@ -44,9 +45,7 @@ public class NewApptResultActivity extends AbstractSlideMenuActivity {
 			@Override
 			public void onClick(View v) {
 				if (!isView) {
-					Intent intent = new Intent(NewApptResultActivity.this, getStartClass());
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent);
+					startActivity(getNextIntent());
 				}
 				finish();
 			}
@@ -55,9 +54,12 @@ public class NewApptResultActivity extends AbstractSlideMenuActivity {
 		findViewById(R.id.appt_success_confirm_button).setOnClickListener(backListener);
 	}
 
-	/** 预约挂号首页 */
-	protected Class<?> getStartClass() {
-		return NewApptMainActivity.class;
+	/** 我的订单的预约挂号页，其返回回到预约挂号首页 */
+	protected Intent getNextIntent() {
+		Intent intent = new Intent(this, MyOrdersActivity.class);
+		intent.putExtra("ORDER_TYPE", 1);
+		intent.putExtra("NewApptResult_ORDER_TYPE", 1);
+		return intent;
 	}
 
 	@Override

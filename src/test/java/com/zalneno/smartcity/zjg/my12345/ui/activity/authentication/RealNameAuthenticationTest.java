@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 
 import com.zalneno.smartcity.zjg.my12345.R;
 import com.zalneno.smartcity.zjg.my12345.common.UserSession;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.AccountSettingActivity;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.MainActivity;
 
 import org.junit.Test;
@@ -30,9 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 /**
- * Real-name authentication through the chooser, the ID-card and city-card screens. These screens end on
- * MainActivity, and the ID-card screen uses the citizen-help picture popup: the pom leaves this file out
- * until both are in.
+ * Real-name authentication from the account screen through the chooser, the ID-card and city-card screens.
  */
 public class RealNameAuthenticationTest extends AuthTestCase {
 	private static final String OWN_ID = "320582199001011236";
@@ -40,7 +39,9 @@ public class RealNameAuthenticationTest extends AuthTestCase {
 	@Test
 	public void idCardAuthenticationSubmitsNameNumberAndBothCroppedPhotos() throws Exception {
 		login();
-		RealNameAuthenticationActivity chooser = start(RealNameAuthenticationActivity.class);
+		AccountSettingActivity account = start(AccountSettingActivity.class);
+		click(account, R.id.btn_goto_authentication);
+		RealNameAuthenticationActivity chooser = nextStarted(account, RealNameAuthenticationActivity.class);
 		click(chooser, R.id.btn_goto_id_card_authentication);
 		IdCardAuthenticationActivity id = nextStarted(chooser, IdCardAuthenticationActivity.class);
 		assertEquals("zhangsan", text(id, R.id.et_id_auth_login_name));

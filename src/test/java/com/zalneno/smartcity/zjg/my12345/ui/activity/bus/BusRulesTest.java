@@ -3,7 +3,6 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity.bus;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import com.zalneno.smartcity.zjg.my12345.bus.po.BusPassenger;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.AddNewPassenger;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.AddPassenger;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.BusEntryActivity;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.UPPayActivity;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.newbus.NewBusPaySuccessAction;
 
@@ -102,13 +102,14 @@ public class BusRulesTest extends BusTestCase {
 		intent.putExtra("tn", "T1");
 		intent.putExtra("orderId", "B1");
 		intent.putExtra("price", "93.00");
+		intent.putExtra("orderType", "0");
 		UPPayActivity payment = start(UPPayActivity.class, intent);
 		returnResult(payment, nextStarted(payment, com.unionpay.uppay.PayActivity.class));
 		return payment;
 	}
 
 	@Test
-	public void unpaidGoesBackToTheEntryAsANewDialogOrFromMyOrdersJustEnds() {
+	public void unpaidGoesBackToTheEntryAsANewDialogOrToMyOrdersTicketTab() {
 		UPPayActivity payment = payment("0");
 		Intent entry = shadowOf(payment).getNextStartedActivity();
 		assertEquals(BusEntryActivity.class.getName(), entry.getComponent().getClassName());
@@ -119,7 +120,9 @@ public class BusRulesTest extends BusTestCase {
 		assertTrue(payment.isFinishing());
 
 		payment = payment("1");
-		assertNull(shadowOf(payment).getNextStartedActivity());
+		Intent orders = shadowOf(payment).getNextStartedActivity();
+		assertEquals(MyOrdersActivity.class.getName(), orders.getComponent().getClassName());
+		assertEquals("0", orders.getStringExtra("ORDER_TYPE"));
 		assertTrue(payment.isFinishing());
 	}
 

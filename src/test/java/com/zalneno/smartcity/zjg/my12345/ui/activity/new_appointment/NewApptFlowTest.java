@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 
 import com.google.gson.JsonObject;
 import com.zalneno.smartcity.zjg.my12345.R;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
 
 import org.junit.Test;
 
@@ -97,9 +98,9 @@ public class NewApptFlowTest extends ApptTestCase {
 		assertEquals("￥5", text(result, R.id.register_fee));
 
 		click(result, R.id.appt_success_confirm_button);
-		Intent back = shadowOf(result).getNextStartedActivity();
-		assertEquals(NewApptMainActivity.class.getName(), back.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+		Intent orders = shadowOf(result).getNextStartedActivity();
+		assertEquals(MyOrdersActivity.class.getName(), orders.getComponent().getClassName());
+		assertEquals(asList(1, 1), asList(orders.getIntExtra("ORDER_TYPE", 0), orders.getIntExtra("NewApptResult_ORDER_TYPE", 0)));
 	}
 
 	@Test
