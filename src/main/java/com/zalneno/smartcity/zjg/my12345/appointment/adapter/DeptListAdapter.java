@@ -19,12 +19,25 @@ import java.util.List;
 public class DeptListAdapter extends BaseAdapter implements ISingleSelectedAdapter {
 
 	private Context context;
-	private List<Department> depts;
+	private List<?> depts;
+	private int layout;
+	private int textId;
 	private int selectedPosition = -1;
 
 	public DeptListAdapter(Context context, List<Department> depts) {
+		this(context, depts, R.layout.appt_dept_list_item, R.id.dept_name);
+	}
+
+	/** 同样单选标记的列表：每行一段文字 */
+	protected DeptListAdapter(Context context, List<?> items, int layout, int textId) {
 		this.context = context;
-		this.depts = depts;
+		this.depts = items;
+		this.layout = layout;
+		this.textId = textId;
+	}
+
+	protected String getText(Object item) {
+		return ((Department) item).getDepartName();
 	}
 
 	public void setSelectedPosition(int selectedPosition) {
@@ -54,10 +67,9 @@ public class DeptListAdapter extends BaseAdapter implements ISingleSelectedAdapt
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			view = LayoutInflater.from(context).inflate(R.layout.appt_dept_list_item, null);
+			view = LayoutInflater.from(context).inflate(layout, null);
 		}
-		TextView name = (TextView) view.findViewById(R.id.dept_name);
-		name.setText(depts.get(position).getDepartName());
+		((TextView) view.findViewById(textId)).setText(getText(depts.get(position)));
 		if (position == selectedPosition) {
 			view.setBackgroundResource(R.color.selection);
 		} else {
