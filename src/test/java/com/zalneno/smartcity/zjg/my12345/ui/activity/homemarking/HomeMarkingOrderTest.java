@@ -1,9 +1,3 @@
-// Pending: the housekeeping order test (issue 12, job 1 and the order form's checks). It belongs in
-// src/test/java/.../ui/activity/homemarking once HomeMarkingMainActivity, HomeMarkingSbumitOrderActivity and
-// HomeMarkingSbumitOrderSuccessActivity leave the pom's excludes (they wait for MyOrdersActivity and the bus
-// area's BusPassenger/BusPassengerAdapter). It passed with throwaway stand-ins for those three classes.
-// Still to add then: My Orders' housekeeping tab lists the new order (EVALUATION_GET_ALL over
-// HomemakingCommands.ordersOf).
 package com.zalneno.smartcity.zjg.my12345.ui.activity.homemarking;
 
 import static org.junit.Assert.assertEquals;
@@ -120,10 +114,13 @@ public class HomeMarkingOrderTest extends HomeMarkingTestCase {
 		assertTrue(server.log().contains("/HOMEMARKING_SUBMIT_ORDER 000000"));
 
 		click(success, R.id.homemarking_order_detail);
-		Intent orders = shadowOf(success).getNextStartedActivity();
-		assertEquals(MyOrdersActivity.class.getName(), orders.getComponent().getClassName());
-		assertEquals(2, orders.getIntExtra("ORDER_TYPE", 0));
+		MyOrdersActivity orders = nextStarted(success, MyOrdersActivity.class);
 		assertTrue(success.isFinishing());
+		waitFor(() -> orderCount(orders) == 10);
+		assertEquals("家政服务订单", text(orders, R.id.my_orders_type_text));
+		assertEquals("订单号：" + rowId, text(orderRow(orders, 0), R.id.orderId));
+		assertEquals("保洁清洗", text(orderRow(orders, 0), R.id.housekeeping_company));
+		assertEquals("处理中...", text(orderRow(orders, 0), R.id.button));
 	}
 
 	@Test

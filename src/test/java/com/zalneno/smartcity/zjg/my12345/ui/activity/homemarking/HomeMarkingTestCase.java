@@ -3,10 +3,12 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity.homemarking;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,14 +16,16 @@ import com.zalneno.smartcity.zjg.my12345.AppTestCase;
 import com.zalneno.smartcity.zjg.my12345.R;
 import com.zalneno.smartcity.zjg.my12345.common.CommonVar;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.LoginActivity;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Housekeeping screens: the contacts list as the order form opens it, its rows, taps and swipes. */
+/** Housekeeping screens: the contacts list as the order form opens it, its rows, taps and swipes; My Orders' housekeeping list. */
 public abstract class HomeMarkingTestCase extends AppTestCase {
 
 	@Before
@@ -113,5 +117,46 @@ public abstract class HomeMarkingTestCase extends AppTestCase {
 
 	protected void frame() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** My Orders opened on the housekeeping tab, once count rows are in. */
+	protected MyOrdersActivity myOrders(int count) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrdersActivity.class).putExtra("ORDER_TYPE", 2);
+		MyOrdersActivity orders = start(MyOrdersActivity.class, intent);
+		waitFor(() -> orderCount(orders) == count);
+		return orders;
+	}
+
+	protected ListView orderList(Activity orders) {
+		return orders.findViewById(R.id.my_housemaking_list);
+	}
+
+	/** The rows in the housekeeping list (without its header and footer). */
+	protected int orderCount(Activity orders) {
+		return ((HeaderViewListAdapter) orderList(orders).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Row i of the housekeeping list as it is on the screen (the header is position 0). */
+	protected View orderRow(Activity orders, int i) {
+		ListView list = orderList(orders);
+		frame();
+		if (i + 1 < list.getFirstVisiblePosition() || i + 1 > list.getLastVisiblePosition()) {
+			list.setSelection(i + 1);
+			frame();
+		}
+		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+	}
+
+	/** The text of textId in every row of the housekeeping list. */
+	protected List<String> orderTexts(Activity orders, int textId) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < orderCount(orders); i++) {
+			texts.add(text(orderRow(orders, i), textId));
+		}
+		return texts;
+	}
+
+	protected String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

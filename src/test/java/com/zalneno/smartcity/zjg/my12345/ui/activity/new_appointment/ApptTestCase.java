@@ -1,5 +1,7 @@
 package com.zalneno.smartcity.zjg.my12345.ui.activity.new_appointment;
 
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,5 +108,58 @@ public abstract class ApptTestCase extends AppTestCase {
 		waitFor(() -> patientNames(patients).contains(name));
 		tapRow(list(patients, R.id.history_patients), patientNames(patients).indexOf(name));
 		returnResult(caller, patients);
+	}
+
+	/** The hospital list with the seed's three hospitals. */
+	protected NewApptMainActivity hospitals() {
+		NewApptMainActivity main = start(NewApptMainActivity.class);
+		waitFor(() -> list(main, R.id.hospital_list).getCount() == 3);
+		return main;
+	}
+
+	protected List<String> hospitalNames(NewApptMainActivity main) {
+		return rowTexts(list(main, R.id.hospital_list), R.id.hospital_name);
+	}
+
+	/** The doctors of 张家港市第一人民医院, 内科-心血管内科, found by the initials "dyrm". */
+	protected NewApptDoctorListActivity cardiologists() {
+		NewApptMainActivity main = hospitals();
+		type(main, R.id.hospital_search_text, "dyrm");
+		waitFor(() -> hospitalNames(main).equals(asList("张家港市第一人民医院")));
+		clickRow(list(main, R.id.hospital_list), 0);
+		NewApptDeptListActivity depts = nextStarted(main, NewApptDeptListActivity.class);
+		clickRow(depts, R.id.dept_lsit, R.id.dept_name, "内科");
+		clickRow(depts, R.id.sub_dept_lsit, R.id.dept_name, "心血管内科");
+		returnResult(main, depts);
+		NewApptDoctorListActivity doctors = nextStarted(main, NewApptDoctorListActivity.class);
+		waitFor(() -> list(doctors, R.id.doctor_lsit).getCount() == 3);
+		return doctors;
+	}
+
+	protected List<String> clinics(NewApptDoctorDetailActivity detail) {
+		return rowTexts(list(detail, R.id.doctor_schedule_list), R.id.schedule_date);
+	}
+
+	/** The time pieces of 王建国's clinic on the morning of today+1. */
+	protected NewApptTimePieceListActivity morningPieces() {
+		NewApptDoctorListActivity doctors = cardiologists();
+		clickRow(doctors, R.id.doctor_lsit, R.id.doctor_name, "王建国");
+		NewApptDoctorDetailActivity detail = nextStarted(doctors, NewApptDoctorDetailActivity.class);
+		clickRow(list(detail, R.id.doctor_schedule_list), clinics(detail).indexOf(day(1) + " " + weekday(1) + " 上午"));
+		return nextStarted(detail, NewApptTimePieceListActivity.class);
+	}
+
+	/** The confirm screen for 张三 and piece 08:30-09:00 of that clinic. */
+	protected NewApptConfirmActivity confirmScreen() {
+		NewApptTimePieceListActivity pieces = morningPieces();
+		clickRow(list(pieces, R.id.time_pieces), 1);
+		pickPatient(pieces, "张三");
+		assertEquals("张三", text(pieces, R.id.selected_patient));
+		click(pieces, R.id.appt_confirm_button);
+		return nextStarted(pieces, NewApptConfirmActivity.class);
+	}
+
+	protected static String weekday(int offset) {
+		return new String[] { "周一", "周二", "周三", "周四", "周五", "周六", "周日" }[LocalDate.now().plusDays(offset).getDayOfWeek().getValue() - 1];
 	}
 }
