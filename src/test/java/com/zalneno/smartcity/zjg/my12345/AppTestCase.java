@@ -4,11 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,11 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,6 +51,7 @@ import stubs.server.CityServer;
  * looper and the server, read the screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.AddressGeocoder.class)
 public abstract class AppTestCase {
 	/** The stand-in's port: the one in the app's server setting. */
 	protected static final int PORT = java.net.URI.create(Contants.SERVER_HOST).getPort();
@@ -60,6 +71,43 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		AddressGeocoder.addresses.clear();
+	}
+
+	/** A Geocoder whose answer the test sets: the location stand-in makes a new Geocoder for each fix. */
+	@Implements(Geocoder.class)
+	public static class AddressGeocoder {
+		static final List<Address> addresses = new ArrayList<>();
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return new ArrayList<>(addresses);
+		}
+	}
+
+	/** The device's last fix (GPS, WGS-84) and the address the geocoder gives for it. */
+	protected void deviceAt(double latitude, double longitude, String district, String street, String number) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address address = new Address(Locale.CHINA);
+		address.setSubLocality(district);
+		address.setThoroughfare(street);
+		address.setSubThoroughfare(number);
+		AddressGeocoder.addresses.add(address);
+	}
+
+	protected LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	protected <T extends Activity> T start(Class<T> activityClass) {

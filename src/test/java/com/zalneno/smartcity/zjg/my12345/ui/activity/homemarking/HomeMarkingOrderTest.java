@@ -3,15 +3,8 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity.homemarking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,55 +12,11 @@ import com.zalneno.smartcity.zjg.my12345.R;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.homemarking.po.Category;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
-@Config(shadows = HomeMarkingOrderTest.AddressGeocoder.class)
 public class HomeMarkingOrderTest extends HomeMarkingTestCase {
-
-	/** A Geocoder whose answer the test sets: the location stand-in makes a new Geocoder for each fix. */
-	@Implements(Geocoder.class)
-	public static class AddressGeocoder {
-		static final List<Address> addresses = new ArrayList<>();
-
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return new ArrayList<>(addresses);
-		}
-	}
-
-	@After
-	public void clearAddress() {
-		AddressGeocoder.addresses.clear();
-	}
-
-	/** The device's fix is in 杨舍镇, 人民中路 18号. */
-	private void locatedAt() {
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.87);
-		fix.setLongitude(120.55);
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		Address address = new Address(Locale.CHINA);
-		address.setSubLocality("杨舍镇");
-		address.setThoroughfare("人民中路");
-		address.setSubThoroughfare("18号");
-		AddressGeocoder.addresses.add(address);
-	}
 
 	private HomeMarkingSbumitOrderActivity form(String category) {
 		Category c = new Category();
@@ -80,7 +29,7 @@ public class HomeMarkingOrderTest extends HomeMarkingTestCase {
 	@Test
 	public void orderWithAPickedContact() {
 		login();
-		locatedAt();
+		deviceAt(31.87, 120.55, "杨舍镇", "人民中路", "18号");
 		HomeMarkingMainActivity main = start(HomeMarkingMainActivity.class);
 		GridView grid = main.findViewById(R.id.gv_homemarking_categorylist);
 		waitFor(() -> grid.getCount() == 17);

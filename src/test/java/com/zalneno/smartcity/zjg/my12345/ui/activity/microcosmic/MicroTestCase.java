@@ -11,10 +11,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,43 +36,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 /** Citizen help screens: list rows, pulling and paging, the device's location and the picture pickers. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = MicroTestCase.AddressGeocoder.class)
 public abstract class MicroTestCase extends AppTestCase {
-	/** Robolectric's ShadowGeocoder keeps its address per Geocoder, and the location stand-in makes its own: one address for all. */
-	@Implements(Geocoder.class)
-	public static class AddressGeocoder {
-		static Address address;
-
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return address == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
-		}
-	}
-
 	@After
 	public void leaveMicro() {
 		Bimp.clear();
 		Contants.currentActivity = "";
-		AddressGeocoder.address = null;
 	}
 
 	protected MicrocosmicListActivity listScreen() {
@@ -161,20 +134,6 @@ public abstract class MicroTestCase extends AppTestCase {
 
 	protected String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	protected void setDeviceLocation(double latitude, double longitude, String district, String street, String number) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		Address address = new Address(Locale.CHINA);
-		address.setSubLocality(district);
-		address.setThoroughfare(street);
-		address.setSubThoroughfare(number);
-		AddressGeocoder.address = address;
 	}
 
 	protected void pictureFile(File file, int colour) throws Exception {

@@ -33,7 +33,7 @@ public class MicrocosmicReleaseTest extends MicroTestCase {
 
 	@Test
 	public void releaseWithLocationAndTwoPicturesShowsInMyPosts() throws Exception {
-		setDeviceLocation(31.87, 120.55, "杨舍镇", "人民中路", "100号");
+		deviceAt(31.87, 120.55, "杨舍镇", "人民中路", "100号");
 		login();
 		MicrocosmicListActivity screen = listScreen();
 		ActivityController<MicrocosmicReleaseActivity> controller = openRelease(screen);
