@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,7 +20,6 @@ import com.zalneno.smartcity.zjg.my12345.ui.activity.AccountSettingActivity;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -190,56 +185,17 @@ public class RealNameAuthenticationTest extends AuthTestCase {
 
 	/** Slot 2 through the popup's gallery: the test is the picker and the media store behind it. */
 	private void backFromGallery(IdCardAuthenticationActivity id) throws Exception {
-		Gallery.path = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "back.jpg"), 400, 300, 40, 49, 360, 251).getPath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		Uri picked = galleryPicture(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "back.jpg"), 400, 300, 40, 49, 360, 251).getPath());
 		click(id, R.id.llayout_add_pic_2);
 		clickInPopup(R.id.select_from_photo);
 		ShadowActivity.IntentForResult picker = shadowOf(id).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-		shadowOf(id).receiveResult(picker.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(id).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		cropCentred(id);
 	}
 
 	private void clickInPopup(int id) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 		idle();
-	}
-
-	/** The media store's picture rows: every picture is at path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 }

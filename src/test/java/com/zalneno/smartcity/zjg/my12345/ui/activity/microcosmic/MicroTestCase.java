@@ -3,11 +3,7 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity.microcosmic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -36,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -183,49 +178,6 @@ public abstract class MicroTestCase extends AppTestCase {
 		pictureFile(file, Color.BLUE);
 		addPicture(controller.get(), R.id.select_from_photo);
 		Intent gallery = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		ShadowContentResolver.registerProviderInternal("media", new MediaProvider(file.getPath()));
-		answer(controller, gallery, new Intent().setData(picked));
-	}
-
-	/** The media store: every picture it is asked about is the one file. */
-	private static class MediaProvider extends ContentProvider {
-		private final String path;
-
-		MediaProvider(String path) {
-			this.path = path;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
+		answer(controller, gallery, new Intent().setData(galleryPicture(file.getPath())));
 	}
 }
