@@ -22,6 +22,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -194,6 +197,26 @@ public abstract class AppTestCase {
 	protected void returnResult(Activity caller, Activity finished) {
 		assertTrue(finished.isFinishing());
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Row position of a list as it is on the screen, scrolled to when it is out of sight. */
+	protected View row(AbsListView list, int position) {
+		frame();
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			frame();
+		}
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Lets one frame pass: layout and the posted work of the main looper. */
+	protected void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	protected void clickRow(AbsListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -81,7 +81,7 @@ public class MyOrdersTicketsTest extends BusTestCase {
 		assertEquals(asList("已过期", "待支付"), rowTexts(list, R.id.order_state));
 		row(list, 0).findViewById(R.id.ticket_info_square).performClick();
 		row(list, 1).findViewById(R.id.ticket_info_square).performClick();
-		waitFor(() -> server.log().contains("/BUS_ORDER_TN 000000"));
+		waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
 		Intent payment = shadowOf(orders).getNextStartedActivity();
 		assertEquals(fresh, payment.getStringExtra("orderId"));
 		assertNull(shadowOf(orders).getNextStartedActivity());

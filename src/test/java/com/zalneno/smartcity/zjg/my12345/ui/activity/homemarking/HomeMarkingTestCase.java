@@ -1,10 +1,8 @@
 package com.zalneno.smartcity.zjg.my12345.ui.activity.homemarking;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +19,6 @@ import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,10 +110,6 @@ public abstract class HomeMarkingTestCase extends AppTestCase {
 	private void send(View view, MotionEvent event) {
 		view.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	protected void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	/** My Orders opened on the housekeeping tab, once count rows are in. */

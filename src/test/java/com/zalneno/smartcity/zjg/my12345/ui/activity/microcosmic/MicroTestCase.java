@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** Citizen help screens: list rows, pulling and paging, the device's location and the picture pickers. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,20 +79,7 @@ public abstract class MicroTestCase extends AppTestCase {
 
 	/** The row of item i as it is on the screen (the list's header is position 0). */
 	protected View row(ListView list, int i) {
-		return onScreen(list, i + 1);
-	}
-
-	private View onScreen(ListView list, int position) {
-		frame();
-		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-			list.setSelection(position);
-			frame();
-		}
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	protected void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return super.row(list, i + 1);
 	}
 
 	protected void clickRow(ListView list, int i) {
@@ -103,7 +89,7 @@ public abstract class MicroTestCase extends AppTestCase {
 
 	/** Drags the list down from its top and lets go. */
 	protected void pullDown(ListView list) {
-		onScreen(list, 0);
+		super.row(list, 0);
 		long t = SystemClock.uptimeMillis();
 		float[] ys = { 50, 100, 200, 300, 400 };
 		for (int i = 0; i < ys.length; i++) {
@@ -115,7 +101,7 @@ public abstract class MicroTestCase extends AppTestCase {
 
 	/** Taps the list's footer. */
 	protected void loadMore(ListView list) {
-		onScreen(list, list.getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
+		super.row(list, list.getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
 		frame();
 	}
 

@@ -19,7 +19,6 @@ import com.zalneno.smartcity.zjg.my12345.common.CommonVar;
 
 import org.junit.Before;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,25 +38,6 @@ public abstract class ApptTestCase extends AppTestCase {
 
 	protected AbsListView list(Activity activity, int id) {
 		return (AbsListView) activity.findViewById(id);
-	}
-
-	/** Row position of a list as it is on the screen, scrolled to when it is out of sight. */
-	protected View row(AbsListView list, int position) {
-		frame();
-		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-			list.setSelection(position);
-			frame();
-		}
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
-	protected void clickRow(AbsListView list, int position) {
-		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks the row whose view textId reads text. */

@@ -1,10 +1,8 @@
 package com.zalneno.smartcity.zjg.my12345.ui.activity.newbus;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -68,25 +65,6 @@ public abstract class NewBusTestCase extends AppTestCase {
 
 	protected int rowCount(Activity activity, int listId) {
 		return ((AbsListView) activity.findViewById(listId)).getCount();
-	}
-
-	/** Row position of a list as it is on the screen, scrolled to when it is out of sight. */
-	protected View row(AbsListView list, int position) {
-		frame();
-		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-			list.setSelection(position);
-			frame();
-		}
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
-	protected void clickRow(AbsListView list, int position) {
-		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected String text(View view, int id) {
