@@ -177,9 +177,14 @@ public abstract class AppTestCase {
 
 	/** Logs zhangsan in through the login screen. */
 	protected void login() {
+		login("zhangsan", "123456");
+	}
+
+	/** Logs a user in through the login screen. */
+	protected void login(String user, String password) {
 		LoginActivity activity = start(LoginActivity.class);
-		type(activity, R.id.user_name_text, "zhangsan");
-		type(activity, R.id.password_text, "123456");
+		type(activity, R.id.user_name_text, user);
+		type(activity, R.id.password_text, password);
 		click(activity, R.id.login_button);
 		waitFor(activity::isFinishing);
 	}
@@ -246,6 +251,10 @@ public abstract class AppTestCase {
 
 	protected String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for a new alert dialog and returns its message; the dialog is then lastAlert. */

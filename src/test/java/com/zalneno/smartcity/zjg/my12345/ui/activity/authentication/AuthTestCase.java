@@ -11,7 +11,6 @@ import android.os.Environment;
 
 import com.zalneno.smartcity.zjg.my12345.AppTestCase;
 import com.zalneno.smartcity.zjg.my12345.R;
-import com.zalneno.smartcity.zjg.my12345.ui.activity.LoginActivity;
 
 import org.junit.Before;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,14 +26,6 @@ public abstract class AuthTestCase extends AppTestCase {
 	@Before
 	public void storageCardIn() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	protected void login(String user, String password) {
-		LoginActivity activity = start(LoginActivity.class);
-		type(activity, R.id.user_name_text, user);
-		type(activity, R.id.password_text, password);
-		click(activity, R.id.login_button);
-		waitFor(activity::isFinishing);
 	}
 
 	/** Writes a JPEG of width x height in red, with a green rectangle where the centred crop frame falls. */

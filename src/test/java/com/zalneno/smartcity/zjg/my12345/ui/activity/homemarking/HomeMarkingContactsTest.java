@@ -91,7 +91,7 @@ public class HomeMarkingContactsTest extends HomeMarkingTestCase {
 	/** 0 normal (编辑), 1 a contact ticked (确定), 2 delete items shown (取消); no contacts: no list, no button. */
 	@Test
 	public void contactListStates() {
-		loginAs("lisi", "654321");
+		login("lisi", "654321");
 		HomeMarkingCommonPassenger empty = contacts();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.appt_no_common_patients_icon).getVisibility());
 		assertEquals(View.GONE, list(empty).getVisibility());

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.zalneno.smartcity.zjg.my12345.AppTestCase;
 import com.zalneno.smartcity.zjg.my12345.R;
 import com.zalneno.smartcity.zjg.my12345.common.CommonVar;
-import com.zalneno.smartcity.zjg.my12345.ui.activity.LoginActivity;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
 
 import org.junit.Before;
@@ -28,14 +27,6 @@ public abstract class HomeMarkingTestCase extends AppTestCase {
 	@Before
 	public void noContactPicked() {
 		CommonVar.selectedHmContactsList.clear();
-	}
-
-	protected void loginAs(String login, String password) {
-		LoginActivity activity = start(LoginActivity.class);
-		type(activity, R.id.user_name_text, login);
-		type(activity, R.id.password_text, password);
-		click(activity, R.id.login_button);
-		waitFor(activity::isFinishing);
 	}
 
 	/** The contacts list once the server's contacts are in. */
@@ -147,9 +138,5 @@ public abstract class HomeMarkingTestCase extends AppTestCase {
 			texts.add(text(orderRow(orders, i), textId));
 		}
 		return texts;
-	}
-
-	protected String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalneno.smartcity.zjg.my12345.AppTestCase;
 import com.zalneno.smartcity.zjg.my12345.R;
@@ -111,10 +110,6 @@ public abstract class MicroTestCase extends AppTestCase {
 
 	protected boolean shows(Drawable drawable, int drawableId) {
 		return drawable != null && drawable.getConstantState() == RuntimeEnvironment.getApplication().getDrawable(drawableId).getConstantState();
-	}
-
-	protected String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	protected void pictureFile(File file, int colour) throws Exception {

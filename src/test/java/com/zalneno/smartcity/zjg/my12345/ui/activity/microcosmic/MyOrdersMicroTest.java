@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.zalneno.smartcity.zjg.my12345.R;
 import com.zalneno.smartcity.zjg.my12345.microcosmic.po.Microcosmic;
-import com.zalneno.smartcity.zjg.my12345.ui.activity.LoginActivity;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.RegisterActivity;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
@@ -57,11 +56,7 @@ public class MyOrdersMicroTest extends MicroTestCase {
 		((CheckBox) register.findViewById(R.id.agreement_checkbox)).setChecked(true);
 		click(register, R.id.regisger_user_button);
 		awaitAlert();
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.user_name_text, "13712345678");
-		type(login, R.id.password_text, "abc123");
-		click(login, R.id.login_button);
-		waitFor(login::isFinishing);
+		login("13712345678", "abc123");
 
 		MyOrdersActivity orders = myPosts();
 		waitFor(() -> "您还没有发布求助。".equals(toast()));

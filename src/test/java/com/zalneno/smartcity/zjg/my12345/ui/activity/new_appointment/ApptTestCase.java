@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.zalneno.smartcity.zjg.my12345.AppTestCase;
 import com.zalneno.smartcity.zjg.my12345.R;
@@ -58,9 +57,6 @@ public abstract class ApptTestCase extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	/** The text of view textId in every row of a list. */
 	protected List<String> rowTexts(AbsListView list, int textId) {

@@ -3,7 +3,6 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity.newbus;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -67,9 +66,6 @@ public abstract class NewBusTestCase extends AppTestCase {
 		return ((AbsListView) activity.findViewById(listId)).getCount();
 	}
 
-	protected String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	/** The text of view textId in every row of a list. */
 	protected List<String> rowTexts(AbsListView list, int textId) {
