@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class LoginActivityTest extends AppTestCase {
 
-	private LoginActivity login(String user, String password) {
+	private LoginActivity submit(String user, String password) {
 		LoginActivity activity = start(LoginActivity.class);
 		type(activity, R.id.user_name_text, user);
 		type(activity, R.id.password_text, password);
@@ -27,7 +27,7 @@ public class LoginActivityTest extends AppTestCase {
 
 	@Test
 	public void accountOfTheServerLogsInAndTheScreenCloses() {
-		LoginActivity activity = login("zhangsan", "123456");
+		LoginActivity activity = submit("zhangsan", "123456");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		waitFor(activity::isFinishing);
 
@@ -43,16 +43,16 @@ public class LoginActivityTest extends AppTestCase {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() {
-		login("zhangsan", "000000");
+		submit("zhangsan", "000000");
 		assertEquals("用户名或密码错误", awaitAlert());
 		assertFalse(UserSession.getInstance().isLogin());
 	}
 
 	@Test
 	public void emptyFieldsAreRefusedWithoutARequest() {
-		login("", "123456");
+		submit("", "123456");
 		assertEquals("用户名不能为空！", awaitAlert());
-		login("zhangsan", " ");
+		submit("zhangsan", " ");
 		assertEquals("密码不能为空！", awaitAlert());
 		assertFalse(server.log().contains("/LOGIN"));
 	}
@@ -60,7 +60,7 @@ public class LoginActivityTest extends AppTestCase {
 	@Test
 	public void serverDownSaysTheNetworkFailed() {
 		server.stop();
-		login("zhangsan", "123456");
+		submit("zhangsan", "123456");
 		assertEquals("网络连接失败，请检查网络后重试。", awaitAlert());
 	}
 }
