@@ -20,19 +20,17 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 public final class ApptCommands {
 	static final String TAKEN_MESSAGE = "此时间段已被预约";
-	private static final Pattern ID_CARD = Pattern.compile("[0-9]{17}[0-9X]");
-	private static final Pattern MOBILE = Pattern.compile("1[3-9][0-9]{9}");
 	private static final DateTimeFormatter SECOND = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private final CityServer server;
@@ -42,6 +40,8 @@ public final class ApptCommands {
 	private final Map<String, JsonObject> doctors = new LinkedHashMap<String, JsonObject>();
 	/** doctorId|yyyy-MM-dd|workType|beginTime of each taken piece */
 	private final Set<String> taken = new HashSet<String>();
+	/** reservation id -> the key of its taken piece, kept here so it does not go out to the app */
+	private final Map<String, String> pieceKeys = new HashMap<String, String>();
 	/** userid -> patients in the order added */
 	private final Map<String, List<JsonObject>> patients = new LinkedHashMap<String, List<JsonObject>>();
 	/** userid -> reservations */
@@ -53,13 +53,13 @@ public final class ApptCommands {
 		this.server = server;
 		JsonElement element = server.seed("appt");
 		seed = element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
-		for (JsonElement h : array(seed, "hospitals")) {
+		for (JsonElement h : CityServer.array(seed, "hospitals")) {
 			hospitals.put(CityServer.text(h.getAsJsonObject(), "hospitalId"), h.getAsJsonObject());
 		}
-		for (JsonElement d : array(seed, "doctors")) {
+		for (JsonElement d : CityServer.array(seed, "doctors")) {
 			JsonObject doctor = d.getAsJsonObject();
 			doctors.put(CityServer.text(doctor, "doctorId"), doctor);
-			for (JsonElement c : array(doctor, "clinics")) {
+			for (JsonElement c : CityServer.array(doctor, "clinics")) {
 				JsonObject clinic = c.getAsJsonObject();
 				if (clinic.has("full") && clinic.get("full").getAsBoolean()) {
 					for (String piece : pieces(CityServer.text(clinic, "workType"))) {
@@ -123,10 +123,10 @@ public final class ApptCommands {
 	private JsonElement deptList(JsonObject body, CityServer.Call call) {
 		JsonObject hospital = hospital(CityServer.text(body, "hospitalId"));
 		JsonArray list = new JsonArray();
-		for (JsonElement d : array(hospital, "departs")) {
+		for (JsonElement d : CityServer.array(hospital, "departs")) {
 			JsonObject dept = d.getAsJsonObject();
 			JsonArray subs = new JsonArray();
-			for (JsonElement s : array(dept, "subs")) {
+			for (JsonElement s : CityServer.array(dept, "subs")) {
 				JsonObject sub = new JsonObject();
 				sub.addProperty("departId", CityServer.text(s.getAsJsonObject(), "departId"));
 				sub.addProperty("departName", CityServer.text(s.getAsJsonObject(), "departName"));
@@ -156,7 +156,7 @@ public final class ApptCommands {
 				continue;
 			}
 			JsonObject workInfos = new JsonObject();
-			for (JsonElement c : array(doctor, "clinics")) {
+			for (JsonElement c : CityServer.array(doctor, "clinics")) {
 				JsonObject clinic = c.getAsJsonObject();
 				String workType = CityServer.text(clinic, "workType");
 				LocalDate date = date(clinic);
@@ -283,12 +283,12 @@ public final class ApptCommands {
 		reservation.addProperty("patientName", CityServer.text(patient, "name"));
 		reservation.addProperty("registerFee", CityServer.text(doctor, "registerFee"));
 		reservation.addProperty("regNo", String.valueOf(pieces(workType).indexOf(beginTime + "-" + endTime) + 1));
-		reservation.addProperty("password", digits(6));
+		reservation.addProperty("password", server.digits(6));
 		reservation.addProperty("createDate", LocalDateTime.now().withNano(0).format(SECOND));
 		// attendDate carries the piece's end and beginDate its beginning, as My Orders reads them.
 		reservation.addProperty("attendDate", regDate + " " + endTime + ":00");
 		reservation.addProperty("beginDate", regDate + " " + beginTime + ":00");
-		reservation.addProperty("pieceKey", key);
+		pieceKeys.put(CityServer.text(reservation, "id"), key);
 		reservations.computeIfAbsent(user.userid, k -> new ArrayList<JsonObject>()).add(reservation);
 		server.log("appt reservation " + CityServer.text(reservation, "id") + " " + key + " for " + CityServer.text(patient, "id"));
 		JsonObject result = rtn(CityServer.OK, "预约成功");
@@ -317,7 +317,7 @@ public final class ApptCommands {
 		}
 		reservation.addProperty("status", "1");
 		reservation.addProperty("status_zh", "已退号");
-		taken.remove(CityServer.text(reservation, "pieceKey"));
+		taken.remove(pieceKeys.get(CityServer.text(reservation, "id")));
 		return rtn(CityServer.OK, "退号成功");
 	}
 
@@ -362,12 +362,6 @@ public final class ApptCommands {
 		if (CityServer.text(body, "name").trim().isEmpty()) {
 			return "请输入姓名";
 		}
-		if (!ID_CARD.matcher(card).matches()) {
-			return "身份证号码不正确";
-		}
-		if (!MOBILE.matcher(CityServer.text(body, "mobile")).matches()) {
-			return "手机号码不正确";
-		}
 		for (JsonObject p : list) {
 			if (p != self && CityServer.text(p, "patientCardNo").equals(card)) {
 				return "该就诊人已存在";
@@ -406,8 +400,8 @@ public final class ApptCommands {
 	}
 
 	private static String subDeptName(JsonObject hospital, String departId) {
-		for (JsonElement d : array(hospital, "departs")) {
-			for (JsonElement s : array(d.getAsJsonObject(), "subs")) {
+		for (JsonElement d : CityServer.array(hospital, "departs")) {
+			for (JsonElement s : CityServer.array(d.getAsJsonObject(), "subs")) {
 				if (CityServer.text(s.getAsJsonObject(), "departId").equals(departId)) {
 					return CityServer.text(s.getAsJsonObject(), "departName");
 				}
@@ -417,7 +411,7 @@ public final class ApptCommands {
 	}
 
 	private static JsonObject clinic(JsonObject doctor, String regDate, String workType) {
-		for (JsonElement c : array(doctor, "clinics")) {
+		for (JsonElement c : CityServer.array(doctor, "clinics")) {
 			JsonObject clinic = c.getAsJsonObject();
 			if (date(clinic).toString().equals(regDate) && CityServer.text(clinic, "workType").equals(workType)) {
 				return clinic;
@@ -451,18 +445,5 @@ public final class ApptCommands {
 		result.addProperty("RTN_CODE", code);
 		result.addProperty("RTN_MSG", message);
 		return result;
-	}
-
-	private String digits(int n) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < n; i++) {
-			s.append(server.random.nextInt(10));
-		}
-		return s.toString();
-	}
-
-	private static JsonArray array(JsonObject object, String key) {
-		JsonElement element = object.get(key);
-		return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
 	}
 }

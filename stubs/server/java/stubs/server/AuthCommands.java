@@ -19,8 +19,6 @@ import java.util.regex.Pattern;
 final class AuthCommands {
 	/** USERBASIC.level of a user whose ID-card authentication waits for review. */
 	static final String LEVEL_REVIEW = "0201";
-	private static final Pattern MOBILE = Pattern.compile("1[3-9][0-9]{9}");
-	private static final Pattern ID_CARD = Pattern.compile("[0-9]{17}[0-9X]");
 	private static final Pattern NAME = Pattern.compile("[\u4e00-\u9fa5]{2,4}");
 
 	private static final class CityCard {
@@ -99,7 +97,7 @@ final class AuthCommands {
 	private JsonElement bindSendCode(JsonObject body, CityServer.Call call) {
 		call.user();
 		String phone = CityServer.text(body, "MOBILENUM");
-		if (!MOBILE.matcher(phone).matches()) {
+		if (!CityServer.MOBILE.matcher(phone).matches()) {
 			throw new CityServer.Failure("手机号码格式不正确");
 		}
 		if (!issuedTo(phone)) {
@@ -156,7 +154,7 @@ final class AuthCommands {
 		if (!NAME.matcher(auth.name).matches()) {
 			throw new CityServer.Failure("姓名不正确");
 		}
-		if (!ID_CARD.matcher(auth.idcardcode).matches()) {
+		if (!CityServer.ID_CARD.matcher(auth.idcardcode).matches()) {
 			throw new CityServer.Failure("身份证格式不正确");
 		}
 		if (!user.idcardcode.isEmpty() && !user.idcardcode.equals(auth.idcardcode)) {

@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 public final class BusCommands {
 	static final int BOOKABLE_DAYS = 14;
@@ -28,8 +27,6 @@ public final class BusCommands {
 	static final String UNPAID = "01";
 	static final String PAID = "02";
 	static final String EXPIRED = "06";
-	private static final Pattern MOBILE = Pattern.compile("1[3-9][0-9]{9}");
-	private static final Pattern ID_CARD = Pattern.compile("[0-9]{17}[0-9Xx]");
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
 	private static final DateTimeFormatter SECOND = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 	private static final DateTimeFormatter TIME_TEXT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -153,8 +150,8 @@ public final class BusCommands {
 				throw new IllegalStateException("bus order " + orderId + " is in state " + order.state);
 			}
 			order.state = PAID;
-			order.fetchticketcode = digits(6);
-			order.fetchticketkey = digits(4);
+			order.fetchticketcode = server.digits(6);
+			order.fetchticketkey = server.digits(4);
 			server.log("bus order " + orderId + " paid");
 		}
 	}
@@ -168,10 +165,10 @@ public final class BusCommands {
 	}
 
 	private void load(JsonObject seed) {
-		for (JsonElement a : array(seed, "areas")) {
+		for (JsonElement a : CityServer.array(seed, "areas")) {
 			JsonObject area = a.getAsJsonObject();
 			JsonArray list = new JsonArray();
-			for (JsonElement s : array(area, "stations")) {
+			for (JsonElement s : CityServer.array(area, "stations")) {
 				Station station = new Station();
 				station.name = CityServer.text(s.getAsJsonObject(), "name");
 				station.code = CityServer.text(s.getAsJsonObject(), "code");
@@ -187,14 +184,14 @@ public final class BusCommands {
 			json.add("busStationList", list);
 			areas.add(json);
 		}
-		for (JsonElement d : array(seed, "destinations")) {
+		for (JsonElement d : CityServer.array(seed, "destinations")) {
 			Destination destination = new Destination();
 			destination.cnName = CityServer.text(d.getAsJsonObject(), "cnName");
 			destination.terminalstation = CityServer.text(d.getAsJsonObject(), "terminalstation");
 			destination.offstationcode = CityServer.text(d.getAsJsonObject(), "offstationcode");
 			destinations.put(destination.cnName, destination);
 		}
-		for (JsonElement r : array(seed, "routes")) {
+		for (JsonElement r : CityServer.array(seed, "routes")) {
 			JsonObject json = r.getAsJsonObject();
 			Route route = new Route();
 			route.station = stations.get(CityServer.text(json, "station"));
@@ -206,7 +203,7 @@ public final class BusCommands {
 			route.halfprice = money(CityServer.text(json, "halfprice"));
 			route.seats = json.get("seats").getAsInt();
 			route.gate = CityServer.text(json, "gate");
-			for (JsonElement s : array(json, "shifts")) {
+			for (JsonElement s : CityServer.array(json, "shifts")) {
 				Shift shift = new Shift();
 				shift.route = route;
 				shift.shift = CityServer.text(s.getAsJsonObject(), "shift");
@@ -429,7 +426,7 @@ public final class BusCommands {
 		}
 		String tn;
 		do {
-			tn = LocalDateTime.now().format(SECOND) + digits(7);
+			tn = LocalDateTime.now().format(SECOND) + server.digits(7);
 		} while (serials.containsKey(tn));
 		serials.put(tn, order.orderid);
 		JsonObject result = new JsonObject();
@@ -562,10 +559,10 @@ public final class BusCommands {
 		if (p.cardtype.isEmpty()) {
 			p.cardtype = "1";
 		}
-		if ("1".equals(p.cardtype) && !ID_CARD.matcher(p.cardnum).matches()) {
+		if ("1".equals(p.cardtype) && !CityServer.ID_CARD.matcher(p.cardnum).matches()) {
 			throw new CityServer.Failure("身份证号码格式错误");
 		}
-		if (!p.phonenumber.isEmpty() && !MOBILE.matcher(p.phonenumber).matches()) {
+		if (!p.phonenumber.isEmpty() && !CityServer.MOBILE.matcher(p.phonenumber).matches()) {
 			throw new CityServer.Failure("手机号码格式错误");
 		}
 		for (Passenger other : passengersOf(user.userid)) {
@@ -627,24 +624,11 @@ public final class BusCommands {
 		return shift.shift + "|" + date.format(DAY);
 	}
 
-	private String digits(int n) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < n; i++) {
-			s.append(server.random.nextInt(10));
-		}
-		return s.toString();
-	}
-
 	private static BigDecimal money(String text) {
 		return new BigDecimal(text).setScale(2);
 	}
 
 	private static String text(BigDecimal money) {
 		return money.setScale(2).toPlainString();
-	}
-
-	private static JsonArray array(JsonObject object, String key) {
-		JsonElement element = object.get(key);
-		return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
 	}
 }

@@ -6,6 +6,7 @@
 package stubs.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public final class CityServer {
 	public static final int DEFAULT_PORT = 18680;
@@ -34,6 +36,8 @@ public final class CityServer {
 	static final String OK = "000000";
 	static final String LOGIN_NEEDED = "100001";
 	static final String FAILED = "999999";
+	static final Pattern MOBILE = Pattern.compile("1[3-9][0-9]{9}");
+	static final Pattern ID_CARD = Pattern.compile("[0-9]{17}[0-9Xx]");
 
 	/** One command: gets the request body and the call, returns the response body (an object or an array) or throws Failure. */
 	interface Command {
@@ -251,6 +255,21 @@ public final class CityServer {
 	static String text(JsonObject object, String key) {
 		JsonElement element = object.get(key);
 		return element != null && element.isJsonPrimitive() ? element.getAsString() : "";
+	}
+
+	/** The array object.key, empty when missing or not an array. */
+	static JsonArray array(JsonObject object, String key) {
+		JsonElement element = object.get(key);
+		return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
+	}
+
+	/** n random decimal digits (uses the server's random, so not static). */
+	String digits(int n) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			s.append(random.nextInt(10));
+		}
+		return s.toString();
 	}
 
 	static String sha1(String text) {

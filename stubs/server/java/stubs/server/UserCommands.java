@@ -12,7 +12,6 @@ import java.util.regex.Pattern;
 
 final class UserCommands {
 	static final String DEFAULT_CITYID = "320582";
-	private static final Pattern MOBILE = Pattern.compile("1[3-9][0-9]{9}");
 	private static final Pattern SHA1_HEX = Pattern.compile("[0-9a-fA-F]{40}");
 
 	private final CityServer server;
@@ -159,7 +158,7 @@ final class UserCommands {
 
 	private String mobile(JsonObject body) {
 		String phone = CityServer.text(body, "MOBILENUM");
-		if (!MOBILE.matcher(phone).matches()) {
+		if (!CityServer.MOBILE.matcher(phone).matches()) {
 			throw new CityServer.Failure("手机号码格式不正确");
 		}
 		return phone;

@@ -103,10 +103,6 @@ public class HospitalWorkInfo implements Serializable {
 		this.doctorName = doctorName;
 	}
 
-	public String getDoctorType() {
-		return doctorType;
-	}
-
 	public void setDoctorType(String doctorType) {
 		this.doctorType = doctorType;
 	}

@@ -9,11 +9,9 @@ public class Patient implements Serializable {
 	private String id;
 	private String name;
 	private String sex;//"0"男 "1"女
-	private String patientCardType;//证件类型：0身份证
 	private String patientCardNo;
 	private String mobile;
 	private String citizenNo;//市民卡号
-	private String birthday;//yyyy-MM-dd
 	private boolean selected;//是否已选（仅客户端）
 
 	public String getId() {
@@ -40,14 +38,6 @@ public class Patient implements Serializable {
 		this.sex = sex;
 	}
 
-	public String getPatientCardType() {
-		return patientCardType;
-	}
-
-	public void setPatientCardType(String patientCardType) {
-		this.patientCardType = patientCardType;
-	}
-
 	public String getPatientCardNo() {
 		return patientCardNo;
 	}
@@ -70,14 +60,6 @@ public class Patient implements Serializable {
 
 	public void setCitizenNo(String citizenNo) {
 		this.citizenNo = citizenNo;
-	}
-
-	public String getBirthday() {
-		return birthday;
-	}
-
-	public void setBirthday(String birthday) {
-		this.birthday = birthday;
 	}
 
 	public boolean isSelected() {

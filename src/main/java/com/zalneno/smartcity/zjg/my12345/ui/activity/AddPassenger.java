@@ -550,6 +550,14 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 			return;
 		} else if (PASSENGER_LIST_REQUEST.equals(responseContent
 				.getResponseCode())) {// 取得乘车人列表
+			// The order list's remove button drops passengers from selectedBusPassengers only,
+			// so the selected ids are taken from it before they are matched again.
+			if (selectedBusPassengers != null) {
+				selectedPassengerPassengerIdList.clear();
+				for (BusPassenger selected : selectedBusPassengers) {
+					selectedPassengerPassengerIdList.add(selected.getPassengerid());
+				}
+			}
 			// The old list is cleared before the body is checked. A body without a passenger list
 			// leaves the list empty and the screen otherwise unchanged.
 			this.busPassengerList.clear();

@@ -14,7 +14,8 @@ public class UPPayActivity extends NewUPPayActivity {
 	protected void payFinished(boolean canceled, String message) {
 		if ("1".equals(getIntent().getStringExtra("style"))) {
 			// 回到我的订单的车票页
-			startActivity(new Intent(this, MyOrdersActivity.class).putExtra("ORDER_TYPE", getIntent().getStringExtra("orderType")));
+			startActivity(new Intent(this, MyOrdersActivity.class).putExtra("ORDER_TYPE", getIntent().getStringExtra("orderType"))
+					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			finish();
 		} else {
 			super.payFinished(canceled, message);

@@ -33,6 +33,7 @@ public class NewApptTimePieceListActivity extends AbstractSlideMenuActivity {
 	private ImageView userphoto;
 	private HospitalWorkInfo workInfo;
 	private TimePieceListAdapter adapter;
+	private List<TimePiece> pieces = new ArrayList<TimePiece>();
 	private Patient patient;
 
 	@Override
@@ -50,7 +51,6 @@ public class NewApptTimePieceListActivity extends AbstractSlideMenuActivity {
 		((TextView) findViewById(R.id.reg_dept_name)).setText(workInfo.getParentName() + "-" + workInfo.getDepartName());
 		((TextView) findViewById(R.id.reg_doctor_name)).setText(workInfo.getDoctorName());
 		((TextView) findViewById(R.id.reg_date)).setText(Html.fromHtml(workInfo.getWorkDate_html()));
-		List<TimePiece> pieces = new ArrayList<TimePiece>();
 		if (workInfo.getTimePieceListJson() != null) {
 			pieces.addAll(Arrays.asList(new Gson().fromJson(workInfo.getTimePieceListJson(), TimePiece[].class)));
 		}
@@ -101,6 +101,15 @@ public class NewApptTimePieceListActivity extends AbstractSlideMenuActivity {
 				startActivity(intent);
 			}
 		});
+	}
+
+	/** 确认页在时间段已被预约时把本页带回：去掉选中的时间段，重新选择 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		pieces.remove(adapter.getSelectedItem());
+		adapter.setSelectedPosition(-1);
+		adapter.notifyDataSetChanged();
 	}
 
 	/** 确认页 */

@@ -90,6 +90,9 @@ public class BusRulesTest extends BusTestCase {
 		assertEquals(asList("￥62.00", "￥31.00"), rowTexts(rows, R.id.ticket_price));
 		row(rows, 0).findViewById(R.id.deleted).performClick();
 		assertEquals("￥31.00", text(order, R.id.total_price));
+		openPassengers(order);
+		assertEquals("￥31.00", text(order, R.id.total_price));
+		assertEquals(asList("￥31.00"), rowTexts(rows, R.id.ticket_price));
 		click(order, R.id.submit_order_button);
 		assertEquals("儿童票需要成人携带，请购买成人票", toast());
 		assertEquals("李小四", ((BusPassenger) rows.getItemAtPosition(0)).getName());
@@ -123,6 +126,7 @@ public class BusRulesTest extends BusTestCase {
 		Intent orders = shadowOf(payment).getNextStartedActivity();
 		assertEquals(MyOrdersActivity.class.getName(), orders.getComponent().getClassName());
 		assertEquals("0", orders.getStringExtra("ORDER_TYPE"));
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, orders.getFlags());
 		assertTrue(payment.isFinishing());
 	}
 

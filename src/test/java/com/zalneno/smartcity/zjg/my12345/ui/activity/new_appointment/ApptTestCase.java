@@ -127,7 +127,10 @@ public abstract class ApptTestCase extends AppTestCase {
 
 	/** The confirm screen for 张三 and piece 08:30-09:00 of that clinic. */
 	protected NewApptConfirmActivity confirmScreen() {
-		NewApptTimePieceListActivity pieces = morningPieces();
+		return confirmScreen(morningPieces());
+	}
+
+	protected NewApptConfirmActivity confirmScreen(NewApptTimePieceListActivity pieces) {
 		clickRow(list(pieces, R.id.time_pieces), 1);
 		pickPatient(pieces, "张三");
 		assertEquals("张三", text(pieces, R.id.selected_patient));

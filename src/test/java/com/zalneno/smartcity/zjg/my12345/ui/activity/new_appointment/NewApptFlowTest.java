@@ -52,7 +52,8 @@ public class NewApptFlowTest extends ApptTestCase {
 	@Test
 	public void aPieceTakenMeanwhileIsRefusedAndLeadsBackToTheTimePieces() {
 		login();
-		NewApptConfirmActivity confirm = confirmScreen();
+		NewApptTimePieceListActivity pieces = morningPieces();
+		NewApptConfirmActivity confirm = confirmScreen(pieces);
 		click(confirm, R.id.appt_confirm_button);
 		nextStarted(confirm, NewApptResultActivity.class);
 
@@ -64,6 +65,11 @@ public class NewApptFlowTest extends ApptTestCase {
 		assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, back.getFlags());
 		assertFalse(confirm.isFinishing());
 		assertEquals(1, server.appt.reservations("10001").size());
+		// REORDER_TO_FRONT hands the intent to the time pieces screen underneath
+		pieces.onNewIntent(back);
+		assertEquals(asList("08:00-08:30", "09:00-09:30", "09:30-10:00"), rowTexts(list(pieces, R.id.time_pieces), R.id.time_name));
+		click(pieces, R.id.appt_confirm_button);
+		assertEquals("请选择就诊时间段", toast());
 
 		NewApptTimePieceListActivity fresh = morningPieces();
 		assertEquals(asList("08:00-08:30", "09:00-09:30", "09:30-10:00"), rowTexts(list(fresh, R.id.time_pieces), R.id.time_name));
