@@ -1,8 +1,8 @@
 // Stand-in for the city platform's server (see CityServer): citizen help posts ("microcosmic"). Posts,
 // their dispatch notes and replies, and who follows which post come from the "micro" object of
-// seed.json; uploaded pictures, new posts and follows are kept in memory. A new post waits for review
-// (a state only the platform's staff change, which is not rebuilt). Lists are paged as
-// {page:{pageNo,pageSize,totalCount,result}}, newest first.
+// seed.json (its photos are served as solid-colour JPEGs); uploaded pictures, new posts and follows are
+// kept in memory. A new post waits for review (a state only the platform's staff change, which is not
+// rebuilt). Lists are paged as {page:{pageNo,pageSize,totalCount,result}}, newest first.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -11,6 +11,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.IOException;
 import java.time.LocalDateTime;
@@ -24,6 +28,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class MicroCommands {
 	static final String FOLLOWED = "已关注";
@@ -57,7 +63,7 @@ public final class MicroCommands {
 	private final List<Post> posts = new ArrayList<Post>();
 	/** userid -> observeIds followed, in the order followed */
 	private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
-	/** file name -> the uploaded picture */
+	/** file name -> the seed photo or uploaded picture */
 	final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private long lastId;
 	private int uploads;
@@ -69,6 +75,9 @@ public final class MicroCommands {
 			for (JsonElement element : seed.getAsJsonObject().getAsJsonArray("posts")) {
 				Post post = new Gson().fromJson(element, Post.class);
 				posts.add(post);
+				for (String name : post.photos) {
+					pictures.put(name, solidJpeg(name));
+				}
 				lastId = Math.max(lastId, Long.parseLong(post.observeId));
 			}
 			posts.sort((a, b) -> b.createTime.compareTo(a.createTime));
@@ -79,6 +88,22 @@ public final class MicroCommands {
 				}
 			}
 		}
+	}
+
+	/** A seed photo: a small JPEG of one colour, told apart by its name. */
+	private static byte[] solidJpeg(String name) {
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(name.hashCode() & 0xffffff));
+		g.fillRect(0, 0, 64, 64);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "jpg", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	static MicroCommands register(CityServer server) {
@@ -101,7 +126,7 @@ public final class MicroCommands {
 		return c;
 	}
 
-	/** An uploaded picture, as the posts' photo addresses name it. */
+	/** A seed photo or uploaded picture, as the posts' photo addresses name it. */
 	private void picture(HttpExchange exchange) throws IOException {
 		byte[] picture;
 		synchronized (server) {

@@ -1,8 +1,8 @@
 // Stand-in of Baidu's location SDK (a device location service that can't be had here). It reads the
 // device's own last fix from Android's LocationManager (GPS when the option opens it, else the network),
-// converts it from WGS-84 to the option's coordinate type (gcj02, bd09ll), looks its address up through
-// Android's Geocoder when the option asks for one, and hands it to the listeners on the main thread.
-// With no fix on the device, no listener is called.
+// converts it from WGS-84 to Baidu's bd09ll when the option asks for that (any other coordinate type gets
+// the GPS point as it is), looks its address up through Android's Geocoder when the option asks for one,
+// and hands it to the listeners on the main thread. With no fix on the device, no listener is called.
 package com.baidu.location;
 
 import android.content.Context;
@@ -90,8 +90,6 @@ public class LocationClient {
 		LatLng point = new LatLng(fix.getLatitude(), fix.getLongitude());
 		if ("bd09ll".equals(option.coorType)) {
 			point = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(point).convert();
-		} else if ("gcj02".equals(option.coorType)) {
-			point = gcj02(point);
 		}
 		Address address = option.needAddress ? address(fix) : null;
 		if (address == null) {
@@ -99,17 +97,6 @@ public class LocationClient {
 		}
 		String district = address.getSubLocality() != null ? address.getSubLocality() : address.getSubAdminArea();
 		return new BDLocation(point.latitude, point.longitude, district, address.getThoroughfare(), address.getSubThoroughfare());
-	}
-
-	/** GCJ-02 from WGS-84: BD-09's first step, taken back out of the BD-09 point. */
-	private static LatLng gcj02(LatLng wgs) {
-		LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(wgs).convert();
-		double x = bd.longitude - 0.0065;
-		double y = bd.latitude - 0.006;
-		double xPi = Math.PI * 3000.0 / 180.0;
-		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * xPi);
-		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * xPi);
-		return new LatLng(z * Math.sin(theta), z * Math.cos(theta));
 	}
 
 	private Address address(Location fix) {

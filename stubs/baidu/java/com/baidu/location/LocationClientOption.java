@@ -3,16 +3,14 @@ package com.baidu.location;
 
 public class LocationClientOption {
 	public enum LocationMode {
-		Hight_Accuracy, Battery_Saving, Device_Sensors
+		Hight_Accuracy
 	}
 
-	LocationMode mode = LocationMode.Hight_Accuracy;
 	boolean openGps;
-	String coorType = "gcj02";
+	String coorType;
 	boolean needAddress;
 
 	public void setLocationMode(LocationMode mode) {
-		this.mode = mode;
 	}
 
 	public void setOpenGps(boolean openGps) {

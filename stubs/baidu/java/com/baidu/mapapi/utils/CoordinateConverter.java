@@ -6,7 +6,7 @@ import com.baidu.mapapi.model.LatLng;
 
 public class CoordinateConverter {
 	public enum CoordType {
-		GPS, COMMON
+		GPS
 	}
 
 	private static final double A = 6378245.0;
@@ -14,7 +14,6 @@ public class CoordinateConverter {
 	private static final double X_PI = Math.PI * 3000.0 / 180.0;
 
 	private LatLng point;
-	private CoordType from = CoordType.GPS;
 
 	public CoordinateConverter coord(LatLng point) {
 		this.point = point;
@@ -22,16 +21,15 @@ public class CoordinateConverter {
 	}
 
 	public CoordinateConverter from(CoordType from) {
-		this.from = from;
 		return this;
 	}
 
-	/** The point in BD-09; a COMMON (GCJ-02) point skips the first step. */
+	/** The GPS point in BD-09. */
 	public LatLng convert() {
 		if (point == null) {
 			return null;
 		}
-		LatLng gcj = from == CoordType.GPS ? wgsToGcj(point) : point;
+		LatLng gcj = wgsToGcj(point);
 		double x = gcj.longitude;
 		double y = gcj.latitude;
 		double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);

@@ -9,9 +9,6 @@ public class ImageBase64Util {
 	 * 图片压缩为JPEG后转Base64字符串。
 	 */
 	public static String bitmapToBase64(Bitmap bitmap) {
-		if (bitmap == null) {
-			return null;
-		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		return Base64.encodeBytes(out.toByteArray());

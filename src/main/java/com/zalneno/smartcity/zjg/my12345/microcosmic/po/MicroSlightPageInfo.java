@@ -4,12 +4,11 @@ import java.util.List;
 
 //记录求助列表的分页信息：当前页码、每页数量、总数及本次取到的求助
 public class MicroSlightPageInfo {
-	public static int ACTION_NONE = 0;//无动作
 	public static int ACTION_CONCERNED = 1;//关注列表：每条求助都已关注
 	private int pageNo = -1;
 	private int pageSize = -1;
 	private int pageCount = -1;
-	private int action = ACTION_NONE;
+	private int action;
 	private List<Microcosmic> refreshMoList = null;
 
 	public int getPageNo() {
@@ -30,10 +29,6 @@ public class MicroSlightPageInfo {
 
 	public int getAction() {
 		return action;
-	}
-
-	public void setAction(int action) {
-		this.action = action;
 	}
 
 	public List<Microcosmic> getRefreshMoList() {

@@ -83,7 +83,9 @@ public class MicrocosmicDetailActivity extends AbstractSlideMenuActivity impleme
 		} else {
 			ImageLoader.getInstance().displayImage(mo.getUserPhotoUrl(), imgHead);
 		}
-		((TextView) findViewById(R.id.user_name)).setText(mo.getUserName().replaceAll("^(1\\d{2})\\d{4}(\\d{4})$", "$1****$2"));
+		// 手机号用户名与列表相同（Contants.phoneRegex）隐去中间四位
+		String userName = mo.getUserName();
+		((TextView) findViewById(R.id.user_name)).setText(userName.matches(Contants.phoneRegex) ? userName.replaceAll("(\\d{3})(\\d{4})(\\d{4})", "$1****$3") : userName);
 		((TextView) findViewById(R.id.title)).setText(mo.getTitle());
 		((TextView) findViewById(R.id.state)).setText(StringUtils.isNotBlank(mo.getGovStatus()) ? mo.getGovStatusZh() : mo.getStatusZh());
 		((TextView) findViewById(R.id.content)).setText(mo.getContent());

@@ -214,7 +214,7 @@ public class MicrocosmicListActivity extends AbstractSlideMenuActivity implement
 		reqContent.appendBody(PROTOCOL_REQ_BODY.OBSERVE_ID.name(), moId);
 		HttpRequestEntity httpRequestEntity = new HttpRequestEntity(reqContent, Contants.SERVER_HOST, command.getValue());
 		httpRequestEntity.setRequestCode(requestCode);
-		httpRequestEntity.setData(new Object[] { adapters[currentTab], moId });
+		httpRequestEntity.setData(adapters[currentTab]);
 		new HttpAsyncTask(this, this).execute(httpRequestEntity);
 	}
 
@@ -241,12 +241,12 @@ public class MicrocosmicListActivity extends AbstractSlideMenuActivity implement
 				showAlertDialog(handleResult.getMessage());
 				return;
 			}
-			Object[] data = (Object[]) responseContent.getData();
-			MicrocosmicListAdapter adapter = (MicrocosmicListAdapter) data[0];
+			MicrocosmicListAdapter adapter = (MicrocosmicListAdapter) responseContent.getData();
 			boolean concerned = MO_CONCERN.equals(responseContent.getResponseCode());
 			adapter.toggleConcerButton(concerned);
+			// 取消关注后重新加载关注列表的第一页，使分页与服务端一致
 			if (!concerned && adapter == adapters[TAB_CONCERNED]) {
-				adapter.removeData((String) data[1]);
+				makeListRequest(TAB_CONCERNED, LOAD_FIRST);
 			}
 		}
 	}

@@ -122,13 +122,7 @@ public abstract class HomeMarkingTestCase extends AppTestCase {
 
 	/** Row i of the housekeeping list as it is on the screen (the header is position 0). */
 	protected View orderRow(Activity orders, int i) {
-		ListView list = orderList(orders);
-		frame();
-		if (i + 1 < list.getFirstVisiblePosition() || i + 1 > list.getLastVisiblePosition()) {
-			list.setSelection(i + 1);
-			frame();
-		}
-		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+		return row(orderList(orders), i + 1);
 	}
 
 	/** The text of textId in every row of the housekeeping list. */

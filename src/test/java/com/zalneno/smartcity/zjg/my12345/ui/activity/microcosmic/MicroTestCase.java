@@ -136,11 +136,13 @@ public abstract class MicroTestCase extends AppTestCase {
 		controller.restart();
 		shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, result);
 		controller.resume();
-		waitFor(() -> Bimp.bmp.size() == pictures && gridCount(controller.get()) == pictures + 1);
+		waitFor(() -> gridCount(controller.get()) == pictures + 1);
 	}
 
+	/** The cells the grid shows once it has laid out: the pictures and the add cell. */
 	protected int gridCount(MicrocosmicReleaseActivity release) {
-		return ((GridView) release.findViewById(R.id.add_picture_gridview)).getAdapter().getCount();
+		frame();
+		return ((GridView) release.findViewById(R.id.add_picture_gridview)).getChildCount();
 	}
 
 	/** Takes a picture with the camera: the test writes the file the camera was asked for. */

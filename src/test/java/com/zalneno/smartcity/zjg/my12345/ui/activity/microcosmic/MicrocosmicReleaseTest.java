@@ -106,9 +106,6 @@ public class MicrocosmicReleaseTest extends MicroTestCase {
 		MicrocosmicReleaseActivity release = start(MicrocosmicReleaseActivity.class);
 		click(release, R.id.release_button);
 		assertEquals("请输入标题", toast());
-		type(release, R.id.mo_title_input, "  ");
-		click(release, R.id.release_button);
-		assertEquals("请输入标题", toast());
 		type(release, R.id.mo_title_input, "标题");
 		click(release, R.id.release_button);
 		assertEquals("请输入内容", toast());

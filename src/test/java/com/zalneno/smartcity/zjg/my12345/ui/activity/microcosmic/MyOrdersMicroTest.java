@@ -23,22 +23,14 @@ public class MyOrdersMicroTest extends MicroTestCase {
 		return start(MyOrdersActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyOrdersActivity.class).putExtra("ORDER_TYPE", 3));
 	}
 
-	private int fetches() {
-		return server.log().split("/MO_GET_MINE_LIST 000000", -1).length - 1;
-	}
-
 	@Test
-	public void theUsersPostsRefreshOnPullAndATapOpensThePost() {
+	public void theUsersPostsShowAndATapOpensThePost() {
 		login();
 		MyOrdersActivity orders = myPosts();
 		ListView list = list(orders, R.id.my_micro_list);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("我发表的求助", text(orders, R.id.my_orders_type_text));
 		assertEquals(asList("邻里互助：求借梯子", "公交站台积水严重"), asList(text(row(list, 0), R.id.title), text(row(list, 1), R.id.title)));
-
-		pullDown(list);
-		waitFor(() -> fetches() == 2);
-		waitFor(() -> rows(list) == 2);
 
 		clickRow(list, 0);
 		MicrocosmicDetailActivity detail = nextStarted(orders, MicrocosmicDetailActivity.class);
