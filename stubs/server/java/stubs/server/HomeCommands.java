@@ -1,6 +1,7 @@
 // Stand-in for the city platform's server (see CityServer): the home screen's news list
 // (KNOWLEDGE_BASE_ANOUNCE, paged, each content sent Base64 as the app decodes it) and the app's newest
-// version (GET_NEWEST_VERSION), from the "news" and "version" keys of seed.json.
+// version (GET_NEWEST_VERSION, its download path answered on the stand-in's own address, which doesn't
+// serve it), from the "news" and "version" keys of seed.json.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -31,16 +32,25 @@ public final class HomeCommands {
 	static HomeCommands register(CityServer server) {
 		HomeCommands c = new HomeCommands(server);
 		server.command("KNOWLEDGE_BASE_ANOUNCE", c::news);
-		server.command("GET_NEWEST_VERSION", (body, call) -> c.version);
+		server.command("GET_NEWEST_VERSION", (body, call) -> c.version(server));
 		return c;
 	}
 
-	/** Publishes a newer release: what GET_NEWEST_VERSION answers from now on. */
-	public void release(int versionCode, String versionName, String downloadUrl) {
+	/**
+	 * Publishes a newer release, downloadPath like "/download/x.apk": what GET_NEWEST_VERSION answers from
+	 * now on.
+	 */
+	public void release(int versionCode, String versionName, String downloadPath) {
 		version = new JsonObject();
 		version.addProperty("versionCode", versionCode);
 		version.addProperty("versionName", versionName);
-		version.addProperty("downloadUrl", downloadUrl);
+		version.addProperty("downloadUrl", downloadPath);
+	}
+
+	private JsonObject version(CityServer server) {
+		JsonObject answer = version.deepCopy();
+		answer.addProperty("downloadUrl", "http://127.0.0.1:" + server.port() + CityServer.text(version, "downloadUrl"));
+		return answer;
 	}
 
 	/** Page curPage (from 1; below 1 is the first) of pageSize items; dataCount is the total. */

@@ -33,7 +33,6 @@ final class UserCommands {
 		UserCommands c = new UserCommands(server);
 		server.command("LOGIN", c::login);
 		server.command("GET_USER_INFO", c::userInfo);
-		server.command("GET_USER_BASIC_INFO", (body, call) -> call.user().basic());
 		server.command("LOGOUT", c::logout);
 		server.command("REGISTER_SEND_VERIFY_CODE", c::registerSendCode);
 		server.command("REGISTER", c::register);

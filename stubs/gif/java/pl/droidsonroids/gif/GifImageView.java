@@ -9,15 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class GifImageView extends ImageView {
-	public GifImageView(Context context) {
-		super(context);
-	}
-
 	public GifImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GifImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

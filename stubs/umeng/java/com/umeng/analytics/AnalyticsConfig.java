@@ -8,8 +8,4 @@ public class AnalyticsConfig {
 	public static void setChannel(String channel) {
 		AnalyticsConfig.channel = channel;
 	}
-
-	public static String getChannel() {
-		return channel;
-	}
 }

@@ -27,8 +27,6 @@ public class UpdataVersionUtil implements IContentReportor {
 	private Context context;
 	/** 已是最新版本时是否提示 */
 	private boolean showNewestInfo;
-	/** 手动检查：请求失败时提示 */
-	private boolean manual;
 
 	public UpdataVersionUtil(Context context, boolean showNewestInfo) {
 		this.context = context;
@@ -36,7 +34,6 @@ public class UpdataVersionUtil implements IContentReportor {
 	}
 
 	public void update(boolean manual) {
-		this.manual = manual;
 		HttpRequestEntity httpRequestEntity = new HttpRequestEntity(new RequestContentTemplate(),
 				Contants.SERVER_HOST, Contants.PROTOCOL_COMMAND.GET_NEWEST_VERSION.getValue());
 		httpRequestEntity.setRequestCode(REQUEST_VERSION);
@@ -50,11 +47,6 @@ public class UpdataVersionUtil implements IContentReportor {
 		}
 		Object code = responseContent.getInMapHead(Contants.PROTOCOL_RESP_BODY.rtnCode.name());
 		if (responseContent.getErrorMsg() != null || !RTN_CODE_SUCCESS.equals(code)) {
-			if (manual) {
-				Object message = responseContent.getErrorMsg() != null ? responseContent.getErrorMsg()
-						: responseContent.getInMapHead(Contants.PROTOCOL_RESP_BODY.rtnMsg.name());
-				Toast.makeText(context, String.valueOf(message), Toast.LENGTH_SHORT).show();
-			}
 			return;
 		}
 		Object newest = responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.versionCode.name());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,8 +30,7 @@ import java.util.regex.Pattern;
 
 /**
  * The launcher: the grid, the news ticker, auto-login, the version check, the slide menu with the
- * account and password screens, and back. Kept out of the build (pom: testExcludes, surefire excludes)
- * until MainActivity compiles.
+ * account and password screens, and back.
  */
 public class MainActivityTest extends HomeTestCase {
 	private static final String FIRST_NEWS = "市民服务热线受理时间调整的通知";
@@ -57,6 +57,11 @@ public class MainActivityTest extends HomeTestCase {
 		return n;
 	}
 
+	/** Waits until the ticker shows the first news title: the news request has been answered. */
+	private void awaitNews(MainActivity home) {
+		waitFor(() -> FIRST_NEWS.equals(text(home, R.id.notifications)));
+	}
+
 	private MainActivity loggedInHome() {
 		storedLogin("123456");
 		MainActivity home = start(MainActivity.class);
@@ -65,7 +70,7 @@ public class MainActivityTest extends HomeTestCase {
 	}
 
 	private boolean noAlert() {
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
 				return false;
 			}
@@ -80,7 +85,7 @@ public class MainActivityTest extends HomeTestCase {
 		MainActivity home = start(MainActivity.class);
 		assertEquals("", text(home, R.id.home_user_name));
 		assertEquals(View.GONE, home.findViewById(R.id.home_user_right_prompt).getVisibility());
-		waitFor(() -> FIRST_NEWS.equals(text(home, R.id.notifications)));
+		awaitNews(home);
 
 		click(home, R.id.convenient_news);
 		assertEquals(ConvenientNewsActivity.class.getName(), started(home));
@@ -112,7 +117,7 @@ public class MainActivityTest extends HomeTestCase {
 	@Test
 	public void tickerCyclesTheFirstThreeTitles() {
 		MainActivity home = start(MainActivity.class);
-		waitFor(() -> FIRST_NEWS.equals(text(home, R.id.notifications)));
+		awaitNews(home);
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < 4; i++) {
 			home.displayNotificationMessage(2500);
@@ -136,8 +141,9 @@ public class MainActivityTest extends HomeTestCase {
 	public void refusedStoredPasswordStaysLoggedOutSilently() {
 		storedLogin("000000");
 		MainActivity home = start(MainActivity.class);
-		waitFor(() -> server.log().contains("/LOGIN 999999"));
-		waitFor(() -> server.log().contains("/KNOWLEDGE_BASE_ANOUNCE"));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		waitFor(() -> !progress.isShowing());
 		assertFalse(UserSession.getInstance().isLogin());
 		assertEquals("", text(home, R.id.home_user_name));
 		assertTrue(noAlert());
@@ -148,12 +154,10 @@ public class MainActivityTest extends HomeTestCase {
 		storedLogin("123456");
 		start(LoginActivity.class).saveBoolean("manul_logout", true);
 		int logins = count("/LOGIN ");
-		start(MainActivity.class);
-		waitFor(() -> server.log().contains("/KNOWLEDGE_BASE_ANOUNCE"));
+		awaitNews(start(MainActivity.class));
 		start(LoginActivity.class).saveBoolean("manul_logout", false);
 		start(LoginActivity.class).saveString("password", "");
-		start(MainActivity.class);
-		waitFor(() -> count("/KNOWLEDGE_BASE_ANOUNCE") == 2);
+		awaitNews(start(MainActivity.class));
 		assertEquals(logins, count("/LOGIN "));
 		assertFalse(UserSession.getInstance().isLogin());
 	}
@@ -163,7 +167,7 @@ public class MainActivityTest extends HomeTestCase {
 	@Test
 	public void tickerTapOpensTheShownItem() {
 		MainActivity home = start(MainActivity.class);
-		waitFor(() -> FIRST_NEWS.equals(text(home, R.id.notifications)));
+		awaitNews(home);
 		click(home, R.id.notifications);
 		Intent info = shadowOf(home).getNextStartedActivity();
 		assertEquals(ConvenientNewsInfo.class.getName(), info.getComponent().getClassName());
@@ -175,9 +179,13 @@ public class MainActivityTest extends HomeTestCase {
 
 	@Test
 	public void startOffersANewerVersion() {
-		server.home.release(2, "1.1", "http://127.0.0.1:" + PORT + "/download/app-1.1.apk");
-		start(MainActivity.class);
+		server.home.release(2, "1.1", "/download/app-1.1.apk");
+		MainActivity home = start(MainActivity.class);
 		assertEquals("发现新版本1.1，是否下载？", awaitAlert());
+		press(DialogInterface.BUTTON_POSITIVE);
+		Intent browser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://127.0.0.1:" + PORT + "/download/app-1.1.apk", browser.getDataString());
 	}
 
 	// 5. Slide menu, account, password, logout
@@ -244,22 +252,26 @@ public class MainActivityTest extends HomeTestCase {
 	}
 
 	@Test
-	public void logoutShowsTheHomeLoggedOutAndTheNextStartStaysSo() {
+	public void logoutEndsTheTicketShowsTheHomeLoggedOutAndTheNextStartStaysSo() {
 		storedLogin("123456");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity home = controller.get();
 		waitFor(() -> "zhangsan".equals(text(home, R.id.home_user_name)));
 		AccountSettingActivity account = start(AccountSettingActivity.class);
 		click(account, R.id.exit_login_button);
-		awaitAlert();
+		assertEquals("确定要退出登录吗？", awaitAlert());
 		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(account.isFinishing());
+		assertNull(UserSession.getInstance().getAccessTicket());
+		assertTrue(account.takeBoolean("manul_logout"));
+		waitFor(() -> server.log().contains("/LOGOUT 000000"));
 		controller.pause().resume();
 		assertEquals("", text(home, R.id.home_user_name));
 		assertEquals(View.GONE, home.findViewById(R.id.home_user_right_prompt).getVisibility());
 
 		int logins = count("/LOGIN ");
 		MainActivity next = start(MainActivity.class);
-		waitFor(() -> count("/KNOWLEDGE_BASE_ANOUNCE") >= 3);
+		awaitNews(next);
 		assertEquals(logins, count("/LOGIN "));
 		assertEquals("", text(next, R.id.home_user_name));
 	}

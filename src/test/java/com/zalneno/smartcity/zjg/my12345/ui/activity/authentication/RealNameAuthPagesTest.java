@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.zalneno.smartcity.zjg.my12345.R;
@@ -34,7 +35,8 @@ public class RealNameAuthPagesTest extends AuthTestCase {
 		assertAgreement(protocol("2"), "服务协议", "servicexieyi.html", "市民服务用户协议");
 
 		RegisterActivity register = start(RegisterActivity.class);
-		register.showAgreement(null);
+		// The agreement's name, beside the checkbox: the layout wires its click to showAgreement.
+		((ViewGroup) register.findViewById(R.id.agreement_checkbox).getParent()).getChildAt(1).performClick();
 		RealNameAuthProtocolContentActivity userProtocol = nextStarted(register, RealNameAuthProtocolContentActivity.class);
 		assertAgreement(userProtocol, "市民用户服务协议", "userprotocol.html", "市民用户服务协议");
 	}

@@ -143,6 +143,7 @@ public class RealNameAuthenticationTest extends AuthTestCase {
 		click(bind, R.id.btn_bind_city_card_send_verify_code);
 		assertTrue(awaitAlert().startsWith("您在市民卡公司预留的手机号码和您当前的手机号不一样"));
 		String code = smsCode("13700137000");
+		awaitToast("验证码已发送");
 
 		click(bind, R.id.btn_bind_city_card_submit);
 		assertEquals("请输入验证码！", toast());
