@@ -14,12 +14,10 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 final class AuthCommands {
 	/** USERBASIC.level of a user whose ID-card authentication waits for review. */
 	static final String LEVEL_REVIEW = "0201";
-	private static final Pattern NAME = Pattern.compile("[\u4e00-\u9fa5]{2,4}");
 
 	private static final class CityCard {
 		String cardnum = "";
@@ -151,7 +149,7 @@ final class AuthCommands {
 		IdCardAuth auth = new IdCardAuth();
 		auth.name = CityServer.text(body, "NAME");
 		auth.idcardcode = CityServer.text(body, "IDCARDCODE").toUpperCase();
-		if (!NAME.matcher(auth.name).matches()) {
+		if (!CityServer.NAME.matcher(auth.name).matches()) {
 			throw new CityServer.Failure("姓名不正确");
 		}
 		if (!CityServer.ID_CARD.matcher(auth.idcardcode).matches()) {

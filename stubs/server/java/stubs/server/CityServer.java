@@ -38,6 +38,8 @@ public final class CityServer {
 	static final String FAILED = "999999";
 	static final Pattern MOBILE = Pattern.compile("1[3-9][0-9]{9}");
 	static final Pattern ID_CARD = Pattern.compile("[0-9]{17}[0-9Xx]");
+	/** A Chinese name of 2 to 4 characters, as the app's forms check it. */
+	static final Pattern NAME = Pattern.compile("[\\u4e00-\\u9fa5]{2,4}");
 
 	/** One command: gets the request body and the call, returns the response body (an object or an array) or throws Failure. */
 	interface Command {

@@ -18,7 +18,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 public final class HomemakingCommands {
 	/** ServiceStatus of a new order: received, no company yet (the app shows 处理中...). */
@@ -30,8 +29,6 @@ public final class HomemakingCommands {
 	static final List<String> SATISFACTIONS = Arrays.asList("10", "20", "25", "30", "40");
 	/** Satisfaction of an order not yet rated. */
 	static final String NOT_RATED = "0";
-	private static final Pattern MOBILE = Pattern.compile("1[3-9][0-9]{9}");
-	private static final Pattern NAME = Pattern.compile("[\\u4e00-\\u9fa5]{2,4}");
 	private static final DateTimeFormatter SECOND = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 	private static final DateTimeFormatter TIME_TEXT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -202,10 +199,10 @@ public final class HomemakingCommands {
 		if (!known) {
 			throw new CityServer.Failure("服务类别不存在");
 		}
-		if (!NAME.matcher(order.RequestPerson).matches()) {
+		if (!CityServer.NAME.matcher(order.RequestPerson).matches()) {
 			throw new CityServer.Failure("姓名输入不正确");
 		}
-		if (!MOBILE.matcher(order.RequestNumber).matches()) {
+		if (!CityServer.MOBILE.matcher(order.RequestNumber).matches()) {
 			throw new CityServer.Failure("手机号码格式不正确");
 		}
 		if (order.Address.isEmpty()) {
@@ -298,10 +295,10 @@ public final class HomemakingCommands {
 	}
 
 	private static Contact checked(Contact contact) {
-		if (!NAME.matcher(contact.userName).matches()) {
+		if (!CityServer.NAME.matcher(contact.userName).matches()) {
 			throw new CityServer.Failure("姓名输入不正确");
 		}
-		if (!MOBILE.matcher(contact.phone).matches()) {
+		if (!CityServer.MOBILE.matcher(contact.phone).matches()) {
 			throw new CityServer.Failure("手机号码格式不正确");
 		}
 		if (contact.address.isEmpty()) {

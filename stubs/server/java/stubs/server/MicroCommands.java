@@ -27,13 +27,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 public final class MicroCommands {
 	static final String FOLLOWED = "已关注";
-	private static final Pattern MOBILE = Pattern.compile("1[3-9][0-9]{9}");
 	private static final DateTimeFormatter TIME_TEXT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final DateTimeFormatter FILE_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmssSSS");
 
@@ -176,7 +174,7 @@ public final class MicroCommands {
 		if (post.title.isEmpty() || post.content.isEmpty()) {
 			throw new CityServer.Failure("请填写求助标题和内容");
 		}
-		if (!MOBILE.matcher(post.contactMobile).matches()) {
+		if (!CityServer.MOBILE.matcher(post.contactMobile).matches()) {
 			throw new CityServer.Failure("联系手机号码格式不正确");
 		}
 		String names = CityServer.text(body, "FILE_NAME");

@@ -23,13 +23,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 public final class TaxiCommands {
 	public static final int DISPATCHING = 0;
 	public static final int DISPATCHED = 1;
 	public static final int CANCELED = 2;
-	private static final Pattern MOBILE = Pattern.compile("1[3-9][0-9]{9}");
 	private static final DateTimeFormatter SECOND = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
@@ -133,7 +131,7 @@ public final class TaxiCommands {
 		order.custLongitude = number(body, "custLongitude");
 		order.desLatitude = number(body, "desLatitude");
 		order.desLongitude = number(body, "desLongitude");
-		if (!MOBILE.matcher(order.phone).matches()) {
+		if (!CityServer.MOBILE.matcher(order.phone).matches()) {
 			throw new CityServer.Failure("手机号码格式不正确");
 		}
 		if (order.pickupPlace.isEmpty() || order.custLatitude == 0 || order.custLongitude == 0) {
@@ -230,7 +228,7 @@ public final class TaxiCommands {
 		order.pickupPlace = value(form, "pickupPlace").trim();
 		order.custLatitude = parse(value(form, "latitude"));
 		order.custLongitude = parse(value(form, "longitude"));
-		if (order.customName.isEmpty() || !MOBILE.matcher(order.phone).matches()) {
+		if (order.customName.isEmpty() || !CityServer.MOBILE.matcher(order.phone).matches()) {
 			return formPage(order.customName, order.phone, "请填写姓名和正确的手机号码");
 		}
 		synchronized (server) {
