@@ -1,17 +1,11 @@
 package com.zalneno.smartcity.zjg.my12345.ui.activity;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import com.zalneno.smartcity.zjg.my12345.R;
-import com.zalneno.smartcity.zjg.my12345.common.HandleResult;
-import com.zalneno.smartcity.zjg.my12345.http.protocol.HttpAsyncTask;
-import com.zalneno.smartcity.zjg.my12345.http.protocol.HttpRequestEntity;
-import com.zalneno.smartcity.zjg.my12345.http.protocol.IContentReportor;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.RequestContentTemplate;
-import com.zalneno.smartcity.zjg.my12345.http.protocol.ResponseContentTamplate;
 import com.zalneno.smartcity.zjg.my12345.utils.AlgorithmUtil;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
 
@@ -20,11 +14,8 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 忘记密码：手机号、验证码、两次新密码
  */
-public class ForgotPasswordActivity extends BaseActivity implements IContentReportor {
-	public static final String SEND_VERIFY_CODE_REQUEST = "SEND_VERIFY_CODE_REQUEST";
+public class ForgotPasswordActivity extends VerifyCodeActivity {
 	public static final String RESET_PASSWORD_REQUEST = "RESET_PASSWORD_REQUEST";
-	private EditText etPhone, etCode, etPassword, etPasswordConfirm;
-	private HttpAsyncTask httpAsyncTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,18 +49,10 @@ public class ForgotPasswordActivity extends BaseActivity implements IContentRepo
 		findViewById(R.id.btn_forgot_password_reset).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String password = etPassword.getText().toString().trim();
 				if (StringUtils.isBlank(phone())) {
 					showToast(ForgotPasswordActivity.this, "请输入手机号码！", 2000);
-				} else if (StringUtils.isBlank(etCode.getText().toString())) {
-					showToast(ForgotPasswordActivity.this, "请输入验证码！", 2000);
-				} else if (StringUtils.isBlank(password)) {
-					showToast(ForgotPasswordActivity.this, "请输入新密码！", 2000);
-				} else if (!password.equals(etPasswordConfirm.getText().toString().trim())) {
-					showToast(ForgotPasswordActivity.this, "两次输入密码不一致!", 2000);
-				} else if (password.length() < 6) {
-					showToast(ForgotPasswordActivity.this, "密码不能少于6位!", 2000);
-				} else {
+				} else if (checkCodeAndPassword("请输入新密码！")) {
+					String password = etPassword.getText().toString().trim();
 					showProgressDialog(getString(R.string.info_requesting));
 					RequestContentTemplate reqContent = new RequestContentTemplate();
 					reqContent.appendBody(Contants.PROTOCOL_REQ_BODY.MOBILENUM.name(), phone());
@@ -81,39 +64,8 @@ public class ForgotPasswordActivity extends BaseActivity implements IContentRepo
 		});
 	}
 
-	private String phone() {
-		return etPhone.getText().toString().trim();
-	}
-
-	private void sendRequest(RequestContentTemplate reqContent, String command, String requestCode) {
-		HttpRequestEntity httpRequestEntity = new HttpRequestEntity(reqContent, Contants.SERVER_HOST, command);
-		httpRequestEntity.setRequestCode(requestCode);
-		httpAsyncTask = new HttpAsyncTask(this, this);
-		httpAsyncTask.execute(httpRequestEntity);
-	}
-
 	@Override
-	public void reportBackContent(ResponseContentTamplate responseContent) {
-		HandleResult handleResult = super.processCommonContent(responseContent);
-		if (handleResult.isFail()) {
-			showAlertDialog(handleResult.getMessage(), null);
-		} else if (SEND_VERIFY_CODE_REQUEST.equals(responseContent.getResponseCode())) {
-			showToast(this, "验证码已发送，请注意查收", 2000);
-		} else if (RESET_PASSWORD_REQUEST.equals(responseContent.getResponseCode())) {
-			showAlertDialog("密码重置成功，请使用新密码登录", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					ForgotPasswordActivity.this.finish();
-				}
-			});
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (httpAsyncTask != null) {
-			httpAsyncTask.distroy(true);
-		}
-		super.onDestroy();
+	protected String getSuccessMessage() {
+		return "密码重置成功，请使用新密码登录";
 	}
 }

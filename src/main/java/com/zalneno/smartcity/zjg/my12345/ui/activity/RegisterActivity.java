@@ -1,6 +1,5 @@
 package com.zalneno.smartcity.zjg.my12345.ui.activity;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,12 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.zalneno.smartcity.zjg.my12345.R;
-import com.zalneno.smartcity.zjg.my12345.common.HandleResult;
-import com.zalneno.smartcity.zjg.my12345.http.protocol.HttpAsyncTask;
-import com.zalneno.smartcity.zjg.my12345.http.protocol.HttpRequestEntity;
-import com.zalneno.smartcity.zjg.my12345.http.protocol.IContentReportor;
 import com.zalneno.smartcity.zjg.my12345.http.protocol.RequestContentTemplate;
-import com.zalneno.smartcity.zjg.my12345.http.protocol.ResponseContentTamplate;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.authentication.RealNameAuthProtocolContentActivity;
 import com.zalneno.smartcity.zjg.my12345.utils.AlgorithmUtil;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
@@ -23,12 +17,9 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 手机号注册：手机号、验证码、两次密码、同意协议
  */
-public class RegisterActivity extends BaseActivity implements IContentReportor {
-	public static final String SEND_VERIFY_CODE_REQUEST = "SEND_VERIFY_CODE_REQUEST";
+public class RegisterActivity extends VerifyCodeActivity {
 	public static final String REGISTER_REQUEST = "REGISTER_REQUEST";
-	private EditText etPhone, etCode, etPassword, etPasswordConfirm;
 	private CheckBox cbAgreement;
-	private HttpAsyncTask httpAsyncTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,20 +52,12 @@ public class RegisterActivity extends BaseActivity implements IContentReportor {
 		findViewById(R.id.regisger_user_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String password = etPassword.getText().toString().trim();
-				if (!checkPhone()) {
+				if (!checkPhone() || !checkCodeAndPassword("请输入密码！")) {
 					return;
-				} else if (StringUtils.isBlank(etCode.getText().toString())) {
-					showToast(RegisterActivity.this, "请输入验证码！", 2000);
-				} else if (StringUtils.isBlank(password)) {
-					showToast(RegisterActivity.this, "请输入密码！", 2000);
-				} else if (!password.equals(etPasswordConfirm.getText().toString().trim())) {
-					showToast(RegisterActivity.this, "两次输入密码不一致!", 2000);
-				} else if (password.length() < 6) {
-					showToast(RegisterActivity.this, "密码不能少于6位!", 2000);
 				} else if (!cbAgreement.isChecked()) {
 					showToast(RegisterActivity.this, "请阅读并同意用户协议！", 2000);
 				} else {
+					String password = etPassword.getText().toString().trim();
 					showProgressDialog(getString(R.string.info_requesting));
 					RequestContentTemplate reqContent = new RequestContentTemplate();
 					reqContent.appendBody(Contants.PROTOCOL_REQ_BODY.MOBILENUM.name(), phone());
@@ -93,10 +76,6 @@ public class RegisterActivity extends BaseActivity implements IContentReportor {
 		startActivity(intent);
 	}
 
-	private String phone() {
-		return etPhone.getText().toString().trim();
-	}
-
 	private boolean checkPhone() {
 		if (StringUtils.isBlank(phone())) {
 			showToast(this, "请输入手机号码！", 2000);
@@ -108,35 +87,8 @@ public class RegisterActivity extends BaseActivity implements IContentReportor {
 		return true;
 	}
 
-	private void sendRequest(RequestContentTemplate reqContent, String command, String requestCode) {
-		HttpRequestEntity httpRequestEntity = new HttpRequestEntity(reqContent, Contants.SERVER_HOST, command);
-		httpRequestEntity.setRequestCode(requestCode);
-		httpAsyncTask = new HttpAsyncTask(this, this);
-		httpAsyncTask.execute(httpRequestEntity);
-	}
-
 	@Override
-	public void reportBackContent(ResponseContentTamplate responseContent) {
-		HandleResult handleResult = super.processCommonContent(responseContent);
-		if (handleResult.isFail()) {
-			showAlertDialog(handleResult.getMessage(), null);
-		} else if (SEND_VERIFY_CODE_REQUEST.equals(responseContent.getResponseCode())) {
-			showToast(this, "验证码已发送，请注意查收", 2000);
-		} else if (REGISTER_REQUEST.equals(responseContent.getResponseCode())) {
-			showAlertDialog("注册成功，请登录", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					RegisterActivity.this.finish();
-				}
-			});
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (httpAsyncTask != null) {
-			httpAsyncTask.distroy(true);
-		}
-		super.onDestroy();
+	protected String getSuccessMessage() {
+		return "注册成功，请登录";
 	}
 }
