@@ -71,26 +71,18 @@ public class CharacterParser {
 	 * 全拼（小写），如"人民医院"为"renminyiyuan"。
 	 */
 	public String getSelling(String chs) {
-		StringBuilder sb = new StringBuilder();
-		if (chs == null) {
-			return "";
-		}
-		for (int i = 0; i < chs.length(); i++) {
-			char c = chs.charAt(i);
-			String spell = spell(c);
-			if (spell == null) {
-				sb.append(c);
-			} else {
-				sb.append(spell);
-			}
-		}
-		return sb.toString();
+		return spellAll(chs, false);
 	}
 
 	/**
 	 * 拼音首字母（大写），如"人民医院"为"RMYY"。
 	 */
 	public String getCaptalSelling(String chs) {
+		return spellAll(chs, true);
+	}
+
+	/** 逐字拼音（或其大写首字母）；不是汉字的字符照原样 */
+	private String spellAll(String chs, boolean initials) {
 		StringBuilder sb = new StringBuilder();
 		if (chs == null) {
 			return "";
@@ -100,8 +92,10 @@ public class CharacterParser {
 			String spell = spell(c);
 			if (spell == null) {
 				sb.append(c);
-			} else {
+			} else if (initials) {
 				sb.append(Character.toUpperCase(spell.charAt(0)));
+			} else {
+				sb.append(spell);
 			}
 		}
 		return sb.toString();
