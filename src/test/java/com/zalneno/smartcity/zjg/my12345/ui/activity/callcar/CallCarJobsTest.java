@@ -25,16 +25,10 @@ import java.net.URLEncoder;
 public class CallCarJobsTest extends CallCarTestCase {
 	@Test
 	public void callCarDispatchCallDriverThenCancelSecondOrder() {
-		deviceAt(31.8750, 120.5530, "杨舍镇", "人民中路", "100号");
-		login();
-		MainActivity screen = start(MainActivity.class);
-		waitInfo(screen, "您的起点：");
+		MainActivity screen = locatedScreen();
 		assertEquals("杨舍镇人民中路100号", text(screen, R.id.addressEdit));
 
-		type(screen, R.id.destEdit, "张家港火车站");
-		click(screen, R.id.submitButton);
-		waitInfo(screen, "调派中");
-		long first = orderId(screen);
+		long first = sendOrder(screen, "张家港火车站");
 		JsonObject order = server.taxi.order(first);
 		assertEquals("13800138000", order.get("phone").getAsString());
 		assertEquals("杨舍镇人民中路100号", order.get("pickupPlace").getAsString());

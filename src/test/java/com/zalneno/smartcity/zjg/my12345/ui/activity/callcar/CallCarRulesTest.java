@@ -47,14 +47,8 @@ public class CallCarRulesTest extends CallCarTestCase {
 
 	@Test
 	public void orderStatesShownAndCancelRefusedOnceDispatched() {
-		deviceAt(31.8750, 120.5530, "杨舍镇", "人民中路", "100号");
-		login();
-		MainActivity screen = start(MainActivity.class);
-		waitInfo(screen, "您的起点：");
-		type(screen, R.id.destEdit, "张家港火车站");
-		click(screen, R.id.submitButton);
-		waitInfo(screen, "调派中");
-		long first = orderId(screen);
+		MainActivity screen = locatedScreen();
+		long first = sendOrder(screen, "张家港火车站");
 		assertFalse(screen.findViewById(R.id.submitButton).isEnabled());
 		server.taxi.end(first, 3);
 		nextQuery(screen, "无供，订单号：" + first);

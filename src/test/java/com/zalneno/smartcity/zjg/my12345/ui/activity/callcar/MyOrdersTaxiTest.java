@@ -31,14 +31,8 @@ public class MyOrdersTaxiTest extends CallCarTestCase {
 
 	@Test
 	public void theTaxiScreensOrdersShowWithTheirStatesAndOneCallsAgain() {
-		deviceAt(31.8750, 120.5530, "杨舍镇", "人民中路", "100号");
-		login();
-		MainActivity screen = start(MainActivity.class);
-		waitInfo(screen, "您的起点：");
-		type(screen, R.id.destEdit, "张家港火车站");
-		click(screen, R.id.submitButton);
-		waitInfo(screen, "调派中");
-		long first = orderId(screen);
+		MainActivity screen = locatedScreen();
+		long first = sendOrder(screen, "张家港火车站");
 		server.taxi.dispatch(first, "苏E12345", "13912345678");
 		server.taxi.end(first, 4);
 		nextQuery(screen, "完成");
