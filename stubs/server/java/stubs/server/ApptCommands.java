@@ -9,12 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -26,8 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 public final class ApptCommands {
 	static final String TAKEN_MESSAGE = "此时间段已被预约";
@@ -337,23 +330,7 @@ public final class ApptCommands {
 	/** A doctor's photo: a plain square in a colour of the doctor's own (the stand-in has no pictures). */
 	private void photo(HttpExchange exchange) throws IOException {
 		String name = exchange.getRequestURI().getPath().replaceFirst(".*/", "").replace(".png", "");
-		if (!doctors.containsKey(name)) {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-			return;
-		}
-		BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.4f, 0.85f));
-		g.fillRect(0, 0, 60, 60);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		exchange.getResponseHeaders().set("Content-Type", "image/png");
-		exchange.sendResponseHeaders(200, out.size());
-		OutputStream stream = exchange.getResponseBody();
-		out.writeTo(stream);
-		stream.close();
+		CityServer.reply(exchange, "image/png", doctors.containsKey(name) ? CityServer.plainPicture(name, "png") : null);
 	}
 
 	/** Why the patient form is refused, or null. Another patient of the user with the same card number is refused. */

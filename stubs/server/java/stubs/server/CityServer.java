@@ -15,6 +15,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,6 +32,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class CityServer {
 	public static final int DEFAULT_PORT = 18680;
@@ -179,6 +185,36 @@ public final class CityServer {
 	/** Serves a web page (any method) under path. */
 	void page(String path, HttpHandler handler) {
 		pages.put(path, handler);
+	}
+
+	/** A plain picture of one colour, told apart by its name: the stand-in has no real photos. */
+	static byte[] plainPicture(String name, String format) {
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(name.hashCode() & 0xffffff));
+		g.fillRect(0, 0, 64, 64);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, format, out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
+	/** Answers a page request with content of a type, or 404 when there is none. */
+	static void reply(HttpExchange exchange, String type, byte[] content) throws IOException {
+		if (content == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(200, content.length);
+		OutputStream stream = exchange.getResponseBody();
+		stream.write(content);
+		stream.close();
 	}
 
 	/** The seed data of one area (e.g. "users"), or JsonNull when seed.json has none. */

@@ -1,6 +1,6 @@
 // Stand-in for the city platform's server (see CityServer): citizen help posts ("microcosmic"). Posts,
 // their dispatch notes and replies, and who follows which post come from the "micro" object of
-// seed.json (its photos are served as solid-colour JPEGs); uploaded pictures, new posts and follows are
+// seed.json (its photos are served as plain one-colour pictures); uploaded pictures, new posts and follows are
 // kept in memory. A new post waits for review (a state only the platform's staff change, which is not
 // rebuilt). Lists are paged as {page:{pageNo,pageSize,totalCount,result}}, newest first.
 package stubs.server;
@@ -11,24 +11,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 public final class MicroCommands {
 	static final String FOLLOWED = "已关注";
@@ -63,6 +57,8 @@ public final class MicroCommands {
 	private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
 	/** file name -> the seed photo or uploaded picture */
 	final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+	/** The seed posts' photo names: each is served as a plain picture, made when asked for */
+	private final Set<String> seedPhotos = new HashSet<String>();
 	private long lastId;
 	private int uploads;
 
@@ -73,9 +69,7 @@ public final class MicroCommands {
 			for (JsonElement element : seed.getAsJsonObject().getAsJsonArray("posts")) {
 				Post post = new Gson().fromJson(element, Post.class);
 				posts.add(post);
-				for (String name : post.photos) {
-					pictures.put(name, solidJpeg(name));
-				}
+				seedPhotos.addAll(post.photos);
 				lastId = Math.max(lastId, Long.parseLong(post.observeId));
 			}
 			posts.sort((a, b) -> b.createTime.compareTo(a.createTime));
@@ -86,22 +80,6 @@ public final class MicroCommands {
 				}
 			}
 		}
-	}
-
-	/** A seed photo: a small JPEG of one colour, told apart by its name. */
-	private static byte[] solidJpeg(String name) {
-		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(new Color(name.hashCode() & 0xffffff));
-		g.fillRect(0, 0, 64, 64);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "jpg", out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return out.toByteArray();
 	}
 
 	static MicroCommands register(CityServer server) {
@@ -126,20 +104,15 @@ public final class MicroCommands {
 
 	/** A seed photo or uploaded picture, as the posts' photo addresses name it. */
 	private void picture(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().replaceFirst(".*/", "");
 		byte[] picture;
 		synchronized (server) {
-			picture = pictures.get(exchange.getRequestURI().getPath().replaceFirst(".*/", ""));
+			picture = pictures.get(name);
 		}
-		if (picture == null) {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-			return;
+		if (picture == null && seedPhotos.contains(name)) {
+			picture = CityServer.plainPicture(name, "jpg");
 		}
-		exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-		exchange.sendResponseHeaders(200, picture.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(picture);
-		out.close();
+		CityServer.reply(exchange, "image/jpeg", picture);
 	}
 
 	private JsonObject uploadPicture(JsonObject body, CityServer.Call call) {

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
@@ -213,12 +212,7 @@ public final class TaxiCommands {
 		} else {
 			html = formPage(value(form, "name"), value(form, "phoneNo"), "");
 		}
-		byte[] out = html.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-		exchange.sendResponseHeaders(200, out.length);
-		OutputStream stream = exchange.getResponseBody();
-		stream.write(out);
-		stream.close();
+		CityServer.reply(exchange, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private String recordPhoneOrder(Map<String, String> form) {
