@@ -269,7 +269,10 @@ public final class ApptCommands {
 		reservation.addProperty("status_zh", "已预约");
 		reservation.addProperty("hospitalName", CityServer.text(hospital, "hospitalName"));
 		reservation.addProperty("departName", subDeptName(hospital, CityServer.text(doctor, "departId")));
-		reservation.addProperty("doctorId", CityServer.text(doctor, "doctorId"));
+		if ("1".equals(CityServer.text(doctor, "isExpert"))) {
+			// My Orders takes a reservation with a doctor id for an expert booking
+			reservation.addProperty("doctorId", CityServer.text(doctor, "doctorId"));
+		}
 		reservation.addProperty("doctorName", CityServer.text(doctor, "doctorName"));
 		reservation.addProperty("doctorPhoto", "");
 		reservation.addProperty("doctorRank", CityServer.text(doctor, "doctorRank"));

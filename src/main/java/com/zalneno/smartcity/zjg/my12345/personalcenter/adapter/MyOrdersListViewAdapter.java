@@ -576,6 +576,7 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 				// Marks the reservation with status "1" and clears its button text, which hides
 				// the button on the next bind.
 				order.getReservation().setStatus("1");
+				order.getReservation().setStatus_zh("已退号");
 				order.setButtonText("");
 			}
 		}

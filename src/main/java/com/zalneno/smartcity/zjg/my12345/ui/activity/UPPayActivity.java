@@ -1,6 +1,7 @@
 package com.zalneno.smartcity.zjg.my12345.ui.activity;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.zalneno.smartcity.zjg.my12345.ui.activity.newbus.NewUPPayActivity;
 
@@ -13,7 +14,8 @@ public class UPPayActivity extends NewUPPayActivity {
 	@Override
 	protected void payFinished(boolean canceled, String message) {
 		if ("1".equals(getIntent().getStringExtra("style"))) {
-			// 回到我的订单的车票页
+			// 回到我的订单的车票页，提示未支付的原因
+			showToast(this, message, Toast.LENGTH_LONG);
 			startActivity(new Intent(this, MyOrdersActivity.class).putExtra("ORDER_TYPE", getIntent().getStringExtra("orderType"))
 					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			finish();

@@ -50,6 +50,7 @@ public class ApptMainActivity extends AbstractSlideMenuActivity implements OnCli
 		super.onCreate(savedInstanceState);
 
 		userphoto = (ImageView) findViewById(R.id.userAvatar);
+		((TextView) findViewById(R.id.actionbar_title)).setText(R.string.order_registering_name);
 
         hospitalname = ((TextView) findViewById(R.id.hospital_name));
 

@@ -122,7 +122,12 @@ public class MainActivity extends BaseActivity implements IContentReportor {
 				if (address.length() > 0) {
 					addressEdit.setText(address);
 				}
-				informationText.setText(getString(R.string.your_starting_point) + addressEdit.getText());
+				if (currentOrder != null) {
+					// 有订单时信息栏仍显示订单状态
+					showOrder();
+				} else {
+					informationText.setText(getString(R.string.your_starting_point) + addressEdit.getText());
+				}
 			}
 		});
 		locationClient.start();

@@ -183,6 +183,7 @@ public class MicrocosmicDetailActivity extends AbstractSlideMenuActivity impleme
 
 	@Override
 	protected View getContentViewGroup() {
+		setOrderid(3);
 		return getLayoutInflater().inflate(R.layout.microcosmic_detail, null);
 	}
 

@@ -300,6 +300,7 @@ public class MicrocosmicListActivity extends AbstractSlideMenuActivity implement
 
 	@Override
 	protected View getContentViewGroup() {
+		setOrderid(3);
 		return getLayoutInflater().inflate(R.layout.microcosmic_list, null);
 	}
 

@@ -14,7 +14,7 @@ import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
 
 /**
- * 预约结果：确认页交来的预约记录和门诊。确定打开我的订单的预约挂号页；查看（isView）时只关闭本页。
+ * 预约结果：确认页交来的预约记录和门诊。确定打开我的订单的预约挂号页；查看（isView）时显示记录的状态，只关闭本页。
  */
 public class NewApptResultActivity extends AbstractSlideMenuActivity {
 
@@ -29,6 +29,13 @@ public class NewApptResultActivity extends AbstractSlideMenuActivity {
 		Reservation reservation = (Reservation) bundle.get(Contants.APPT.reservation.name());
 		HospitalWorkInfo workInfo = (HospitalWorkInfo) bundle.get(Contants.APPT.workInfo.name());
 		final boolean isView = bundle.getBoolean(Contants.APPT.isView.name());
+		if (isView) {
+			// 查看时显示预约记录自己的状态
+			((TextView) findViewById(R.id.actionbar_title)).setText(reservation.getStatus_zh());
+			if (!"0".equals(reservation.getStatus())) {
+				((TextView) findViewById(R.id.state)).setText(reservation.getStatus_zh());
+			}
+		}
 
 		((TextView) findViewById(R.id.appt_reg_no)).setText(reservation.getRegNo());
 		((TextView) findViewById(R.id.appt_password)).setText(reservation.getPassword());

@@ -58,6 +58,7 @@ public class MyOrdersTicketsTest extends BusTestCase {
 				payment.getIntent().getStringExtra("orderType"), payment.getIntent().getStringExtra("orderId")));
 		returnResult(payment, nextStarted(payment, PayActivity.class));
 		MyOrdersActivity back = nextStarted(payment, MyOrdersActivity.class);
+		assertEquals("支付失败，请重新支付", toast());
 		assertEquals("待支付", text(row(tickets(back), 0), R.id.order_state));
 
 		server.bus.markPaid(orderId);

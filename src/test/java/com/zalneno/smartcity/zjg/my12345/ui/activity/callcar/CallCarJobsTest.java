@@ -40,6 +40,8 @@ public class CallCarJobsTest extends CallCarTestCase {
 
 		server.taxi.dispatch(first, "苏E12345", "13912345678");
 		nextQuery(screen, "已调派，车牌号：苏E12345");
+		click(screen, R.id.getLocationButton);
+		waitInfo(screen, "已调派，车牌号：苏E12345");
 		click(screen, R.id.callDriver);
 		Intent dial = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

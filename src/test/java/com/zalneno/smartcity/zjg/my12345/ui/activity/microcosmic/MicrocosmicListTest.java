@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.zalneno.smartcity.zjg.my12345.R;
 import com.zalneno.smartcity.zjg.my12345.common.UserSession;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.LoginActivity;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
 
 import org.junit.Test;
 
@@ -111,8 +112,12 @@ public class MicrocosmicListTest extends MicroTestCase {
 		ListView mine = list(screen, R.id.my_microcosmic_list);
 		assertEquals("邻里互助：求借梯子", item(mine, 0).getTitle());
 
+		click(screen, R.id.my_orders);
+		assertEquals(3, nextStarted(screen, MyOrdersActivity.class).getIntent().getIntExtra("ORDER_TYPE", 0));
 		clickRow(mine, 1);
 		MicrocosmicDetailActivity detail = nextStarted(screen, MicrocosmicDetailActivity.class);
 		assertEquals("公交站台积水严重", text(detail, R.id.title));
+		click(detail, R.id.my_orders);
+		assertEquals(3, nextStarted(detail, MyOrdersActivity.class).getIntent().getIntExtra("ORDER_TYPE", 0));
 	}
 }

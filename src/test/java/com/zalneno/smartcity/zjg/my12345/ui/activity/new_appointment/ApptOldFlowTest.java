@@ -25,6 +25,7 @@ public class ApptOldFlowTest extends ApptTestCase {
 	public void hospitalDepartmentDoctorClinicPieceAndPatientEndOnTheResult() {
 		login();
 		ApptMainActivity main = start(ApptMainActivity.class);
+		assertEquals("预约挂号", text(main, R.id.actionbar_title));
 		click(main, R.id.appt_to_register_button);
 		assertEquals("请先选择科室", toast());
 		assertNull(shadowOf(main).getNextStartedActivity());

@@ -118,10 +118,15 @@ public abstract class ApptTestCase extends AppTestCase {
 
 	/** The time pieces of 王建国's clinic on the morning of today+1. */
 	protected NewApptTimePieceListActivity morningPieces() {
+		return morningPieces("王建国", 1);
+	}
+
+	/** The time pieces of a cardiologist's clinic on the morning of today+offset. */
+	protected NewApptTimePieceListActivity morningPieces(String doctor, int offset) {
 		NewApptDoctorListActivity doctors = cardiologists();
-		clickRow(doctors, R.id.doctor_lsit, R.id.doctor_name, "王建国");
+		clickRow(doctors, R.id.doctor_lsit, R.id.doctor_name, doctor);
 		NewApptDoctorDetailActivity detail = nextStarted(doctors, NewApptDoctorDetailActivity.class);
-		clickRow(list(detail, R.id.doctor_schedule_list), clinics(detail).indexOf(day(1) + " " + weekday(1) + " 上午"));
+		clickRow(list(detail, R.id.doctor_schedule_list), clinics(detail).indexOf(day(offset) + " " + weekday(offset) + " 上午"));
 		return nextStarted(detail, NewApptTimePieceListActivity.class);
 	}
 
