@@ -1,7 +1,6 @@
 package com.zalneno.smartcity.zjg.my12345.ui.activity;
 
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.zalneno.smartcity.zjg.my12345.ui.activity.newbus.NewUPPayActivity;
 
@@ -15,7 +14,7 @@ public class UPPayActivity extends NewUPPayActivity {
 	protected void payFinished(boolean canceled, String message) {
 		if ("1".equals(getIntent().getStringExtra("style"))) {
 			// 回到我的订单的车票页，提示未支付的原因
-			showToast(this, message, Toast.LENGTH_LONG);
+			showToast(this, message, 2000);
 			startActivity(new Intent(this, MyOrdersActivity.class).putExtra("ORDER_TYPE", getIntent().getStringExtra("orderType"))
 					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			finish();

@@ -122,8 +122,8 @@ public class MainActivity extends BaseActivity implements IContentReportor {
 				if (address.length() > 0) {
 					addressEdit.setText(address);
 				}
-				if (currentOrder != null) {
-					// 有订单时信息栏仍显示订单状态
+				if (currentOrder != null && currentOrder.getState() <= 1) {
+					// 调派中、已调派时信息栏仍显示订单状态
 					showOrder();
 				} else {
 					informationText.setText(getString(R.string.your_starting_point) + addressEdit.getText());
