@@ -1,8 +1,6 @@
 package com.zalneno.smartcity.zjg.my12345.appointment.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +11,9 @@ import android.widget.TextView;
 
 import com.zalneno.smartcity.zjg.my12345.R;
 import com.zalneno.smartcity.zjg.my12345.appointment.po.Doctor;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.IOException;
-import java.net.URL;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -72,22 +70,22 @@ public class DoctorListAdapter extends BaseAdapter {
 		holder.rank.setText(doctor.getDoctorRank());
 		holder.intro.setText(doctor.getDoctorIntro());
 
-		// A photo is loaded only for a non-blank URL. An IOException is printed and leaves the
-		// image view as it was.
+		// A photo is loaded only for a non-blank URL, by the loader off the UI thread. A failed
+		// load or a blank URL shows the bundled doctor photo, so a recycled row keeps no other
+		// doctor's photo.
 		if (StringUtils.isNotBlank(doctor.getDoctorPhoto())) {
-			try {
-				Bitmap img = BitmapFactory.decodeStream(new URL(doctor.getDoctorPhoto()).openStream());
-                holder.photo.setImageBitmap(img);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			ImageLoader.getInstance().displayImage(doctor.getDoctorPhoto(), holder.photo, new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.loading).showImageOnFail(R.drawable.doctor_photo).build());
+		} else {
+			holder.photo.setImageResource(R.drawable.doctor_photo);
 		}
 
 		// StringUtils.equals accepts null, so a missing isExpert value counts as not expert and
-		// hides the tag.
+		// hides the tag. An expert shows it again, as a recycled row may have hidden it.
 		if (!StringUtils.equals(doctor.getIsExpert(), "1")) {
 			holder.expert.setVisibility(View.GONE);
 		} else {
+			holder.expert.setVisibility(View.VISIBLE);
 			// The expert tag background must be a GradientDrawable for this cast to work.
 			GradientDrawable expertGradientDrawable = (GradientDrawable) holder.expert.getBackground();
 			expertGradientDrawable.setColor(context.getResources().getColor(R.color.orange));

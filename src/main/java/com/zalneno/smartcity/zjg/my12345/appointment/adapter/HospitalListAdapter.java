@@ -74,8 +74,9 @@ public class HospitalListAdapter extends BaseAdapter implements Filterable {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		// Nothing is loaded for a blank photo URL. Otherwise the loader shows a loading image and
-		// falls back to the hospital image for an empty URI or a failed load.
+		// Nothing is loaded for a blank photo URL: the row shows the hospital image, also when
+		// recycled. Otherwise the loader shows a loading image and falls back to the hospital
+		// image for an empty URI or a failed load.
 		if (StringUtils.isNotBlank(content.getPhoto())) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.loading)
@@ -85,6 +86,8 @@ public class HospitalListAdapter extends BaseAdapter implements Filterable {
 
 			ImageLoader.getInstance().displayImage(content.getPhoto(), holder.photo, options);
 
+		} else {
+			holder.photo.setImageResource(R.drawable.hospital_photo);
 		}
 		holder.name.setText(content.getHospitalName());
 		// A blank level is shown as "未知等级".

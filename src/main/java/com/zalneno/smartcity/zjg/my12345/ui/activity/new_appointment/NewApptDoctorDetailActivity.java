@@ -1,7 +1,6 @@
 package com.zalneno.smartcity.zjg.my12345.ui.activity.new_appointment;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,9 +17,8 @@ import com.zalneno.smartcity.zjg.my12345.appointment.po.HospitalWorkInfo;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.AbstractSlideMenuActivity;
 import com.zalneno.smartcity.zjg.my12345.utils.AndroidControllerUtil;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
-
-import java.io.IOException;
-import java.net.URL;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -76,14 +74,9 @@ public class NewApptDoctorDetailActivity extends AbstractSlideMenuActivity {
 
 		// If the photo URL is blank or the download fails, the bundled placeholder is shown.
 		if (StringUtils.isNotBlank(doctor.getDoctorPhoto())) {
-			try {
-				doctorPhotoView.setImageBitmap(BitmapFactory
-						.decodeStream(new URL(doctor.getDoctorPhoto())
-								.openStream()));
-			} catch (IOException e) {
-				doctorPhotoView.setImageResource(R.drawable.doctor_photo);
-				e.printStackTrace();
-			}
+			// The loader fetches the photo off the UI thread.
+			ImageLoader.getInstance().displayImage(doctor.getDoctorPhoto(), doctorPhotoView,
+					new DisplayImageOptions.Builder().showImageOnFail(R.drawable.doctor_photo).build());
 		} else {
 			doctorPhotoView.setImageResource(R.drawable.doctor_photo);
 		}

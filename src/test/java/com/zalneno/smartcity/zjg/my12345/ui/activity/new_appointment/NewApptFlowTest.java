@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.google.gson.JsonObject;
@@ -81,6 +82,9 @@ public class NewApptFlowTest extends ApptTestCase {
 		AbsListView list = list(doctors, R.id.doctor_lsit);
 		assertEquals(asList("王建国", "李红", "赵刚"), rowTexts(list, R.id.doctor_name));
 		assertEquals(asList("可预约", "可预约", "已约满"), rowTexts(list, R.id.doctor_orderable));
+		// 李红's row (no expert tag) as the list recycles it for 王建国
+		View recycled = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.doctor_expert).getVisibility());
 
 		clickRow(doctors, R.id.doctor_lsit, R.id.doctor_name, "赵刚");
 		assertEquals("该医生的号已约满", toast());
