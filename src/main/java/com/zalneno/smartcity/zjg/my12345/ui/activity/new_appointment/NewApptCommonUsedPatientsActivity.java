@@ -45,7 +45,7 @@ public class NewApptCommonUsedPatientsActivity extends BaseActivity implements I
 	private HttpAsyncTask httpAsyncTask;
 	private static final String APPT_GET_PATIENT_LIST = "APPT_GET_PATIENT_LIST";
 	public static final String REQUEST_DELETE = "REQUEST_DELETE";
-	private List<Patient> patients;
+	private List<Patient> patients = new ArrayList<Patient>();
 	private String patientId;
 	private Patient patient;
 	private int delID = 0;
@@ -137,8 +137,8 @@ public class NewApptCommonUsedPatientsActivity extends BaseActivity implements I
 
 	/**
 	 * Brings the shared list in line with the picks on screen. A picked patient is added only when
-	 * its card number is absent, and an unpicked one is removed. Expects patients to have been
-	 * loaded.
+	 * its card number is absent, and an unpicked one is removed. Before the list has loaded there
+	 * are no picks to bring.
 	 */
 	public void recordSelectedPatient() {
 		for(int i = 0; i < patients.size(); i++) {

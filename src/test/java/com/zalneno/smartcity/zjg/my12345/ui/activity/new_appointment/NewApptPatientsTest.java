@@ -3,10 +3,14 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity.new_appointment;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AbsListView;
 
 import com.zalneno.smartcity.zjg.my12345.R;
+import com.zalneno.smartcity.zjg.my12345.utils.Contants;
 
 import org.junit.Test;
 
@@ -72,6 +76,19 @@ public class NewApptPatientsTest extends ApptTestCase {
 		NewApptCommonUsedPatientsActivity again = start(NewApptCommonUsedPatientsActivity.class);
 		waitFor(() -> patientNames(again).equals(asList("张三")));
 		assertEquals(rowTexts(list, R.id.patient_id_no), rowTexts(list(again, R.id.history_patients), R.id.patient_id_no));
+	}
+
+	@Test
+	public void withTheListNotLoadedAddOpensTheFormAndBackHandsBackNoPatient() {
+		login();
+		server.stop();
+		NewApptCommonUsedPatientsActivity patients = start(NewApptCommonUsedPatientsActivity.class);
+		assertEquals("网络连接失败，请检查网络后重试。", awaitAlert());
+		click(patients, R.id.appt_add_patient_button);
+		nextStarted(patients, NewApptAddPatientActivity.class);
+		click(patients, R.id.back_button);
+		assertTrue(patients.isFinishing());
+		assertNull(shadowOf(patients).getResultIntent().getSerializableExtra(Contants.APPT.patient.name()));
 	}
 
 	@Test
