@@ -73,7 +73,7 @@ public class DoctorDetailAdapter extends BaseAdapter {
 		statusGradientDrawable.setColor(context.getResources().getColor(R.color.glass_green));
 
 		// Only an isExpert value of "1" sets the outpatient-expert text.
-		if (doctor.getIsExpert().equals("1")) {
+		if ("1".equals(doctor.getIsExpert())) {
 			holder.expert.setText(context.getResources().getText(R.string.outpatient_expert));
 		}
 

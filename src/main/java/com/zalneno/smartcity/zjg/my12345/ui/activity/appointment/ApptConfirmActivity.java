@@ -159,7 +159,7 @@ public class ApptConfirmActivity extends AbstractSlideMenuActivity implements IC
 				// bringing the existing time list back with REORDER_TO_FRONT, so another slot can
 				// be picked. The replacement stays in the field, so later failure alerts here do
 				// the same.
-				if(rtnMsg.contains("此时间段已被预约")){
+				if(StringUtils.contains(rtnMsg, "此时间段已被预约")){
 					finishListener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(ApptConfirmActivity.this, ApptTimePieceListActivity.class);

@@ -221,7 +221,7 @@ public class NewApptConfirmActivity extends AbstractSlideMenuActivity implements
 				// slot list instead of closing this screen. REORDER_TO_FRONT brings an existing
 				// instance of that screen forward. The field is replaced here, so later dialogs on
 				// this screen also get this behaviour.
-				if (rtnMsg.contains("此时间段已被预约")) {
+				if (StringUtils.contains(rtnMsg, "此时间段已被预约")) {
 					finishListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
