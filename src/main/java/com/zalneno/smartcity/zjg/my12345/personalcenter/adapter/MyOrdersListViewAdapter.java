@@ -38,6 +38,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -537,10 +538,11 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 				}else if(order2.getHomemakingOrder()!=null){
 					date2 = DateUtil.StringToDate(order2.getHomemakingOrder().getRequestDate());
 				}
-				// Sorts newest first: an order created earlier than the other compares as greater.
-				// The date comes from the bus order, else the reservation, else the homemaking
-				// order's parsed request date.
-				return date1.before(date2)?1:-1;
+				// Sorts newest first: an order created earlier than the other compares as greater,
+				// one created at the same time as equal, and one without a date sorts last. The
+				// date comes from the bus order, else the reservation, else the homemaking order's
+				// parsed request date.
+				return ObjectUtils.compare(date2, date1);
 			} 
 		});
 	}
@@ -617,7 +619,7 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 				doctor.setDoctorPhoto(myAllOrders.getReservation().getDoctorPhoto());
 				doctor.setDoctorRank(myAllOrders.getReservation().getDoctorRank());
 				doctor.setHospitalName(myAllOrders.getReservation().getHospitalName());
-				doctor.setIsExpert(myAllOrders.getReservation().getHospitalName());
+				doctor.setIsExpert(myAllOrders.getReservation().getDoctorId() == null ? "0" : "1");
 			}
 			
 		}

@@ -946,10 +946,11 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 			FirstLoad = true;//第一次加载
 			stopMyHousemakingRefreshLoading();
 			myHouseOrdersListViewAdapter.clearData();
-			// The page index moves forward on every refresh response, whatever its outcome. After
+			// The page index moves forward on every refresh response that does not fail. After
 			// a refresh it is 1, so the next load-more asks for page 2.
 			housemakingOrderIndex ++;
 			if (super.processCommonContent(responseContent).isFail()) {// 处理失败
+				housemakingOrderIndex --;
 				super.dismissProgressDialog();
 				showAlertDialog("家政服务订单查询失败！");
 			} else {
@@ -1027,6 +1028,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 						}
 					}
 					else{
+						housemakingOrderIndex --;
 						showAlertDialog("查询失败", null);
 					}
 				}
@@ -1037,12 +1039,13 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 		else if (REQUEST_HOMEMAKING_MORE.equals(responseContent
 				.getResponseCode())) {
 			FirstLoad = false;//第二次以后加载
-			// Each load-more response moves the index one page further, so index 2 leads to a
-			// request for page 3.
+			// Each load-more response that does not fail moves the index one page further, so
+			// index 2 leads to a request for page 3. A failed page is asked for again.
 			housemakingOrderIndex++;
 			myHouseOrdersListView.stopLoadMore();
 
 			if (super.processCommonContent(responseContent).isFail()) {// 处理失败
+				housemakingOrderIndex--;
 				super.dismissProgressDialog();
 				showAlertDialog("家政服务订单查询失败！");
 			} else {
@@ -1075,18 +1078,20 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 								aHousemaking = (LinkedTreeMap)aHousemaking;
 								myAllOrders.setHomemakingOrder((HomemakingOrder) BeansUtil.map2Bean2(
 										(Map) aHousemaking, HomemakingOrder.class));
-								  // On load-more, "30" with a satisfaction other than "0" gives
-								  // 已评价, and "30" with "0" gives 评价. "10", "15" and "20" give
-								  // 确认订单, and "40" gives 暂无商家. Other non-empty statuses set no
-								  // button text here, and an empty or null status gives 处理中....
+								  // On load-more, as on refresh, "30" with a satisfaction other than
+								  // "" or "0" gives 已评价, and "30" with "" or "0" gives 评价. "10",
+								  // "15" and "20" give 确认订单, "40" gives 暂无商家, and any other or
+								  // empty status gives 处理中....
 								  if(myAllOrders.getHomemakingOrder().getServiceStatus() != null &&
 									  !myAllOrders.getHomemakingOrder().getServiceStatus().equals("")  ){
 									  if( myAllOrders.getHomemakingOrder().getServiceStatus().equals("30") 
+											  && !myAllOrders.getHomemakingOrder().getSatisfaction().equals("") 
 											  && !myAllOrders.getHomemakingOrder().getSatisfaction().equals("0")){//已经评价
 										  myAllOrders.setButtonText("已评价");
 									  }
 									  else if( myAllOrders.getHomemakingOrder().getServiceStatus().equals("30")&&
-											  myAllOrders.getHomemakingOrder().getSatisfaction().equals("0")){
+											  (myAllOrders.getHomemakingOrder().getSatisfaction().equals("") 
+											  || myAllOrders.getHomemakingOrder().getSatisfaction().equals("0"))){
 										  myAllOrders.setButtonText("评价");
 									  }
 									  else if(myAllOrders.getHomemakingOrder().getServiceStatus().equals("20")
@@ -1096,6 +1101,9 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 									  }
 									  else if(myAllOrders.getHomemakingOrder().getServiceStatus().equals("40")){
 										  myAllOrders.setButtonText("暂无商家");
+									  }
+									  else{
+										  myAllOrders.setButtonText("处理中...");
 									  }
 								  }
 								  else{
@@ -1118,6 +1126,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 						}
 					}
 					else{
+						housemakingOrderIndex--;
 						showAlertDialog("查询失败", null);
 					}	
 				}
@@ -1159,7 +1168,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 					// A photo is set only when the doctor info carries a doctorName.
 					if(hospitalDoctorInfoVo != null && hospitalDoctorInfoVo.get("doctorName")!=null){
 						myAppOrdersListViewAdapter.setApptPhoto(hospitalDoctorInfoVo.get("doctorName").toString(),
-								hospitalDoctorInfoVo.get("doctorPhoto").toString());
+								(String) hospitalDoctorInfoVo.get("doctorPhoto"));
 					}
 				}
 			}
@@ -1229,7 +1238,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 				return;
 			}else{
 				Object object =responseContent.getInMapBody(PROTOCOL_RESP_BODY.ReturnInfo.name());
-				if(object == null && !(object instanceof Map)){
+				if(object == null || !(object instanceof Map)){
 					return;
 				}else{
 					Map map = (Map)object;
@@ -1443,7 +1452,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 		}
 		
 		Object pageObject = responseContent.getInMapBody(PROTOCOL_RESP_BODY.page.name());
-		if(pageObject == null && !(pageObject instanceof Map)) {
+		if(pageObject == null || !(pageObject instanceof Map)) {
 			showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", 0);
 			return false;
 		} else {
