@@ -43,7 +43,6 @@ import com.zalneno.smartcity.zjg.my12345.utils.BeansUtil;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
 import com.zalneno.smartcity.zjg.my12345.utils.DateUtil;
 import com.google.gson.Gson;
-import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 	private String price;
 	
 	/**
-	 * Shows a pay dialog for the "pay_back" and "unpay" extras. tn, orderId and price from the
+	 * Shows a pay dialog for the "pay_back" and "unpay" extras. orderId and price from the
 	 * launching intent are kept for makeBusOrderTnRequest and reportBackContent.
 	 */
 	@Override
@@ -277,11 +276,11 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 					long ID) 
 			{
 				// After onResume, records come back from Gson as LinkedTreeMap values, so they are
-				// converted into beans here.
+				// converted into beans here; a record added since then already holds the beans.
 				Map recordMap = (Map) adapterView.getItemAtPosition(position);
-				departureBusStation =  (BusStation) BeansUtil.map2Bean((LinkedTreeMap) recordMap.get(KEY_DEPARTURE), 
+				departureBusStation =  (BusStation) recordBean(recordMap.get(KEY_DEPARTURE), 
 						BusStation.class);
-				busDestination = (BusDestination) BeansUtil.map2Bean((LinkedTreeMap) recordMap.get(KEY_DESTINATION), 
+				busDestination = (BusDestination) recordBean(recordMap.get(KEY_DESTINATION), 
 						BusDestination.class);
 				departureText.setText(departureBusStation.getName());
 				select_destination.setText(busDestination.getCnName());
@@ -789,13 +788,13 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 			} else {
 				Object bodyObject = responseContent.getBody();
 				if(bodyObject != null && bodyObject instanceof Map) {
-					// The tn checked and sent here comes from the launching intent, not from this
-					// response body.
-					if(tn != null) {
+					// The serial number sent to the payment screen is the one in this response body.
+					Object tnObject = ((Map) bodyObject).get("trace_no");
+					if(tnObject != null) {
 						//跳转支付控件
 						Intent intent = new Intent(this, UPPayActivity.class);
 						intent.putExtra("style", "0");
-						intent.putExtra("tn", tn);
+						intent.putExtra("tn", tnObject.toString());
 						intent.putExtra("orderId", (String)responseContent.getData());//传递订单编号到支付界面
 						startActivity(intent);
 					} else {
@@ -868,10 +867,10 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 	private void saveQueryRecord(int style) {
 		for(Map<String, Object> map: queryRecords) {
 			// Records loaded from JSON hold LinkedTreeMap values, which are converted into beans
-			// for the comparison.
-			BusStation departureBusStation = (BusStation) BeansUtil.map2Bean((LinkedTreeMap) map.get(KEY_DEPARTURE), 
+			// for the comparison; records added since hold the beans themselves.
+			BusStation departureBusStation = (BusStation) recordBean(map.get(KEY_DEPARTURE), 
 					BusStation.class);
-			BusDestination busDestination = (BusDestination) BeansUtil.map2Bean((LinkedTreeMap) map.get(KEY_DESTINATION), 
+			BusDestination busDestination = (BusDestination) recordBean(map.get(KEY_DESTINATION), 
 					BusDestination.class);
 			// The comparison reads this.departureBusStation and this.busDestination, so callers
 			// set both before calling.
@@ -903,6 +902,14 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 		}
 		// The whole list is stored as JSON and read back in onResume.
 		saveString(KEY_QUERYRECORDS, gson.toJson(queryRecords));
+	}
+
+	/**
+	 * A record's station or destination: the bean itself in a record added since onResume, or the
+	 * bean converted from the LinkedTreeMap of a record read back from JSON.
+	 */
+	private static Object recordBean(Object value, Class<?> clazz) {
+		return clazz.isInstance(value) ? value : BeansUtil.map2Bean((Map) value, clazz);
 	}
 
 	@Override

@@ -45,7 +45,6 @@ import com.zalneno.smartcity.zjg.my12345.utils.BeansUtil;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
 import com.zalneno.smartcity.zjg.my12345.utils.DateUtil;
 import com.google.gson.Gson;
-import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -127,7 +126,7 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
         Intent extra = getIntent();
         if(extra != null){
             String effect = extra.getStringExtra("effect");
-            // tn, orderId and price are read on every launch and used later by
+            // orderId and price are read on every launch and used later by
             // makeBusOrderTnRequest and the payment screen.
             this.tn = extra.getStringExtra("tn");
             this.orderId = extra.getStringExtra("orderId");
@@ -282,8 +281,8 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
 				Map record = (Map) parent.getItemAtPosition(position);
 				// Only station and destination are restored from the record. departureBusArea,
 				// date and weekday keep their current values.
-				departureBusStation = (NewBusStation) BeansUtil.map2Bean((LinkedTreeMap) record.get(KEY_DEPARTURE), NewBusStation.class);
-				busDestination = (NewBusDestination) BeansUtil.map2Bean((LinkedTreeMap) record.get(KEY_DESTINATION), NewBusDestination.class);
+				departureBusStation = (NewBusStation) recordBean(record.get(KEY_DEPARTURE), NewBusStation.class);
+				busDestination = (NewBusDestination) recordBean(record.get(KEY_DESTINATION), NewBusDestination.class);
 				departureText.setText(departureBusStation.getName());
 				selectDestination.setText(busDestination.getCnName());
 				// Passing the clicked position moves that record to the front instead of searching
@@ -324,8 +323,8 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
         String records = takeString(KEY_QUERYRECORDS);
         if (StringUtils.isNotBlank(records)) {
             // Gson parsing into a raw List turns every record, and its nested station and
-            // destination, into LinkedTreeMap. That is why readers cast to LinkedTreeMap and
-            // rebuild beans with BeansUtil.map2Bean. A blank stored value leaves the current list
+            // destination, into LinkedTreeMap. That is why readers rebuild beans with
+            // BeansUtil.map2Bean (see recordBean). A blank stored value leaves the current list
             // in place.
             queryRecords = gson.fromJson(records, List.class);
         }
@@ -498,10 +497,10 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
     private void saveQueryRecord(int deleteIndex) {
         // 去除重复记录
         for (Map<String, Object> record : queryRecords) {
-            // These casts assume the records came from the JSON parse in onResume, so nested
-            // values are LinkedTreeMap rather than bean objects.
-            NewBusStation tempDeparture = (NewBusStation) BeansUtil.map2Bean((LinkedTreeMap) record.get(KEY_DEPARTURE), NewBusStation.class);
-            NewBusDestination tempDestination = (NewBusDestination) BeansUtil.map2Bean((LinkedTreeMap) record.get(KEY_DESTINATION), NewBusDestination.class);
+            // Records from the JSON parse in onResume hold LinkedTreeMap values; records added
+            // since hold the bean objects.
+            NewBusStation tempDeparture = (NewBusStation) recordBean(record.get(KEY_DEPARTURE), NewBusStation.class);
+            NewBusDestination tempDestination = (NewBusDestination) recordBean(record.get(KEY_DESTINATION), NewBusDestination.class);
             // A duplicate means the same departure name and the same destination Chinese name.
             // Date and weekday are ignored, so repeating a search with a new date replaces the old
             // entry. The match is only tried when no index was passed in.
@@ -543,6 +542,14 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
     }
 
     /**
+     * A record's station or destination: the bean itself in a record added since onResume, or the
+     * bean converted from the LinkedTreeMap of a record read back from JSON.
+     */
+    private static Object recordBean(Object value, Class<?> clazz) {
+        return clazz.isInstance(value) ? value : BeansUtil.map2Bean((Map) value, clazz);
+    }
+
+    /**
      * Public with a single View parameter, the form a layout onClick attribute needs. Renaming it
      * would break such a binding.
      */
@@ -569,12 +576,12 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
             } else {
                 Object body = responseContent.getBody();
                 if (body != null && body instanceof Map) {
-                    // The payment screen uses the tn from the launching intent, not from the
-                    // response body. The body only has to be a Map.
-                    if(this.tn != null){
+                    // The payment screen gets the tn from this response body.
+                    Object tnObject = ((Map) body).get("trace_no");
+                    if(tnObject != null){
                         Intent intent = new Intent(NewBusEntryActivity.this, NewUPPayActivity.class);
                         intent.putExtra("style", "0");
-                        intent.putExtra("tn", this.tn);
+                        intent.putExtra("tn", tnObject.toString());
                         // This is the orderId attached through setData in makeBusOrderTnRequest,
                         // returned with the response.
                         intent.putExtra("orderId", (String) responseContent.getData());

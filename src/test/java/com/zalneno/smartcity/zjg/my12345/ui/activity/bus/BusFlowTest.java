@@ -2,6 +2,7 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity.bus;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,9 @@ public class BusFlowTest extends BusTestCase {
 		ListView shifts = query.findViewById(R.id.train_list);
 		assertEquals(day(1).replace("-", ""), ((BusShift) shifts.getItemAtPosition(0)).getStartdate());
 		assertEquals("LY0620SH", text(row(shifts, 0), R.id.shift));
+		// A quick second tap saves the query again before the entry comes back to the front.
+		click(entry, R.id.query_bus_button);
+		nextStarted(entry, BusQueryTicketActivity.class);
 
 		controller.pause().resume();
 		ListView records = entry.findViewById(R.id.latest_query_list);
@@ -162,6 +166,8 @@ public class BusFlowTest extends BusTestCase {
 		UPPayActivity again = nextStarted(entry, UPPayActivity.class);
 		assertEquals(asList("0", orderId), asList(again.getIntent().getStringExtra("style"),
 				again.getIntent().getStringExtra("orderId")));
+		// The payment goes on with the serial number the entry has just been given.
+		assertNotEquals(payment.getIntent().getStringExtra("tn"), again.getIntent().getStringExtra("tn"));
 		assertEquals("01", server.bus.orderState(orderId));
 	}
 

@@ -3,6 +3,7 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity.newbus;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -138,11 +139,16 @@ public class NewBusBookingTest extends NewBusTestCase {
 
 		NewUPPayActivity payment = pay(success);
 		answer(payment);
-		nextStarted(payment, NewBusEntryActivity.class);
+		NewBusEntryActivity entry = nextStarted(payment, NewBusEntryActivity.class);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals(asList("支付失败，请重新支付", "重新购票", "去支付"), asList(text(dialog, R.id.tip_msg),
 				text(dialog, R.id.tip_left_button), text(dialog, R.id.tip_right_button)));
 		assertEquals("01", server.bus.orderState(orderId));
+		// 去支付 goes on with the serial number the entry has just been given.
+		dialog.findViewById(R.id.tip_right_button).performClick();
+		NewUPPayActivity again = nextStarted(entry, NewUPPayActivity.class);
+		assertNotEquals(payment.getIntent().getStringExtra("tn"), again.getIntent().getStringExtra("tn"));
+		assertEquals(orderId, again.getIntent().getStringExtra("orderId"));
 	}
 
 	@Test

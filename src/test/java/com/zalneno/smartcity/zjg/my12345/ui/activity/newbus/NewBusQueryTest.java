@@ -215,6 +215,8 @@ public class NewBusQueryTest extends NewBusTestCase {
 
 		pickDestination(entry, "苏州");
 		click(entry, R.id.query_bus_button);
+		// A quick second tap saves the query again before the entry comes back to the front.
+		click(entry, R.id.query_bus_button);
 		backToEntry();
 		assertEquals(asList("苏州", "南京", "无锡"), rowTexts(records, R.id.query_record));
 
