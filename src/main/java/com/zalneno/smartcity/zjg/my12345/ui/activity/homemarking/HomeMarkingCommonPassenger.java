@@ -254,9 +254,10 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 	public void reportBackContent(ResponseContentTamplate responseContent) {
 		if (APPT_GET_PATIENT_LIST.equals(responseContent.getResponseCode())) {
 			// Old rows are cleared before the response is parsed, so a reload never shows
-			// duplicates.
+			// duplicates. The list shown is told, as a failed reload leaves it empty.
 			if (patients != null && patients.size() != 0) {
 				patients.clear();
+				adapter.notifyDataSetChanged();
 			}
 			HandleResult handleResult = super
 					.processCommonContent(responseContent);

@@ -129,10 +129,16 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		locationClient.stop();
+		super.onDestroy();
+	}
 	
 	
 	private void initView() {
-		 category = (Category) getIntent().getExtras().getSerializable("category");
+		 category = (Category) getIntent().getSerializableExtra("category");
 		String serviceNameinfo;
 		if (category != null) {
 			  serviceNameinfo  = "您正在选择"+category.getSelectText()+",请确认联系方式，并下单";
@@ -347,7 +353,7 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 						}else {
 							selectedPassengerPassengerIdList.add(busPassengerList.get(position).getPassengerid());
 							selectedBusPassengers.add(busPassengerList.get(position));
-							userAddressValue.setText(selectedPassengerPassengerIdList.get(position));
+							userAddressValue.setText(busPassengerList.get(position).getPassengerid());
 						}
 				    	// The popup closes after every tap in select state, so each opening
 				    	// changes at most one selection.
@@ -443,7 +449,7 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 	
 	private void makeSubmitOrdersRequest(){
 		RequestContentTemplate reqContent = new RequestContentTemplate();
-		reqContent.appendBody(Contants.PROTOCOL_REQ_BODY.ComServiceField.name(), category.getSelectText());
+		reqContent.appendBody(Contants.PROTOCOL_REQ_BODY.ComServiceField.name(), category != null ? category.getSelectText() : "");
 		// The callback-visit note is sent only when the box is checked; otherwise Description is
 		// an empty string.
 		reqContent.appendBody(Contants.PROTOCOL_REQ_BODY.Description.name(), isAgressVisit.isChecked()?"服务完成后，接受电话回访":"");
@@ -537,7 +543,7 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 					//提交成功
 					String rowId = (String) data.get(Contants.PROTOCOL_RESP_BODY.RowID.name());
 					Intent	intent = new Intent(this, HomeMarkingSbumitOrderSuccessActivity.class);
-					intent.putExtra("serviceCategory", category.getSelectText());
+					intent.putExtra("serviceCategory", category != null ? category.getSelectText() : "");
 					intent.putExtra("rowId", rowId);
 					startActivity(intent);
 					this.finish();

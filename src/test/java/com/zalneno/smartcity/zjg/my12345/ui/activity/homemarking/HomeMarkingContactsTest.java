@@ -88,6 +88,22 @@ public class HomeMarkingContactsTest extends HomeMarkingTestCase {
 		assertEquals("确定", button(again));
 	}
 
+	@Test
+	public void aFailedReloadAfterAnAddLeavesNoRowsBehind() {
+		login();
+		HomeMarkingCommonPassenger list = contacts();
+		click(list, R.id.appt_add_patient_button);
+		HomeMarkingAddNewPassenger add = nextStarted(list, HomeMarkingAddNewPassenger.class);
+		fill(add, "李明", "13612345678", "金港镇长江路8号");
+		click(add, R.id.appt_save_patient_button);
+		waitFor(add::isFinishing);
+		server.stop();
+		returnResult(list, add);
+		assertEquals("网络连接失败，请检查网络后重试。", awaitAlert());
+		frame();
+		assertEquals(0, list(list).getChildCount());
+	}
+
 	/** 0 normal (编辑), 1 a contact ticked (确定), 2 delete items shown (取消); no contacts: no list, no button. */
 	@Test
 	public void contactListStates() {

@@ -72,6 +72,18 @@ public class HomeMarkingOrderTest extends HomeMarkingTestCase {
 		assertEquals("处理中...", text(orderRow(orders, 0), R.id.button));
 	}
 
+	/** Opened without a category, as a bare start opens it: the server refuses the order and the form stays. */
+	@Test
+	public void orderWithoutACategoryIsRefused() {
+		login();
+		HomeMarkingSbumitOrderActivity form = start(HomeMarkingSbumitOrderActivity.class);
+		assertEquals("您正在选择 ,请确认联系方式，并下单", text(form, R.id.serviceName));
+		type(form, R.id.userAddressValue, "杨舍镇人民中路18号");
+		click(form, R.id.order);
+		assertEquals("服务类别不存在", awaitAlert());
+		assertFalse(form.isFinishing());
+	}
+
 	@Test
 	public void orderFormChecksInOrder() {
 		login();
