@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +13,13 @@ import com.zalneno.smartcity.zjg.my12345.R;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.MyOrdersActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +34,36 @@ public class MyOrdersTaxiTest extends CallCarTestCase {
 			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
 		}
 		return texts;
+	}
+
+	/** A phone order from zhangsan's phone, as the dispatch page records it: no destination. */
+	private void phoneOrder(String pickupPlace) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/taxi/phone").openConnection();
+		page.setDoOutput(true);
+		try (OutputStream out = page.getOutputStream()) {
+			out.write(("name=" + URLEncoder.encode("张三", "UTF-8") + "&phoneNo=13800138000&pickupPlace="
+					+ URLEncoder.encode(pickupPlace, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		page.getInputStream().readAllBytes();
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnOrdersEmptyPickup() throws Exception {
+		login();
+		phoneOrder("");
+		for (int i = 1; i < 10; i++) {
+			phoneOrder("人民中路" + i + "号");
+		}
+		MyOrdersActivity orders = start(MyOrdersActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyOrdersActivity.class).putExtra("ORDER_TYPE", 4));
+		ListView list = orders.findViewById(R.id.my_callcar_list);
+		waitFor(() -> list.getCount() == 10);
+		// Scrolling down row by row reuses the rows that leave the screen.
+		List<String> pickups = new ArrayList<>();
+		for (int i = 0; i < 10; i++) {
+			pickups.add(text(row(list, i), R.id.textViewOutset));
+		}
+		assertEquals(asList("人民中路9号", ""), asList(pickups.get(0), pickups.get(9)));
 	}
 
 	@Test

@@ -82,29 +82,22 @@ public class CallCarHistoryInfoAdapter extends BaseAdapter {
 		}
 		// Order ids arrive as doubles. 12345.0 is shown as "12345".
 		holder.orderID.setText(String.valueOf(Double.valueOf(taxiOrder.getOrderId()).intValue()));
-		// TaxiOrder defaults its strings to "", so unset fields skip these setText calls.
-		if(!"".equals(taxiOrder.getWaitedCarTime())){
-			holder.orderTime.setText(taxiOrder.getWaitedCarTime());
-		}
+		// TaxiOrder defaults its strings to "", so an unset field shows empty, also in a reused row.
+		holder.orderTime.setText(taxiOrder.getWaitedCarTime());
 		holder.orderStatus.setText(orderStateConvert(taxiOrder.getState()));
-		if(!"".equals(taxiOrder.getPickupPlace())){
-			holder.outset.setText(taxiOrder.getPickupPlace());
-		}
-		if(!"".equals(taxiOrder.getDestination())){
-			holder.dest.setText(taxiOrder.getDestination());
-		}
+		holder.outset.setText(taxiOrder.getPickupPlace());
+		holder.dest.setText(taxiOrder.getDestination());
 		
-		if(!"".equals(taxiOrder.getCarNo())){
-			holder.textViewLicense.setText(taxiOrder.getCarNo());
-		}
+		holder.textViewLicense.setText(taxiOrder.getCarNo());
 		
 		// State 4 (done) shows the licence block and colours the status green. Every other state
-		// hides the block.
+		// hides the block and keeps the layout's orange.
 		if(Double.valueOf(taxiOrder.getState()).intValue()==4){
 			holder.layoutAdditionalInformation.setVisibility(View.VISIBLE);
 			holder.orderStatus.setTextColor(Color.parseColor("#50a758"));
 		}else{
 			holder.layoutAdditionalInformation.setVisibility(View.GONE);
+			holder.orderStatus.setTextColor(Color.parseColor("#e65100"));
 		}
 		return convertView;
 	}
