@@ -43,7 +43,7 @@ public class ResponseContentTamplate {
 					innerErrorMsg = "Json语法解析后body值为空。";
 				}
 			}else{
-				Log.i(TAG, content);
+				Log.i(TAG, String.valueOf(content));
 				errorMsg = "数据异常，请稍后尝试。";
 				innerErrorMsg = "Json语法解析后值为空。";
 			}

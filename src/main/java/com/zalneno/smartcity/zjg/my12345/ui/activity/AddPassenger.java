@@ -43,6 +43,7 @@ import com.zalneno.smartcity.zjg.my12345.utils.DateUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class AddPassenger extends AbstractSlideMenuActivity implements IContentReportor {
@@ -816,7 +817,7 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 				busShift.getOffstationcode());
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.shift.name(), busShift.getShift());
 
-		reqContent.appendBody(RequestBodyKey.BUS_KEY.price.name(), String.format("%.2f", info.tatalPrice));
+		reqContent.appendBody(RequestBodyKey.BUS_KEY.price.name(), String.format(Locale.US, "%.2f", info.tatalPrice));
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.fullprice.name(), busShift.getPrice());
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.halfprice.name(), busShift.getHalfprice());
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.startStation.name(), busShift.getStartstation());

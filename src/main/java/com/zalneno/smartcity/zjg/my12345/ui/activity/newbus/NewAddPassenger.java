@@ -35,6 +35,7 @@ import com.zalneno.smartcity.zjg.my12345.utils.DateUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class NewAddPassenger extends AbstractSlideMenuActivity implements
@@ -359,7 +360,7 @@ public class NewAddPassenger extends AbstractSlideMenuActivity implements
 				busShift.getShift());
 		// The sum is sent with two decimals. For example, 12.5 + 6.25 is sent as "18.75".
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.price.name(),
-				String.format("%.2f", info.tatalPrice));
+				String.format(Locale.US, "%.2f", info.tatalPrice));
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.fullprice.name(),
 				busShift.getPrice());
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.halfprice.name(),

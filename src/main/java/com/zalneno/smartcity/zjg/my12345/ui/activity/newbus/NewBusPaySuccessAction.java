@@ -226,6 +226,7 @@ public class NewBusPaySuccessAction extends AbstractSlideMenuActivity implements
 	}
 	
 	private void processFail() {
+		super.dismissProgressDialog();
 		showToast(this, "获取票务信息失败。", Toast.LENGTH_SHORT);
 		finish();
 	}
