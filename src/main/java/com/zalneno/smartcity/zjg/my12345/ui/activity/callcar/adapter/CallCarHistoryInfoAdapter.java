@@ -83,15 +83,31 @@ public class CallCarHistoryInfoAdapter extends BaseAdapter {
 		// Order ids arrive as doubles. 12345.0 is shown as "12345".
 		holder.orderID.setText(String.valueOf(Double.valueOf(taxiOrder.getOrderId()).intValue()));
 		// TaxiOrder defaults its strings to "", so an unset field shows empty, also in a reused row.
-		holder.orderTime.setText(taxiOrder.getWaitedCarTime());
+		if(!"".equals(taxiOrder.getWaitedCarTime())){
+			holder.orderTime.setText(taxiOrder.getWaitedCarTime());
+		}else{
+			holder.orderTime.setText("");
+		}
 		holder.orderStatus.setText(orderStateConvert(taxiOrder.getState()));
-		holder.outset.setText(taxiOrder.getPickupPlace());
-		holder.dest.setText(taxiOrder.getDestination());
+		if(!"".equals(taxiOrder.getPickupPlace())){
+			holder.outset.setText(taxiOrder.getPickupPlace());
+		}else{
+			holder.outset.setText("");
+		}
+		if(!"".equals(taxiOrder.getDestination())){
+			holder.dest.setText(taxiOrder.getDestination());
+		}else{
+			holder.dest.setText("");
+		}
 		
-		holder.textViewLicense.setText(taxiOrder.getCarNo());
+		if(!"".equals(taxiOrder.getCarNo())){
+			holder.textViewLicense.setText(taxiOrder.getCarNo());
+		}else{
+			holder.textViewLicense.setText("");
+		}
 		
 		// State 4 (done) shows the licence block and colours the status green. Every other state
-		// hides the block and keeps the layout's orange.
+		// hides the block and gives the status the layout's orange again.
 		if(Double.valueOf(taxiOrder.getState()).intValue()==4){
 			holder.layoutAdditionalInformation.setVisibility(View.VISIBLE);
 			holder.orderStatus.setTextColor(Color.parseColor("#50a758"));
