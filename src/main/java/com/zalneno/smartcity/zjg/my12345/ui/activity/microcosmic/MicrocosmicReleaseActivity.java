@@ -402,8 +402,8 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 							// name, e.g. "/x/myimage/1700.jpg" gives "1700".
 							String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 							FileUtils.saveBitmap(bm, "" + newStr);
-							// Bimp.max only advances after a successful decode and save, so an
-							// IOException leaves it on the same path.
+							// Bimp.max only advances after a successful decode and save; an
+							// IOException drops the unreadable path instead.
 							Bimp.max += 1;
 							// Each decoded image posts message 1 so the grid updates one picture
 							// at a time.
@@ -412,6 +412,7 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 							handler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							Bimp.drr.remove(Bimp.max);
 						}
 					}
 				}

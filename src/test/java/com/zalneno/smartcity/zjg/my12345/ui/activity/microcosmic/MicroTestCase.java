@@ -122,7 +122,7 @@ public abstract class MicroTestCase extends AppTestCase {
 	}
 
 	/** Taps the grid's add cell and a button of the popup that opens. */
-	private void addPicture(MicrocosmicReleaseActivity release, int buttonId) {
+	protected void addPicture(MicrocosmicReleaseActivity release, int buttonId) {
 		GridView grid = (GridView) release.findViewById(R.id.add_picture_gridview);
 		grid.performItemClick(null, Bimp.bmp.size(), Bimp.bmp.size());
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(buttonId).performClick();

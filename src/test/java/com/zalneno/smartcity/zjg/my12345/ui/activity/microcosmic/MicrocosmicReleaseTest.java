@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -18,6 +20,7 @@ import com.zalneno.smartcity.zjg.my12345.microcosmic.addpics.Bimp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -98,6 +101,21 @@ public class MicrocosmicReleaseTest extends MicroTestCase {
 		controller.pause().stop().restart().resume();
 		waitFor(() -> gridCount(release) == 2);
 		assertTrue(Bimp.drr.get(0).contains("myimage"));
+	}
+
+	@Test
+	public void aShotTheCameraDidNotSaveIsDroppedAndTheNextShows() throws Exception {
+		login();
+		ActivityController<MicrocosmicReleaseActivity> controller = openRelease(listScreen());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		addPicture(controller.get(), R.id.taking_pictures);
+		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		controller.pause().stop().restart();
+		shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		controller.resume();
+		waitFor(Bimp.drr::isEmpty);
+		takePicture(controller);
+		assertEquals(2, gridCount(controller.get()));
 	}
 
 	@Test
