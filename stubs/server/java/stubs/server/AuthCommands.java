@@ -120,7 +120,7 @@ final class AuthCommands {
 		if (card == null) {
 			throw new CityServer.Failure("您输入的市民卡卡面号错误");
 		}
-		if (!card.name.equals(CityServer.text(body, "NAME")) || !card.idcardcode.equals(CityServer.text(body, "IDCARDCODE"))
+		if (!card.name.equals(CityServer.text(body, "NAME")) || !CityServer.text(body, "IDCARDCODE").equals(card.idcardcode)
 				|| !card.mobile.equals(CityServer.text(body, "MOBILENUM"))) {
 			throw new CityServer.Failure("市民卡信息不符");
 		}

@@ -143,7 +143,7 @@ public class CityCardAuthenticationActivity extends BaseActivity implements ICon
                                 intent.putExtra("cardnum",cardNoObject.toString());
                                 intent.putExtra("name",nameObject.toString());
                                 intent.putExtra("mobile", mobileObject.toString());
-                                intent.putExtra("idcardcode",idCardNoObject.toString());
+                                intent.putExtra("idcardcode",idCardNoObject==null?null:idCardNoObject.toString());
                                 startActivity(intent);
                             }
                         }

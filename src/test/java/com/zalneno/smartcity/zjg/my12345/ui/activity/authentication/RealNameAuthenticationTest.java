@@ -122,6 +122,9 @@ public class RealNameAuthenticationTest extends AuthTestCase {
 		awaitToast("您输入的市民卡卡面号错误");
 		next(city, "3205820000000003");
 		awaitToast("您在办理市民卡时未留存手机号码，请到市民卡大厅补充手机号码");
+		// a card with no ID number on file goes on to binding all the same
+		next(city, "3205820000000005");
+		assertEquals("钱七", text(nextStarted(city, CityCardBindActivity.class), R.id.et_city_card_bind_username));
 
 		// lisi's card is bound: his ID number is on record, and another holder's card is refused.
 		login("lisi", "654321");
