@@ -346,12 +346,14 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 			case PHOTO_PICKED_WITH_DATA:
 				Uri uri = mIntent.getData();
 				String currentFilePath = getPath(uri);
-				// If no path can be found for the picked image, the crop is skipped and the slot
-				// stays empty.
+				// If no path can be found for the picked image, the crop is skipped, the slot stays
+				// empty and a toast says so.
 				if (!AbStrUtil.isEmpty(currentFilePath)) {
 					Intent intent1 = new Intent(this, CropImageActivity.class);
 					intent1.putExtra("PATH", currentFilePath);
 					startActivityForResult(intent1, CAMERA_CROP_DATA);
+				} else {
+					Toast.makeText(this, "从相册获取照片失败!", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case CAMERA_WITH_DATA:
@@ -431,14 +433,15 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 	 */
 	public String getPath(Uri uri) {
 		String path = null;
-		// Only URIs with an authority are looked up through MediaStore. Any other URI returns
-		// null.
+		// Only URIs with an authority are looked up through MediaStore. Any other URI, or one whose
+		// provider gives no file path, returns null.
 		if (!AbStrUtil.isEmpty(uri.getAuthority())) {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 		}
 
 		return path;

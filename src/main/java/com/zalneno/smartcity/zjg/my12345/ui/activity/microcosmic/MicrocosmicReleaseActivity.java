@@ -545,13 +545,16 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				// Turns the picked content Uri into a file path so it can sit in Bimp.drr with the
-				// camera paths.
+				// camera paths; a provider that gives none (no cursor, column or value) adds nothing.
 				Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				String picturePath = c.getString(columnIndex);
-				Bimp.drr.add(picturePath);
-				c.close();
+				int columnIndex = c == null ? -1 : c.getColumnIndex(filePathColumns[0]);
+				String picturePath = columnIndex >= 0 && c.moveToFirst() ? c.getString(columnIndex) : null;
+				if (picturePath != null) {
+					Bimp.drr.add(picturePath);
+				}
+				if (c != null) {
+					c.close();
+				}
 			}
 			break;
 

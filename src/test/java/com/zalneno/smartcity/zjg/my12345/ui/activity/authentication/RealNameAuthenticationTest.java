@@ -79,6 +79,13 @@ public class RealNameAuthenticationTest extends AuthTestCase {
 		assertSubmitShows(id, "请上传身份证正面照片！");
 		frontFromCamera(id);
 		assertSubmitShows(id, "请上传身份证反面照片！");
+		// a picture whose provider gives no file path leaves the slot empty and says so
+		click(id, R.id.llayout_add_pic_2);
+		clickInPopup(R.id.select_from_photo);
+		shadowOf(id).receiveResult(shadowOf(id).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.cloud/photo/1")));
+		assertEquals("从相册获取照片失败!", toast());
+		assertSubmitShows(id, "请上传身份证反面照片！");
 		assertFalse(server.log().contains("/ID_CARD_AUTH"));
 
 		click(id, R.id.btn_goto_realname_auth_protocol);

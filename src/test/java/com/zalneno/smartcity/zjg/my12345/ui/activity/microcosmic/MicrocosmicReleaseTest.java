@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,9 +105,14 @@ public class MicrocosmicReleaseTest extends MicroTestCase {
 	}
 
 	@Test
-	public void aShotTheCameraDidNotSaveIsDroppedAndTheNextShows() throws Exception {
+	public void picturesThatCannotBeHadAreLeftOutAndTheNextShows() throws Exception {
 		login();
 		ActivityController<MicrocosmicReleaseActivity> controller = openRelease(listScreen());
+		// the gallery's provider gives no file path, and the camera saves no file
+		addPicture(controller.get(), R.id.select_from_photo);
+		shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.cloud/photo/1")));
+		assertTrue(Bimp.drr.isEmpty());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		addPicture(controller.get(), R.id.taking_pictures);
 		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
