@@ -673,8 +673,10 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 		PicCountHolder holder = new PicCountHolder();
 		holder.count = bitmaps.size();
 		if (holder.count > 0) {
-			// Tasks are kept so that a failure or onDestroy can cancel all of them.
+			// Tasks are kept so that a failure or onDestroy can cancel all of them. The names start
+			// afresh, so a failed earlier round leaves none behind.
 			uploadPicTaskList = new ArrayList<HttpAsyncTask>();
+			imageFileNames = "";
 			for (int i = 0; i < holder.count; i++) {
 				RequestContentTemplate reqContent = new RequestContentTemplate();
 				reqContent.setRequestTicket(true);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +19,16 @@ import android.widget.ListView;
 
 import com.zalneno.smartcity.zjg.my12345.R;
 import com.zalneno.smartcity.zjg.my12345.microcosmic.addpics.Bimp;
+import com.zalneno.smartcity.zjg.my12345.ui.activity.AccountSettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,6 +83,42 @@ public class MicrocosmicReleaseTest extends MicroTestCase {
 		assertEquals(2, ((ViewGroup) row.findViewById(R.id.photo_layout1)).getChildCount());
 		// the poster sees the own anonymous post with the own avatar
 		assertFalse(shows((ImageView) row.findViewById(R.id.imgHead), R.drawable.anonymous));
+	}
+
+	@Test
+	public void releasePressedAgainAfterAFailedUploadNamesOnlyThePicturesOnce() throws Exception {
+		login();
+		MicrocosmicListActivity screen = listScreen();
+		ActivityController<MicrocosmicReleaseActivity> controller = openRelease(screen);
+		MicrocosmicReleaseActivity release = controller.get();
+		takePicture(controller);
+		pickPicture(controller);
+		type(release, R.id.mo_title_input, "井盖缺失");
+		type(release, R.id.mo_content_input, "小区门口井盖缺失。");
+		// the first picture goes up, then the session ends before the second
+		List<Runnable> uploads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(uploads::add);
+		click(release, R.id.release_button);
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		uploads.get(0).run();
+		AccountSettingActivity account = start(AccountSettingActivity.class);
+		click(account, R.id.exit_login_button);
+		awaitAlert();
+		lastAlert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> server.log().contains("/LOGOUT 000000"));
+		uploads.get(1).run();
+		assertEquals("求助发布失败：登录已失效，请重新登录", awaitAlert());
+
+		login();
+		click(release, R.id.release_button);
+		assertEquals("您的求助已发布，请等待审核！", awaitAlert());
+		lastAlert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		frame();
+		returnResult(screen, release);
+		click(screen, R.id.my_mo_button);
+		ListView mine = list(screen, R.id.my_microcosmic_list);
+		waitFor(() -> rows(mine) == 3);
+		assertEquals(2, ((ViewGroup) row(mine, 0).findViewById(R.id.photo_layout1)).getChildCount());
 	}
 
 	@Test
