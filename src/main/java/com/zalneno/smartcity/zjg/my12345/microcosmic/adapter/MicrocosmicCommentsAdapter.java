@@ -83,6 +83,7 @@ public class MicrocosmicCommentsAdapter extends BaseAdapter {
                 
             }else{
                 
+                convertView.setVisibility(View.VISIBLE);
                 viewHolder.type.setText("回复意见：");
                 // The camelCase field takes priority; REPLY_CONTENT is used only when replyContent
                 // is null or "".

@@ -40,8 +40,10 @@ public class MicrocosmicDetailTest extends MicroTestCase {
 		assertEquals("已安排人员疏通排水管道。", text(reply, R.id.comment_content));
 		assertEquals("2024-05-09 10:00", text(reply, R.id.comment_date));
 		assertEquals("市政设施管理处", text(reply, R.id.comment_source));
-		// a reply without content is not shown
-		assertEquals(View.GONE, replies.getAdapter().getView(1, null, replies).getVisibility());
+		// a reply without content is not shown, and its row shows again when reused for another reply
+		View hidden = replies.getAdapter().getView(1, null, replies);
+		assertEquals(View.GONE, hidden.getVisibility());
+		assertEquals(View.VISIBLE, replies.getAdapter().getView(0, hidden, replies).getVisibility());
 
 		ViewGroup photos = (ViewGroup) detail.findViewById(R.id.photo_layout);
 		assertEquals(4, photos.getChildCount());
