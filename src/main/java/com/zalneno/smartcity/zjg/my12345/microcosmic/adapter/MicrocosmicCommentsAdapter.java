@@ -99,6 +99,8 @@ public class MicrocosmicCommentsAdapter extends BaseAdapter {
                 if(reply.getReplyTime()!=null&&!reply.getReplyTime().equals("")){
                     if(reply.getReplyContent()!=null&&!reply.getReplyContent().equals("")){
                         viewHolder.date.setText(reply.getReplyTime());
+                    }else{
+                        viewHolder.date.setText(reply.getREPLY_TIME_STR());
                     }
                 }else{
                     if(reply.getREPLY_CONTENT()!=null&&!reply.getREPLY_CONTENT().equals("")){
