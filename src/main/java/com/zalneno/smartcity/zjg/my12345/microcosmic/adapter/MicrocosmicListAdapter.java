@@ -207,6 +207,7 @@ public class MicrocosmicListAdapter extends BaseAdapter {
 			// before refilling.
 			viewItemHolder.photoLayout1.removeAllViews();
 			viewItemHolder.photoLayout2.removeAllViews();
+			viewItemHolder.photoLayout2.setVisibility(View.GONE);
 
 			DisplayMetrics dm = new DisplayMetrics();
 			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
