@@ -174,7 +174,7 @@ public class CityCardBindActivity extends BaseActivity implements IContentReport
         RequestContentTemplate reqContent = new RequestContentTemplate();
         reqContent.setRequestTicket(true);
         reqContent.appendBody(Contants.PROTOCOL_REQ_BODY.BUSINESSTYPE.name(), "06");
-        reqContent.appendBody(Contants.PROTOCOL_REQ_BODY.MOBILENUM.name(), etMobile.getText().toString());
+        reqContent.appendBody(Contants.PROTOCOL_REQ_BODY.MOBILENUM.name(), etMobile.getText().toString().trim());
         reqContent.appendBody(Contants.PROTOCOL_REQ_BODY.VALID.name(), "20");
         HttpRequestEntity httpRequestEntity =new HttpRequestEntity(reqContent, Contants.SERVER_HOST, Contants.PROTOCOL_COMMAND.CITY_CARD_BIND_SEND_VERIFY_CODE.getValue());
         httpRequestEntity.setRequestCode(CITY_CARD_BIND_SEND_VERIFY_CODE);
