@@ -198,6 +198,7 @@ public class LoginActivity extends BaseActivity implements IContentReportor {
 			if (handleResult.isFail()){
 				UserSession.getInstance().setLogin(false);
 				UserSession.getInstance().setAccessTicket(null);
+				showAlertDialog(handleResult.getMessage());
 			}else{
 				LinkedTreeMap userBasicMap= (LinkedTreeMap) responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.USERBASIC.name());
 				UserBasic userBasic = (UserBasic) BeansUtil.map2Bean(userBasicMap, UserBasic.class);
