@@ -27,6 +27,7 @@ import com.zalneno.smartcity.zjg.my12345.utils.Contants;
 import com.google.gson.internal.LinkedTreeMap;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -267,6 +268,10 @@ public class LoginActivity extends BaseActivity implements IContentReportor {
 		Bitmap loadedImage) {
 		// 在子线程中保存头像并发送广播
 			new Thread(new HeaderImageRunnable(loadedImage)).start();
+		};
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			new Thread(new HeaderImageRunnable(null)).start();
 		};
 		};
 		
