@@ -48,6 +48,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -829,7 +830,7 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 	 */
 	private void grabeUserHeaderImage(String url) {
 		// The header is cached in memory only, never on disk. An empty or failed URL shows the
-		// not-logged-in header.
+		// default head icon.
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.header_loading)
 				.showImageForEmptyUri(R.drawable.unlogin_header)
@@ -844,9 +845,14 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 				if (loadedImage != null) {
 					new Thread(new HeaderImageRunnable(loadedImage)).start();
 				} else {
-					userHeaderButton.setImageBitmap(UserSession.getInstance()
-							.getHeaderIcon());
+					new Thread(new HeaderImageRunnable(null)).start();
 				}
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view,
+					FailReason failReason) {
+				new Thread(new HeaderImageRunnable(null)).start();
 			}
 		};
 
