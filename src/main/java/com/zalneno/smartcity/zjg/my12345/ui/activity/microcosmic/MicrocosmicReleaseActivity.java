@@ -64,6 +64,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -104,6 +106,8 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 
 	private String imageFileNames = ""; // IMAGE图片名称集合
 	private List<HttpAsyncTask> uploadPicTaskList = null;
+	// Bimp is shared, so one loader runs at a time; a later one finds the earlier one's pictures done.
+	private static final ExecutorService PICTURE_LOADER = Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -381,7 +385,7 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 	 * 加载显示图片
 	 * */
 	private void loading() {
-		new Thread(new Runnable() {
+		PICTURE_LOADER.execute(new Runnable() {
 			public void run() {
 				while (true) {
 					// Bimp.max counts how many paths in Bimp.drr already have a bitmap in
@@ -417,7 +421,7 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 					}
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**
