@@ -83,6 +83,7 @@ public class MicrocosmicCommentsAdapter extends BaseAdapter {
                 
             }else{
                 
+                convertView.setVisibility(View.VISIBLE);
                 viewHolder.type.setText("回复意见：");
                 // The camelCase field takes priority; REPLY_CONTENT is used only when replyContent
                 // is null or "".
@@ -98,6 +99,8 @@ public class MicrocosmicCommentsAdapter extends BaseAdapter {
                 if(reply.getReplyTime()!=null&&!reply.getReplyTime().equals("")){
                     if(reply.getReplyContent()!=null&&!reply.getReplyContent().equals("")){
                         viewHolder.date.setText(reply.getReplyTime());
+                    }else{
+                        viewHolder.date.setText(reply.getREPLY_TIME_STR());
                     }
                 }else{
                     if(reply.getREPLY_CONTENT()!=null&&!reply.getREPLY_CONTENT().equals("")){

@@ -64,6 +64,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -104,6 +106,8 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 
 	private String imageFileNames = ""; // IMAGE图片名称集合
 	private List<HttpAsyncTask> uploadPicTaskList = null;
+	// Bimp is shared, so one loader runs at a time; a later one finds the earlier one's pictures done.
+	private static final ExecutorService PICTURE_LOADER = Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -381,7 +385,7 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 	 * 加载显示图片
 	 * */
 	private void loading() {
-		new Thread(new Runnable() {
+		PICTURE_LOADER.execute(new Runnable() {
 			public void run() {
 				while (true) {
 					// Bimp.max counts how many paths in Bimp.drr already have a bitmap in
@@ -402,8 +406,8 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 							// name, e.g. "/x/myimage/1700.jpg" gives "1700".
 							String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 							FileUtils.saveBitmap(bm, "" + newStr);
-							// Bimp.max only advances after a successful decode and save, so an
-							// IOException leaves it on the same path.
+							// Bimp.max only advances after a successful decode and save; an
+							// IOException drops the unreadable path instead.
 							Bimp.max += 1;
 							// Each decoded image posts message 1 so the grid updates one picture
 							// at a time.
@@ -412,11 +416,12 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 							handler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							Bimp.drr.remove(Bimp.max);
 						}
 					}
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -544,13 +549,16 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				// Turns the picked content Uri into a file path so it can sit in Bimp.drr with the
-				// camera paths.
+				// camera paths; a provider that gives none (no cursor, column or value) adds nothing.
 				Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				String picturePath = c.getString(columnIndex);
-				Bimp.drr.add(picturePath);
-				c.close();
+				int columnIndex = c == null ? -1 : c.getColumnIndex(filePathColumns[0]);
+				String picturePath = columnIndex >= 0 && c.moveToFirst() ? c.getString(columnIndex) : null;
+				if (picturePath != null) {
+					Bimp.drr.add(picturePath);
+				}
+				if (c != null) {
+					c.close();
+				}
 			}
 			break;
 
@@ -669,8 +677,10 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 		PicCountHolder holder = new PicCountHolder();
 		holder.count = bitmaps.size();
 		if (holder.count > 0) {
-			// Tasks are kept so that a failure or onDestroy can cancel all of them.
+			// Tasks are kept so that a failure or onDestroy can cancel all of them. The names start
+			// afresh, so a failed earlier round leaves none behind.
 			uploadPicTaskList = new ArrayList<HttpAsyncTask>();
+			imageFileNames = "";
 			for (int i = 0; i < holder.count; i++) {
 				RequestContentTemplate reqContent = new RequestContentTemplate();
 				reqContent.setRequestTicket(true);

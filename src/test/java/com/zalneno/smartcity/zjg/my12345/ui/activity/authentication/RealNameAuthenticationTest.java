@@ -79,6 +79,13 @@ public class RealNameAuthenticationTest extends AuthTestCase {
 		assertSubmitShows(id, "请上传身份证正面照片！");
 		frontFromCamera(id);
 		assertSubmitShows(id, "请上传身份证反面照片！");
+		// a picture whose provider gives no file path leaves the slot empty and says so
+		click(id, R.id.llayout_add_pic_2);
+		clickInPopup(R.id.select_from_photo);
+		shadowOf(id).receiveResult(shadowOf(id).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.cloud/photo/1")));
+		assertEquals("从相册获取照片失败!", toast());
+		assertSubmitShows(id, "请上传身份证反面照片！");
 		assertFalse(server.log().contains("/ID_CARD_AUTH"));
 
 		click(id, R.id.btn_goto_realname_auth_protocol);
@@ -122,6 +129,9 @@ public class RealNameAuthenticationTest extends AuthTestCase {
 		awaitToast("您输入的市民卡卡面号错误");
 		next(city, "3205820000000003");
 		awaitToast("您在办理市民卡时未留存手机号码，请到市民卡大厅补充手机号码");
+		// a card with no ID number on file goes on to binding all the same
+		next(city, "3205820000000005");
+		assertEquals("钱七", text(nextStarted(city, CityCardBindActivity.class), R.id.et_city_card_bind_username));
 
 		// lisi's card is bound: his ID number is on record, and another holder's card is refused.
 		login("lisi", "654321");
