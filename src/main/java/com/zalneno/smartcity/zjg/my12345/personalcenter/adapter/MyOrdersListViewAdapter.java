@@ -406,8 +406,9 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 				i.putExtra("myOrder",myAllOrders);
 				((MyOrdersActivity)context).startActivityForResult(i,REQUEST_CONFIRM);
 			}else if(myAllOrders.getButtonText().equals("评价")){
-				// This toggles the clicked order's panel and closes every other one, then rebinds,
-				// so at most one evaluation panel is open at a time.
+				// This toggles the clicked order's panel and closes every other homemaking order's
+				// one (bus and appointment orders have none), then rebinds, so at most one
+				// evaluation panel is open at a time.
 				for (int i = 0; i < list.size(); i++) { 
 					if (position == i) {
 						if (hmEvaluation.isVisable()) {
@@ -416,7 +417,7 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 							list.get(position).getHomemakingOrder().setVisable(true);
 						}
 
-					} else { 
+					} else if (list.get(i).getHomemakingOrder() != null) { 
 						list.get(i).getHomemakingOrder().setVisable(false);
 					}
 				}
