@@ -20,6 +20,13 @@ public class BeansUtil {
 	}
 
 	/**
+	 * 已是clazz的对象时原样返回，否则按Map转换（如从JSON读回的LinkedTreeMap）。
+	 */
+	public static Object asBean(Object value, Class<?> clazz) {
+		return clazz.isInstance(value) ? value : map2Bean((Map<?, ?>) value, clazz);
+	}
+
+	/**
 	 * 用于key首字母大写的Map，如"RowID"、"RequestDate"。
 	 */
 	public static Object map2Bean2(Map<?, ?> map, Class<?> clazz) {

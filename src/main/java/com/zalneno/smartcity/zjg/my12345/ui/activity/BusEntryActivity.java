@@ -278,9 +278,9 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 				// After onResume, records come back from Gson as LinkedTreeMap values, so they are
 				// converted into beans here; a record added since then already holds the beans.
 				Map recordMap = (Map) adapterView.getItemAtPosition(position);
-				departureBusStation =  (BusStation) recordBean(recordMap.get(KEY_DEPARTURE), 
+				departureBusStation =  (BusStation) BeansUtil.asBean(recordMap.get(KEY_DEPARTURE), 
 						BusStation.class);
-				busDestination = (BusDestination) recordBean(recordMap.get(KEY_DESTINATION), 
+				busDestination = (BusDestination) BeansUtil.asBean(recordMap.get(KEY_DESTINATION), 
 						BusDestination.class);
 				departureText.setText(departureBusStation.getName());
 				select_destination.setText(busDestination.getCnName());
@@ -868,9 +868,9 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 		for(Map<String, Object> map: queryRecords) {
 			// Records loaded from JSON hold LinkedTreeMap values, which are converted into beans
 			// for the comparison; records added since hold the beans themselves.
-			BusStation departureBusStation = (BusStation) recordBean(map.get(KEY_DEPARTURE), 
+			BusStation departureBusStation = (BusStation) BeansUtil.asBean(map.get(KEY_DEPARTURE), 
 					BusStation.class);
-			BusDestination busDestination = (BusDestination) recordBean(map.get(KEY_DESTINATION), 
+			BusDestination busDestination = (BusDestination) BeansUtil.asBean(map.get(KEY_DESTINATION), 
 					BusDestination.class);
 			// The comparison reads this.departureBusStation and this.busDestination, so callers
 			// set both before calling.
@@ -902,14 +902,6 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 		}
 		// The whole list is stored as JSON and read back in onResume.
 		saveString(KEY_QUERYRECORDS, gson.toJson(queryRecords));
-	}
-
-	/**
-	 * A record's station or destination: the bean itself in a record added since onResume, or the
-	 * bean converted from the LinkedTreeMap of a record read back from JSON.
-	 */
-	private static Object recordBean(Object value, Class<?> clazz) {
-		return clazz.isInstance(value) ? value : BeansUtil.map2Bean((Map) value, clazz);
 	}
 
 	@Override

@@ -281,8 +281,8 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
 				Map record = (Map) parent.getItemAtPosition(position);
 				// Only station and destination are restored from the record. departureBusArea,
 				// date and weekday keep their current values.
-				departureBusStation = (NewBusStation) recordBean(record.get(KEY_DEPARTURE), NewBusStation.class);
-				busDestination = (NewBusDestination) recordBean(record.get(KEY_DESTINATION), NewBusDestination.class);
+				departureBusStation = (NewBusStation) BeansUtil.asBean(record.get(KEY_DEPARTURE), NewBusStation.class);
+				busDestination = (NewBusDestination) BeansUtil.asBean(record.get(KEY_DESTINATION), NewBusDestination.class);
 				departureText.setText(departureBusStation.getName());
 				selectDestination.setText(busDestination.getCnName());
 				// Passing the clicked position moves that record to the front instead of searching
@@ -324,8 +324,7 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
         if (StringUtils.isNotBlank(records)) {
             // Gson parsing into a raw List turns every record, and its nested station and
             // destination, into LinkedTreeMap. That is why readers rebuild beans with
-            // BeansUtil.map2Bean (see recordBean). A blank stored value leaves the current list
-            // in place.
+            // BeansUtil.asBean. A blank stored value leaves the current list in place.
             queryRecords = gson.fromJson(records, List.class);
         }
         NewBusQueryRecordAdapter recordAdapter = new NewBusQueryRecordAdapter(this, queryRecords);
@@ -499,8 +498,8 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
         for (Map<String, Object> record : queryRecords) {
             // Records from the JSON parse in onResume hold LinkedTreeMap values; records added
             // since hold the bean objects.
-            NewBusStation tempDeparture = (NewBusStation) recordBean(record.get(KEY_DEPARTURE), NewBusStation.class);
-            NewBusDestination tempDestination = (NewBusDestination) recordBean(record.get(KEY_DESTINATION), NewBusDestination.class);
+            NewBusStation tempDeparture = (NewBusStation) BeansUtil.asBean(record.get(KEY_DEPARTURE), NewBusStation.class);
+            NewBusDestination tempDestination = (NewBusDestination) BeansUtil.asBean(record.get(KEY_DESTINATION), NewBusDestination.class);
             // A duplicate means the same departure name and the same destination Chinese name.
             // Date and weekday are ignored, so repeating a search with a new date replaces the old
             // entry. The match is only tried when no index was passed in.
@@ -539,14 +538,6 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
         }
         // The whole list is stored as JSON under KEY_QUERYRECORDS and read back in onResume.
         saveString(KEY_QUERYRECORDS, gson.toJson(queryRecords));
-    }
-
-    /**
-     * A record's station or destination: the bean itself in a record added since onResume, or the
-     * bean converted from the LinkedTreeMap of a record read back from JSON.
-     */
-    private static Object recordBean(Object value, Class<?> clazz) {
-        return clazz.isInstance(value) ? value : BeansUtil.map2Bean((Map) value, clazz);
     }
 
     /**
