@@ -36,9 +36,7 @@ public class RequestContentTemplate {
 		Map<String, Object> ipcMap=new HashMap<String, Object>();
 		ipcMap.put(Contants.PROTOCOL_CONTEN_KEY.head.name(), headMap);
 		ipcMap.put(Contants.PROTOCOL_CONTEN_KEY.body.name(), bodyMap);
-		Gson gson = new Gson();
-		String conText = gson.toJson(ipcMap);
-		return conText;
+		return new Gson().toJson(ipcMap);
 	}
 
 	protected void makeHead(){

@@ -15,7 +15,7 @@ public class ResponseContentTamplate {
 	private String errorMsg = null;
 	private String innerErrorMsg = null;
 	private String responseCode = null;
-	private Object data = null;//不论请求返回约定的JSON格式，还是返回XML等其他格式，解析内容的字段
+	private Object data = null;//请求时附带的数据（HttpRequestEntity.setData），随响应原样带回
 
 	/**
 	 * Sets errorMsg for display and innerErrorMsg for diagnosis. If head and body are both
