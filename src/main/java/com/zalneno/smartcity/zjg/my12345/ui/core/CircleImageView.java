@@ -21,10 +21,10 @@ public class CircleImageView extends ImageView {
 
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
-		borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
-		borderPaint.setColor(a.getColor(R.styleable.CircleImageView_border_color, Color.WHITE));
-		a.recycle();
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
+		borderWidth = typedArray.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
+		borderPaint.setColor(typedArray.getColor(R.styleable.CircleImageView_border_color, Color.WHITE));
+		typedArray.recycle();
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setStrokeWidth(borderWidth);
 		setScaleType(ScaleType.CENTER_CROP);

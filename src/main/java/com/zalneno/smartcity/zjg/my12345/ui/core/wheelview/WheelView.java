@@ -70,11 +70,11 @@ public class WheelView extends View {
 
 	@SuppressWarnings("deprecation")
 	private void init(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WheelView);
-		centerDrawable = a.getDrawable(R.styleable.WheelView_centerDrawable);
-		topShadow = a.getDrawable(R.styleable.WheelView_topShadow);
-		bottomShadow = a.getDrawable(R.styleable.WheelView_bottomShadow);
-		a.recycle();
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WheelView);
+		centerDrawable = typedArray.getDrawable(R.styleable.WheelView_centerDrawable);
+		topShadow = typedArray.getDrawable(R.styleable.WheelView_topShadow);
+		bottomShadow = typedArray.getDrawable(R.styleable.WheelView_bottomShadow);
+		typedArray.recycle();
 
 		if (centerDrawable == null) {
 			centerDrawable = getResources().getDrawable(R.drawable.wheel_view_center_shape);
