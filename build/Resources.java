@@ -36,8 +36,8 @@ public class Resources {
                 } else {
                     add(defined, dir, name);
                     if (f.toString().endsWith(".xml")) {
-                        Matcher m = Pattern.compile("@\\+id/(\\w+)").matcher(Files.readString(f));
-                        while (m.find()) layoutIds.add(m.group(1));
+                        Matcher idMatcher = Pattern.compile("@\\+id/(\\w+)").matcher(Files.readString(f));
+                        while (idMatcher.find()) layoutIds.add(idMatcher.group(1));
                     }
                 }
             }
@@ -76,12 +76,12 @@ public class Resources {
         // Robolectric reads assets from the resource apk (android_merged_assets is not looked at).
         Path assets = base.resolve("src/main/assets");
         if (Files.isDirectory(assets)) aapt.addAll(List.of("-A", assets.toString()));
-        Process p = new ProcessBuilder(aapt).inheritIO().start();
-        if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        Process process = new ProcessBuilder(aapt).inheritIO().start();
+        if (process.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
         Path aaptR;
-        try (Stream<Path> s = Files.walk(gen)) {
-            aaptR = s.filter(q -> q.getFileName().toString().equals("R.java")).findFirst().get();
+        try (Stream<Path> paths = Files.walk(gen)) {
+            aaptR = paths.filter(q -> q.getFileName().toString().equals("R.java")).findFirst().get();
         }
         Map<String, Map<String, String>> aaptIds = readR(aaptR);
         for (Map.Entry<String, Map<String, String>> t : aaptIds.entrySet()) {
@@ -102,48 +102,48 @@ public class Resources {
         config.setProperty("android_custom_package", "com.zalneno.smartcity.zjg.my12345");
         Path props = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(props.getParent());
-        try (Writer w = Files.newBufferedWriter(props)) {
-            config.store(w, null);
+        try (Writer writer = Files.newBufferedWriter(props)) {
+            config.store(writer, null);
         }
     }
 
-    static Map<String, Map<String, String>> readR(Path r) throws IOException {
+    static Map<String, Map<String, String>> readR(Path rJava) throws IOException {
         Map<String, Map<String, String>> ids = new HashMap<>();
         String type = null;
         Pattern cls = Pattern.compile("public static final class (\\w+)");
         Pattern field = Pattern.compile("public static final int (\\w+)\\s*=\\s*(0x[0-9a-fA-F]+);");
-        for (String line : Files.readAllLines(r)) {
-            Matcher c = cls.matcher(line);
-            if (c.find()) {
-                type = c.group(1);
+        for (String line : Files.readAllLines(rJava)) {
+            Matcher classMatcher = cls.matcher(line);
+            if (classMatcher.find()) {
+                type = classMatcher.group(1);
                 continue;
             }
-            Matcher f = field.matcher(line);
-            if (f.find() && !type.equals("styleable")) {
-                ids.computeIfAbsent(type, k -> new HashMap<>()).put(f.group(1), f.group(2).toLowerCase());
+            Matcher fieldMatcher = field.matcher(line);
+            if (fieldMatcher.find() && !type.equals("styleable")) {
+                ids.computeIfAbsent(type, k -> new HashMap<>()).put(fieldMatcher.group(1), fieldMatcher.group(2).toLowerCase());
             }
         }
         return ids;
     }
 
-    static void readValues(Path f, Map<String, Set<String>> defined) throws Exception {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f.toFile());
+    static void readValues(Path file, Map<String, Set<String>> defined) throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile());
         NodeList nodes = doc.getDocumentElement().getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
             if (!(nodes.item(i) instanceof Element)) continue;
-            Element e = (Element) nodes.item(i);
-            String tag = e.getTagName();
+            Element element = (Element) nodes.item(i);
+            String tag = element.getTagName();
             if (tag.equals("declare-styleable")) {
-                NodeList attrs = e.getElementsByTagName("attr");
+                NodeList attrs = element.getElementsByTagName("attr");
                 for (int j = 0; j < attrs.getLength(); j++) {
                     String name = ((Element) attrs.item(j)).getAttribute("name");
                     if (!name.startsWith("android:")) add(defined, "attr", name);
                 }
                 continue;
             }
-            String type = tag.equals("item") ? e.getAttribute("type")
+            String type = tag.equals("item") ? element.getAttribute("type")
                     : tag.endsWith("array") ? "array" : tag;
-            add(defined, type, e.getAttribute("name"));
+            add(defined, type, element.getAttribute("name"));
         }
     }
 
@@ -158,15 +158,15 @@ public class Resources {
         }
     }
 
-    static void write(Path p, String text) throws IOException {
-        Files.createDirectories(p.getParent());
-        Files.writeString(p, text);
+    static void write(Path file, String text) throws IOException {
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text);
     }
 
-    static void deleteTree(Path p) throws IOException {
-        if (!Files.exists(p)) return;
-        try (Stream<Path> s = Files.walk(p)) {
-            for (Path q : (Iterable<Path>) s.sorted(Comparator.reverseOrder())::iterator) Files.delete(q);
+    static void deleteTree(Path dir) throws IOException {
+        if (!Files.exists(dir)) return;
+        try (Stream<Path> paths = Files.walk(dir)) {
+            for (Path q : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) Files.delete(q);
         }
     }
 }
