@@ -72,20 +72,20 @@ public final class ApptCommands {
 	}
 
 	static ApptCommands register(CityServer server) {
-		ApptCommands c = new ApptCommands(server);
-		server.command("APPT_GET_HOSPITAL_LIST", c::hospitalList);
-		server.command("APPT_GET_DEPT_LIST", c::deptList);
-		server.command("APPT_GET_DOCTOR_LIST", c::doctorList);
-		server.command("APPT_GET_PATIENT_LIST", c::patientList);
-		server.command("APPT_ADD_PATIENT", c::addPatient);
-		server.command("APPT_EDIT_PATIENT", c::editPatient);
-		server.command("APPT_DELECT_COMMON_PATIENT", c::deletePatient);
-		server.command("APPT_REGISTER", c::register);
-		server.command("My_Reservation", c::myReservations);
-		server.command("Cancel_Reversation", c::cancel);
-		server.command("Doctor", c::doctor);
-		server.page("/appt/photo/", c::photo);
-		return c;
+		ApptCommands commands = new ApptCommands(server);
+		server.command("APPT_GET_HOSPITAL_LIST", commands::hospitalList);
+		server.command("APPT_GET_DEPT_LIST", commands::deptList);
+		server.command("APPT_GET_DOCTOR_LIST", commands::doctorList);
+		server.command("APPT_GET_PATIENT_LIST", commands::patientList);
+		server.command("APPT_ADD_PATIENT", commands::addPatient);
+		server.command("APPT_EDIT_PATIENT", commands::editPatient);
+		server.command("APPT_DELECT_COMMON_PATIENT", commands::deletePatient);
+		server.command("APPT_REGISTER", commands::register);
+		server.command("My_Reservation", commands::myReservations);
+		server.command("Cancel_Reversation", commands::cancel);
+		server.command("Doctor", commands::doctor);
+		server.page("/appt/photo/", commands::photo);
+		return commands;
 	}
 
 	/** The reservations a user has made, newest last (copies). */

@@ -70,13 +70,13 @@ final class AuthCommands {
 	}
 
 	static AuthCommands register(CityServer server) {
-		AuthCommands c = new AuthCommands(server);
-		server.command("CITY_CARD_NO_IS_USED", c::cardIsFree);
-		server.command("CITY_CARD_INFO_REQUEST", c::cardInfo);
-		server.command("CITY_CARD_BIND_SEND_VERIFY_CODE", c::bindSendCode);
-		server.command("CITY_CARD_BIND_SUBMIT", c::bind);
-		server.command("ID_CARD_AUTH", c::idCardAuth);
-		return c;
+		AuthCommands commands = new AuthCommands(server);
+		server.command("CITY_CARD_NO_IS_USED", commands::cardIsFree);
+		server.command("CITY_CARD_INFO_REQUEST", commands::cardInfo);
+		server.command("CITY_CARD_BIND_SEND_VERIFY_CODE", commands::bindSendCode);
+		server.command("CITY_CARD_BIND_SUBMIT", commands::bind);
+		server.command("ID_CARD_AUTH", commands::idCardAuth);
+		return commands;
 	}
 
 	/** true when the number is free to bind (an unknown number too: the info request says it is wrong). */

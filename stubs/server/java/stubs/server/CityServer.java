@@ -303,11 +303,11 @@ public final class CityServer {
 
 	/** n random decimal digits (uses the server's random, so not static). */
 	String digits(int n) {
-		StringBuilder s = new StringBuilder();
+		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < n; i++) {
-			s.append(random.nextInt(10));
+			text.append(random.nextInt(10));
 		}
-		return s.toString();
+		return text.toString();
 	}
 
 	static String sha1(String text) {

@@ -30,10 +30,10 @@ public final class HomeCommands {
 	}
 
 	static HomeCommands register(CityServer server) {
-		HomeCommands c = new HomeCommands(server);
-		server.command("KNOWLEDGE_BASE_ANOUNCE", c::news);
-		server.command("GET_NEWEST_VERSION", (body, call) -> c.version(server));
-		return c;
+		HomeCommands commands = new HomeCommands(server);
+		server.command("KNOWLEDGE_BASE_ANOUNCE", commands::news);
+		server.command("GET_NEWEST_VERSION", (body, call) -> commands.version(server));
+		return commands;
 	}
 
 	/**

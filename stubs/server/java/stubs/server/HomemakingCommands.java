@@ -82,17 +82,17 @@ public final class HomemakingCommands {
 	}
 
 	static HomemakingCommands register(CityServer server) {
-		HomemakingCommands c = new HomemakingCommands(server);
-		server.command("HOMEMARKING_GET_ALL_CATEGORIES", c::categories);
-		server.command("HOMEMARKING_GET_ALL_COMMON_CONTACTS", c::contacts);
-		server.command("HOMEMARKING_ADD_SINGLE_CONTACTS", c::addContact);
-		server.command("HOMEMARKING_EDIT_SINGLE_CONTACTS", c::editContact);
-		server.command("HOMEMARKING_DELETE_SINGLE_CONTACTS", c::deleteContact);
-		server.command("HOMEMARKING_SUBMIT_ORDER", c::submitOrder);
-		server.command("EVALUATION_GET_ALL", c::orderPage);
-		server.command("EVALUATION_SUBMIT_ORDER", c::evaluate);
-		server.command("HOMEMAKING_CHANGE_STATUS", c::confirm);
-		return c;
+		HomemakingCommands commands = new HomemakingCommands(server);
+		server.command("HOMEMARKING_GET_ALL_CATEGORIES", commands::categories);
+		server.command("HOMEMARKING_GET_ALL_COMMON_CONTACTS", commands::contacts);
+		server.command("HOMEMARKING_ADD_SINGLE_CONTACTS", commands::addContact);
+		server.command("HOMEMARKING_EDIT_SINGLE_CONTACTS", commands::editContact);
+		server.command("HOMEMARKING_DELETE_SINGLE_CONTACTS", commands::deleteContact);
+		server.command("HOMEMARKING_SUBMIT_ORDER", commands::submitOrder);
+		server.command("EVALUATION_GET_ALL", commands::orderPage);
+		server.command("EVALUATION_SUBMIT_ORDER", commands::evaluate);
+		server.command("HOMEMAKING_CHANGE_STATUS", commands::confirm);
+		return commands;
 	}
 
 	/** The orders of a user, oldest first (the live list). */

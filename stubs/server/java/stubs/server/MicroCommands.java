@@ -83,23 +83,23 @@ public final class MicroCommands {
 	}
 
 	static MicroCommands register(CityServer server) {
-		MicroCommands c = new MicroCommands(server);
-		server.command("MO_UPLOAD_PIC", c::uploadPicture);
-		server.command("MO_RELEASE", c::release);
-		server.command("MO_GET_ALL_LIST", (body, call) -> c.page(body, c.viewer(call), post -> post.isPublic));
+		MicroCommands commands = new MicroCommands(server);
+		server.command("MO_UPLOAD_PIC", commands::uploadPicture);
+		server.command("MO_RELEASE", commands::release);
+		server.command("MO_GET_ALL_LIST", (body, call) -> commands.page(body, commands.viewer(call), post -> post.isPublic));
 		server.command("MO_GET_MINE_LIST", (body, call) -> {
 			String userid = CityServer.text(body, "USER_ID");
-			return c.page(body, userid, post -> post.userId.equals(userid));
+			return commands.page(body, userid, post -> post.userId.equals(userid));
 		});
 		server.command("MO_GET_CONCERNED_LIST", (body, call) -> {
 			User user = call.user();
-			return c.page(body, user.userid, post -> c.followed(user.userid).contains(post.observeId));
+			return commands.page(body, user.userid, post -> commands.followed(user.userid).contains(post.observeId));
 		});
-		server.command("MO_CONCERN", c::concern);
-		server.command("MO_CANCEL_CONCERN", c::cancelConcern);
-		server.command("MO_GET_COMMENTS", c::comments);
-		server.page("/mo/pic/", c::picture);
-		return c;
+		server.command("MO_CONCERN", commands::concern);
+		server.command("MO_CANCEL_CONCERN", commands::cancelConcern);
+		server.command("MO_GET_COMMENTS", commands::comments);
+		server.page("/mo/pic/", commands::picture);
+		return commands;
 	}
 
 	/** A seed photo or uploaded picture, as the posts' photo addresses name it. */
@@ -283,8 +283,8 @@ public final class MicroCommands {
 
 	private static int number(JsonObject body, String key, int otherwise) {
 		try {
-			int n = Integer.parseInt(CityServer.text(body, key));
-			return n > 0 ? n : otherwise;
+			int value = Integer.parseInt(CityServer.text(body, key));
+			return value > 0 ? value : otherwise;
 		} catch (NumberFormatException e) {
 			return otherwise;
 		}

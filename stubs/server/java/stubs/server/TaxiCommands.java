@@ -59,13 +59,13 @@ public final class TaxiCommands {
 	}
 
 	static TaxiCommands register(CityServer server) {
-		TaxiCommands c = new TaxiCommands(server);
-		server.command("SEND_ORDER_REQUEST", c::sendOrder);
-		server.command("CANCEL_ORDER_REQUEST", c::cancelOrder);
-		server.command("SINGLE_ORDER_BY_ID_REQUEST", c::singleOrder);
-		server.command("HISTORY_ORDER_REQUEST", c::history);
-		server.page("/taxi/phone", c::phonePage);
-		return c;
+		TaxiCommands commands = new TaxiCommands(server);
+		server.command("SEND_ORDER_REQUEST", commands::sendOrder);
+		server.command("CANCEL_ORDER_REQUEST", commands::cancelOrder);
+		server.command("SINGLE_ORDER_BY_ID_REQUEST", commands::singleOrder);
+		server.command("HISTORY_ORDER_REQUEST", commands::history);
+		server.page("/taxi/phone", commands::phonePage);
+		return commands;
 	}
 
 	/** For tests only: the dispatch centre found a car for a dispatching order. */

@@ -29,17 +29,17 @@ final class UserCommands {
 	}
 
 	static UserCommands register(CityServer server) {
-		UserCommands c = new UserCommands(server);
-		server.command("LOGIN", c::login);
-		server.command("GET_USER_INFO", c::userInfo);
-		server.command("LOGOUT", c::logout);
-		server.command("REGISTER_SEND_VERIFY_CODE", c::registerSendCode);
-		server.command("REGISTER", c::register);
-		server.command("FORGOT_PASSWORD_SEND_VERIFY_CODE", c::forgotSendCode);
-		server.command("FORGOT_PASSWORD_RESET", c::forgotReset);
-		server.command("FORGOT_PASSWORD_ORIGINAL_IS_RIGHT", c::originalIsRight);
-		server.command("FORGOT_PASSWORD_UPDATE", c::updatePassword);
-		return c;
+		UserCommands commands = new UserCommands(server);
+		server.command("LOGIN", commands::login);
+		server.command("GET_USER_INFO", commands::userInfo);
+		server.command("LOGOUT", commands::logout);
+		server.command("REGISTER_SEND_VERIFY_CODE", commands::registerSendCode);
+		server.command("REGISTER", commands::register);
+		server.command("FORGOT_PASSWORD_SEND_VERIFY_CODE", commands::forgotSendCode);
+		server.command("FORGOT_PASSWORD_RESET", commands::forgotReset);
+		server.command("FORGOT_PASSWORD_ORIGINAL_IS_RIGHT", commands::originalIsRight);
+		server.command("FORGOT_PASSWORD_UPDATE", commands::updatePassword);
+		return commands;
 	}
 
 	private JsonObject login(JsonObject body, CityServer.Call call) {

@@ -37,9 +37,9 @@ public class CoordinateConverter {
 		return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
 	}
 
-	private static LatLng wgsToGcj(LatLng p) {
-		double x = p.longitude - 105.0;
-		double y = p.latitude - 35.0;
+	private static LatLng wgsToGcj(LatLng gps) {
+		double x = gps.longitude - 105.0;
+		double y = gps.latitude - 35.0;
 		double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
 				+ (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
 				+ (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
@@ -48,11 +48,11 @@ public class CoordinateConverter {
 				+ (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
 				+ (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
 				+ (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-		double radLat = p.latitude / 180.0 * Math.PI;
+		double radLat = gps.latitude / 180.0 * Math.PI;
 		double magic = 1 - EE * Math.sin(radLat) * Math.sin(radLat);
 		double sqrtMagic = Math.sqrt(magic);
 		dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
 		dLon = (dLon * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
-		return new LatLng(p.latitude + dLat, p.longitude + dLon);
+		return new LatLng(gps.latitude + dLat, gps.longitude + dLon);
 	}
 }
