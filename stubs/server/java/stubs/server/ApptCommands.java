@@ -208,7 +208,7 @@ public final class ApptCommands {
 		List<JsonObject> list = patientsOf(call.user());
 		String refused = refuse(body, list, null);
 		if (refused != null) {
-			return rtn("999999", refused);
+			return rtn(CityServer.FAILED, refused);
 		}
 		JsonObject patient = new JsonObject();
 		patient.addProperty("id", "p" + (++lastPatient));
@@ -221,11 +221,11 @@ public final class ApptCommands {
 		List<JsonObject> list = patientsOf(call.user());
 		JsonObject patient = find(list, CityServer.text(body, "id"));
 		if (patient == null) {
-			return rtn("999999", "就诊人不存在");
+			return rtn(CityServer.FAILED, "就诊人不存在");
 		}
 		String refused = refuse(body, list, patient);
 		if (refused != null) {
-			return rtn("999999", refused);
+			return rtn(CityServer.FAILED, refused);
 		}
 		fill(patient, body);
 		return rtn(CityServer.OK, "修改成功");
@@ -235,7 +235,7 @@ public final class ApptCommands {
 		List<JsonObject> list = patientsOf(call.user());
 		JsonObject patient = find(list, CityServer.text(body, "id"));
 		if (patient == null) {
-			return rtn("999999", "就诊人不存在");
+			return rtn(CityServer.FAILED, "就诊人不存在");
 		}
 		list.remove(patient);
 		return rtn(CityServer.OK, "删除成功");
@@ -247,7 +247,7 @@ public final class ApptCommands {
 		JsonObject patient = find(patientsOf(user), CityServer.text(body, "patientId"));
 		JsonObject doctor = doctors.get(CityServer.text(body, "doctorId"));
 		if (patient == null) {
-			return rtn("999999", "就诊人不存在");
+			return rtn(CityServer.FAILED, "就诊人不存在");
 		}
 		String workType = CityServer.text(body, "sickType");
 		String regDate = CityServer.text(body, "regDate");
@@ -256,11 +256,11 @@ public final class ApptCommands {
 		String endTime = CityServer.text(body, "endTime");
 		if (clinic == null || !CityServer.text(doctor, "hospitalId").equals(CityServer.text(body, "hospitalId"))
 				|| !pieces(workType).contains(beginTime + "-" + endTime)) {
-			return rtn("999999", "该门诊不存在");
+			return rtn(CityServer.FAILED, "该门诊不存在");
 		}
 		String key = key(doctor, date(clinic), workType, beginTime);
 		if (!taken.add(key)) {
-			return rtn("999999", TAKEN_MESSAGE);
+			return rtn(CityServer.FAILED, TAKEN_MESSAGE);
 		}
 		JsonObject hospital = hospital(CityServer.text(doctor, "hospitalId"));
 		JsonObject reservation = new JsonObject();
@@ -309,7 +309,7 @@ public final class ApptCommands {
 		JsonObject reservation = find(reservations.getOrDefault(call.user().userid, new ArrayList<JsonObject>()),
 				CityServer.text(body, "rid"));
 		if (reservation == null || !"0".equals(CityServer.text(reservation, "status"))) {
-			return rtn("999999", "该预约不能退号");
+			return rtn(CityServer.FAILED, "该预约不能退号");
 		}
 		reservation.addProperty("status", "1");
 		reservation.addProperty("status_zh", "已退号");
