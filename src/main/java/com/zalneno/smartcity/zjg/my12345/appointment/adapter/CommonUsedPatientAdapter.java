@@ -104,7 +104,7 @@ public class CommonUsedPatientAdapter extends BaseAdapter {
 		ViewItemHolder viewItemHolder;
 		// Each bind reads the Patient at this position; the recycled row view may still show data
 		// from another position until it is reset below.
-		final Patient content = (Patient)listViewData.get(position);// 获得每一行的Patient源数据
+		final Patient patient = listViewData.get(position);// 获得每一行的Patient源数据
 		if (convertView == null) {
 			// A new row is inflated only when there is no view to reuse; the holder is kept as the
 			// tag so later binds skip the findViewById lookups.
@@ -123,7 +123,7 @@ public class CommonUsedPatientAdapter extends BaseAdapter {
 		}
 
 		// 通过内部类，拿到position元素
-		viewItemHolder.editButton.setOnClickListener(new android.view.View.OnClickListener() {
+		viewItemHolder.editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 记录下之前选择了的就诊人
@@ -135,14 +135,14 @@ public class CommonUsedPatientAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, NewApptEditPatientActivity.class);
 				// The whole Patient goes as the "patient" extra, so Patient must be storable in an
 				// Intent.
-				intent.putExtra("patient",content);
+				intent.putExtra("patient",patient);
 				((NewApptCommonUsedPatientsActivity)context).startActivityForResult(intent, 88);
 			}
 		});
 
 		// A new listener is made on every bind, so the captured position is the row this reused
 		// view shows now. With no delete listener set, clicks do nothing.
-		View.OnClickListener mOnClickListener = new View.OnClickListener() {
+		View.OnClickListener deleteClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (mOnDeleteListioner != null) {
@@ -156,14 +156,14 @@ public class CommonUsedPatientAdapter extends BaseAdapter {
 		// 正则表达式，对身份证号中间九位用星号替换
 		String regxCard = "(\\d{3})(\\d{9})(\\d{6})";
 		// 对电话号码中间五位用星号替换
-		String patientPhoneNo = content.getMobile().replaceAll(
+		String patientPhoneNo = patient.getMobile().replaceAll(
 				regxPhone, "$1*****$3");
 		// 对身份证号中间九位用星号替换
-		String patientCardNo = content.getPatientCardNo().replaceAll(
+		String patientCardNo = patient.getPatientCardNo().replaceAll(
 				regxCard, "$1*********$3");
 
-		viewItemHolder.deleteButton.setOnClickListener(mOnClickListener);
-		viewItemHolder.patientName.setText(content.getName());
+		viewItemHolder.deleteButton.setOnClickListener(deleteClickListener);
+		viewItemHolder.patientName.setText(patient.getName());
 		// Only a run of 18 digits is masked, keeping 3 leading and 6 trailing digits. For example
 		// "123456789012345678" becomes "123*********345678". Other values are shown unchanged.
 		viewItemHolder.patientIDNo.setText(patientCardNo);
@@ -173,7 +173,7 @@ public class CommonUsedPatientAdapter extends BaseAdapter {
 
 		// The "myself" mark shows when the card number equals the logged-in user's ID card. Both
 		// branches set visibility because the view may be reused from another row.
-		if(content.getPatientCardNo().equals(UserSession.getInstance().getUserAuth().getIdcardcode())){
+		if(patient.getPatientCardNo().equals(UserSession.getInstance().getUserAuth().getIdcardcode())){
 			viewItemHolder.isPatientMyself.setVisibility(View.VISIBLE);
 		}else{
 			viewItemHolder.isPatientMyself.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class CommonUsedPatientAdapter extends BaseAdapter {
 
 		// Both branches are needed so a reused row does not keep the previous patient's selection
 		// icon.
-		if(content.isSelected() == true){
+		if(patient.isSelected() == true){
 			viewItemHolder.selectedIcon.setVisibility(View.VISIBLE);
 		}else{
 			viewItemHolder.selectedIcon.setVisibility(View.GONE);

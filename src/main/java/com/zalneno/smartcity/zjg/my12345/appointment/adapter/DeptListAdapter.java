@@ -19,7 +19,7 @@ import java.util.List;
 public class DeptListAdapter extends BaseAdapter implements ISingleSelectedAdapter {
 
 	private Context context;
-	private List<?> depts;
+	private List<?> items;
 	private int layout;
 	private int textId;
 	private int selectedPosition = -1;
@@ -31,7 +31,7 @@ public class DeptListAdapter extends BaseAdapter implements ISingleSelectedAdapt
 	/** 同样单选标记的列表：每行一段文字 */
 	protected DeptListAdapter(Context context, List<?> items, int layout, int textId) {
 		this.context = context;
-		this.depts = items;
+		this.items = items;
 		this.layout = layout;
 		this.textId = textId;
 	}
@@ -46,17 +46,17 @@ public class DeptListAdapter extends BaseAdapter implements ISingleSelectedAdapt
 
 	@Override
 	public Object getSelectedItem() {
-		return selectedPosition >= 0 && selectedPosition < depts.size() ? depts.get(selectedPosition) : null;
+		return selectedPosition >= 0 && selectedPosition < items.size() ? items.get(selectedPosition) : null;
 	}
 
 	@Override
 	public int getCount() {
-		return depts.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return depts.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class DeptListAdapter extends BaseAdapter implements ISingleSelectedAdapt
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(layout, null);
 		}
-		((TextView) view.findViewById(textId)).setText(getText(depts.get(position)));
+		((TextView) view.findViewById(textId)).setText(getText(items.get(position)));
 		if (position == selectedPosition) {
 			view.setBackgroundResource(R.color.selection);
 		} else {

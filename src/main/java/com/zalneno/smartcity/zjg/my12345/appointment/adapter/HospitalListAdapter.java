@@ -60,7 +60,7 @@ public class HospitalListAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
-		Hospital content = hospitals.get(i);
+		Hospital hospital = hospitals.get(i);
 		ViewHolder holder;
 		if (view == null) {
 			holder = new ViewHolder();
@@ -77,22 +77,22 @@ public class HospitalListAdapter extends BaseAdapter implements Filterable {
 		// Nothing is loaded for a blank photo URL: the row shows the hospital image, also when
 		// recycled. Otherwise the loader shows a loading image and falls back to the hospital
 		// image for an empty URI or a failed load.
-		if (StringUtils.isNotBlank(content.getPhoto())) {
+		if (StringUtils.isNotBlank(hospital.getPhoto())) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.loading)
 					.showImageForEmptyUri(R.drawable.hospital_photo)
 					.showImageOnFail(R.drawable.hospital_photo)
 					.build();
 
-			ImageLoader.getInstance().displayImage(content.getPhoto(), holder.photo, options);
+			ImageLoader.getInstance().displayImage(hospital.getPhoto(), holder.photo, options);
 
 		} else {
 			holder.photo.setImageResource(R.drawable.hospital_photo);
 		}
-		holder.name.setText(content.getHospitalName());
+		holder.name.setText(hospital.getHospitalName());
 		// A blank level is shown as "未知等级".
-		holder.level.setText(StringUtils.defaultIfBlank(content.getLevel(), "未知等级"));
-		holder.telphone.setText(content.getTelephone());
+		holder.level.setText(StringUtils.defaultIfBlank(hospital.getLevel(), "未知等级"));
+		holder.telphone.setText(hospital.getTelephone());
 
 
 		return view;
@@ -122,8 +122,8 @@ public class HospitalListAdapter extends BaseAdapter implements Filterable {
 
 		private  List<Hospital> originalHospitalList;
 
-		public AppHospitalFilter(List<Hospital> myList) {
-			this.originalHospitalList = myList;
+		public AppHospitalFilter(List<Hospital> originalHospitalList) {
+			this.originalHospitalList = originalHospitalList;
 
 		}
 
@@ -140,7 +140,7 @@ public class HospitalListAdapter extends BaseAdapter implements Filterable {
 
 			}else {
 
-				List<Hospital> mList = new ArrayList<Hospital>();
+				List<Hospital> matches = new ArrayList<Hospital>();
 				
 				// Both the query and each name are turned into pinyin initials and full pinyin,
 				// then lowercased. A hospital matches if either form of its name contains the
@@ -151,17 +151,17 @@ public class HospitalListAdapter extends BaseAdapter implements Filterable {
 
 				for (Hospital hospital : this.originalHospitalList) {
 
-					String tempCaptal = CharacterParser.getInstance().getCaptalSelling(hospital.getHospitalName())
+					String nameCaptal = CharacterParser.getInstance().getCaptalSelling(hospital.getHospitalName())
 							.toLowerCase();// 每一个医院的拼音首字母
-					String tempQuanpin = CharacterParser.getInstance().getSelling(hospital.getHospitalName())
+					String nameQuanpin = CharacterParser.getInstance().getSelling(hospital.getHospitalName())
 							.toLowerCase();// 每一个医院的全拼
 
-					if (tempQuanpin.indexOf(constraintQuanpin) >= 0 || tempCaptal.indexOf(constraintCaptal) >= 0) {
-						mList.add(hospital);
+					if (nameQuanpin.indexOf(constraintQuanpin) >= 0 || nameCaptal.indexOf(constraintCaptal) >= 0) {
+						matches.add(hospital);
 					}
 				}
-				results.values = mList;
-				results.count = mList.size();
+				results.values = matches;
+				results.count = matches.size();
 			}
 
 			return results;
