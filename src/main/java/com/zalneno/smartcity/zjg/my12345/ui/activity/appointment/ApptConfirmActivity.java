@@ -21,7 +21,6 @@ import com.zalneno.smartcity.zjg.my12345.http.protocol.ResponseContentTamplate;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.AbstractSlideMenuActivity;
 import com.zalneno.smartcity.zjg.my12345.utils.BeansUtil;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
-import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.Map;
 
@@ -177,7 +176,6 @@ public class ApptConfirmActivity extends AbstractSlideMenuActivity implements IC
 				if(respObj == null){
 					this.showAlertDialog(getString(R.string.info_norecord),null);
 				}else{
-					respObj = (LinkedTreeMap) respObj;
 					// Gson delivers nested objects as LinkedTreeMap, which is mapped onto
 					// Reservation. workInfo is forwarded with it. This screen is not finished, so
 					// it stays under the result screen.

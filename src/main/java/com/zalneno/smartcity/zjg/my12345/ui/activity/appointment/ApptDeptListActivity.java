@@ -138,14 +138,13 @@ public class ApptDeptListActivity extends AbstractSlideMenuActivity implements I
 				List<Department> depts = new ArrayList<Department>();
 				// Every departList entry is a Gson LinkedTreeMap and must carry a departmentVoList
 				// list. An empty list gives a department with no children.
-				for (Object obj : (List<Object>)respObj) {
-					LinkedTreeMap objMap = (LinkedTreeMap) obj;
-					Department dept = (Department) BeansUtil.map2Bean(objMap, Department.class);
+				for (Object deptObj : (List<Object>)respObj) {
+					LinkedTreeMap deptMap = (LinkedTreeMap) deptObj;
+					Department dept = (Department) BeansUtil.map2Bean(deptMap, Department.class);
 					// 获取下级科室
 					List<Department> subDepts = new ArrayList<Department>();
-					for (Object anotherobj : (List<Object>)objMap.get("departmentVoList")) {
-						anotherobj = (LinkedTreeMap) anotherobj;
-						subDepts.add((Department) BeansUtil.map2Bean((Map<String, Object>)anotherobj, Department.class));
+					for (Object subDeptObj : (List<Object>)deptMap.get("departmentVoList")) {
+						subDepts.add((Department) BeansUtil.map2Bean((Map<String, Object>)subDeptObj, Department.class));
 					}
 					dept.setSubDepts(subDepts);
 					depts.add(dept);

@@ -138,8 +138,7 @@ public class ApptDoctorListActivity extends AbstractSlideMenuActivity implements
 		reqContent.appendBody(Contants.PROTOCOL_REQ_BODY.hospitalId.name(), bundle.get(Contants.APPT.hospitalId.name()));
 		reqContent.appendBody(Contants.PROTOCOL_REQ_BODY.departId.name(), bundle.get(Contants.APPT.departId.name()));
 
-		HttpRequestEntity httpRequestEntity = null;
-		httpRequestEntity = new HttpRequestEntity(reqContent,
+		HttpRequestEntity httpRequestEntity = new HttpRequestEntity(reqContent,
                 Contants.SERVER_HOST, Contants.PROTOCOL_COMMAND.APPT_GET_DOCTOR_LIST.getValue());
 
 		httpAsyncTask = new HttpAsyncTask(this, this);

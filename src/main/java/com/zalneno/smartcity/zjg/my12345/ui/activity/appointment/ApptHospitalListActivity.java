@@ -107,8 +107,7 @@ public class ApptHospitalListActivity extends AbstractSlideMenuActivity implemen
 		// The hospital list request carries no body fields, so it is the same for every call.
 		RequestContentTemplate reqContent = new RequestContentTemplate();
 
-		HttpRequestEntity httpRequestEntity = null;
-		httpRequestEntity = new HttpRequestEntity(reqContent,
+		HttpRequestEntity httpRequestEntity = new HttpRequestEntity(reqContent,
                 Contants.SERVER_HOST, Contants.PROTOCOL_COMMAND.APPT_GET_HOSPITAL_LIST.getValue());
 
 		httpAsyncTask = new HttpAsyncTask(this, this);
@@ -130,9 +129,9 @@ public class ApptHospitalListActivity extends AbstractSlideMenuActivity implemen
 			
             // This key is HospitalList with a capital H, unlike hospitalDoctorInfoList. It must
             // match the protocol enum name exactly.
-            Object  obj = responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.HospitalList.name());
-			if(obj != null){
-					List<LinkedTreeMap> mapList = (List<LinkedTreeMap>) obj;
+            Object respObj = responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.HospitalList.name());
+			if(respObj != null){
+					List<LinkedTreeMap> mapList = (List<LinkedTreeMap>) respObj;
 					for(Object map :mapList){
 						// Gson hands back nested objects as LinkedTreeMap, which is a Map, so each
 						// element can be turned into a Hospital bean.

@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -69,7 +68,7 @@ public class ApptMainActivity extends AbstractSlideMenuActivity implements OnCli
 
 		View hospitalRow = findViewById(R.id.choose_hospital);
 		View deptRow = findViewById(R.id.choose_depertment);
-		Button toRegButton = (Button)findViewById(R.id.appt_to_register_button);
+		View toRegButton = findViewById(R.id.appt_to_register_button);
 
 		hospitalRow.setOnClickListener(this);
 		deptRow.setOnClickListener(this);
