@@ -178,18 +178,18 @@ public class NewApptDeptListActivity extends AbstractSlideMenuActivity
 			} else {
 				// Each entry becomes a Department, and its departmentVoList entries become its
 				// sub-departments. Every entry must carry that list.
-				List<LinkedTreeMap> prvDeptList = (List<LinkedTreeMap>) respObj;
+				List<LinkedTreeMap> deptMaps = (List<LinkedTreeMap>) respObj;
 
 				List<Department> depts = new ArrayList<Department>();
 				Department dept = null;
-				for (LinkedTreeMap obj : prvDeptList) {
-					dept = (Department) BeansUtil.map2Bean(obj, Department.class);
+				for (LinkedTreeMap deptMap : deptMaps) {
+					dept = (Department) BeansUtil.map2Bean(deptMap, Department.class);
 
 					// 初始化二级科室
-					List<LinkedTreeMap> objList = (List<LinkedTreeMap>) obj
+					List<LinkedTreeMap> subDeptMaps = (List<LinkedTreeMap>) deptMap
 							.get("departmentVoList");
 					List<Department> subDepts = new ArrayList<Department>();
-					for (LinkedTreeMap item : objList) {
+					for (LinkedTreeMap item : subDeptMaps) {
 						subDepts.add((Department) BeansUtil.map2Bean(item, Department.class));
 					}
 					dept.setSubDepts(subDepts);

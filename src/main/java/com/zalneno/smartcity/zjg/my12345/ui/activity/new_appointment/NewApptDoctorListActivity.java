@@ -160,8 +160,8 @@ public class NewApptDoctorListActivity extends AbstractSlideMenuActivity impleme
 				Gson gson = new Gson();
 				// The body is expected in Gson's untyped form: a list of LinkedTreeMap, one per
 				// doctor.
-				List<LinkedTreeMap> tempList = (List<LinkedTreeMap>) respObj;
-				for (Object obj : tempList) {
+				List<LinkedTreeMap> doctorMaps = (List<LinkedTreeMap>) respObj;
+				for (Object obj : doctorMaps) {
 					LinkedTreeMap map = (LinkedTreeMap) obj;
 					Doctor doctor = (Doctor) BeansUtil.map2Bean(map,
 							Doctor.class);

@@ -104,13 +104,13 @@ public class NewApptMainActivity extends AbstractSlideMenuActivity implements IC
 			showAlertDialog(handleResult.getMessage(), null);
 			return;
 		}
-		Object obj = responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.HospitalList.name());
-		if (obj == null) {
+		Object respObj = responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.HospitalList.name());
+		if (respObj == null) {
 			showAlertDialog(getString(R.string.info_norecord), null);
 			return;
 		}
 		List<Hospital> hospitals = new ArrayList<Hospital>();
-		for (Object map : (List<?>) obj) {
+		for (Object map : (List<?>) respObj) {
 			hospitals.add((Hospital) BeansUtil.map2Bean((Map<?, ?>) map, Hospital.class));
 		}
 		adapter = new HospitalListAdapter(this, hospitals);
