@@ -74,14 +74,14 @@ public class NewApptAddPatientActivity extends BaseActivity implements IContentR
 			public void onClick(View view) {
 				// Eleven digits in all: one of the listed three-digit prefixes, then eight digits,
 				// e.g. "13812345678".
-				final String phone_regex = "^((14[57])|(17[78])|(13[0-9])|(15[^4,\\D])|(18[0,0-9]))\\d{8}$";
+				final String phoneRegex = "^((14[57])|(17[78])|(13[0-9])|(15[^4,\\D])|(18[0,0-9]))\\d{8}$";
 				// Nine characters: one uppercase letter, seven digits, then a digit or "X", e.g.
 				// "A1234567X".
-				final String ccn_regex = "^[A-Z]\\d{7}((\\d|X))$";
+				final String citizenCardNoRegex = "^[A-Z]\\d{7}((\\d|X))$";
 				String name = nameInput.getText().toString().trim();
 				String phoneNo = phoneNoInput.getText().toString().trim();
 				String paperNo = paperNoInput.getText().toString().trim();
-				String cititzenCardNo = citizenCardNoInput.getText().toString().trim();
+				String citizenCardNo = citizenCardNoInput.getText().toString().trim();
 				
 				// The checks run in this order and stop at the first failure, so each tap shows at
 				// most one toast.
@@ -95,9 +95,9 @@ public class NewApptAddPatientActivity extends BaseActivity implements IContentR
 				}
 				
 				// 姓名只能输入2-4个汉字
-				Pattern pattern1 = Pattern.compile("^[\u4e00-\u9fa5]{2,4}$");  
-				Matcher matcher1 = pattern1.matcher(name);
-				if(!matcher1.matches()){
+				Pattern namePattern = Pattern.compile("^[\u4e00-\u9fa5]{2,4}$");  
+				Matcher nameMatcher = namePattern.matcher(name);
+				if(!nameMatcher.matches()){
 					showToast(NewApptAddPatientActivity.this, "姓名输入不正确，请输入2-4个中文字！", 2*1000);
 					return;
 				}
@@ -112,15 +112,15 @@ public class NewApptAddPatientActivity extends BaseActivity implements IContentR
 					return;
 				}
 					
-				if(!Pattern.matches(phone_regex, phoneNo)){
+				if(!Pattern.matches(phoneRegex, phoneNo)){
 					showToast(NewApptAddPatientActivity.this, "手机号码格式不正确！", 2*1000);
 					return;
 				}
 					
 				// The citizen card number is optional and is only checked when something was
 				// entered.
-				if(!StringUtils.isBlank(cititzenCardNo)){
-					if(!Pattern.matches(ccn_regex, cititzenCardNo)){	
+				if(!StringUtils.isBlank(citizenCardNo)){
+					if(!Pattern.matches(citizenCardNoRegex, citizenCardNo)){	
 						showToast(NewApptAddPatientActivity.this, "市民卡号格式不正确！", 2*1000);
 						return;
 					}
@@ -170,10 +170,10 @@ public class NewApptAddPatientActivity extends BaseActivity implements IContentR
 			} else {
 				// Only "000000" ends the form with RESULT_OK. Any other code shows the server's
 				// message and keeps the form open for another try.
-				String RtnCode = (String)responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.RTN_CODE.name());
-				if(!StringUtils.equals(RtnCode,"000000")){
-					String RtnMsg = (String)responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.RTN_MSG.name());
-					showAlertDialog(RtnMsg,null);
+				String rtnCode = (String)responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.RTN_CODE.name());
+				if(!StringUtils.equals(rtnCode,"000000")){
+					String rtnMsg = (String)responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.RTN_MSG.name());
+					showAlertDialog(rtnMsg,null);
 				} else {
 					// The patient list screen reloads its patients when it gets this result.
 					setResult(RESULT_OK);

@@ -27,7 +27,6 @@ import com.zalneno.smartcity.zjg.my12345.newbus.slide.OnItemClickedListioner;
 import com.zalneno.smartcity.zjg.my12345.ui.activity.BaseActivity;
 import com.zalneno.smartcity.zjg.my12345.utils.BeansUtil;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants;
-import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +47,8 @@ public class NewApptCommonUsedPatientsActivity extends BaseActivity implements I
 	private List<Patient> patients = new ArrayList<Patient>();
 	private String patientId;
 	private Patient patient;
-	private int delID = 0;
-	private int ediID = 0;
+	private int deleteIndex = 0;
+	private int editIndex = 0;
 	private String idcardcode;
 	private Button rightTopButton;
 	private Button addPatient;
@@ -143,16 +142,15 @@ public class NewApptCommonUsedPatientsActivity extends BaseActivity implements I
 	public void recordSelectedPatient() {
 		for(int i = 0; i < patients.size(); i++) {
 			if (patients.get(i).isSelected()) {
-				Patient patient = patients.get(i);
 				selectedPatientList.add(patients.get(i));
 				if (CommonVar.selectedPatientList.size() != 0) {
-					boolean flag = false;
+					boolean alreadyRecorded = false;
 					for (int j = 0; j < CommonVar.selectedPatientList.size(); j++) {
 						if (patients.get(i).getPatientCardNo().equals(CommonVar.selectedPatientList.get(j).getPatientCardNo())) {
-							flag = true;
+							alreadyRecorded = true;
 						}
 					}
-					if (!flag) CommonVar.selectedPatientList.add(patients.get(i));
+					if (!alreadyRecorded) CommonVar.selectedPatientList.add(patients.get(i));
 				} else {
 					CommonVar.selectedPatientList.add(patients.get(i));
 				}
@@ -180,13 +178,13 @@ public class NewApptCommonUsedPatientsActivity extends BaseActivity implements I
 				if (CommonVar.selectedPatientList.size() == 0) {
 					CommonVar.selectedPatientList.add(patients.get(i));
 				} else {
-					boolean flag = false;
+					boolean alreadyRecorded = false;
 					for (int j = 0; j <  CommonVar.selectedPatientList.size(); j++) {
 						if (patients.get(i).getPatientCardNo().equals(CommonVar.selectedPatientList.get(j).getPatientCardNo())) {
-							flag = true;
+							alreadyRecorded = true;
 						}
 					}
-					if (!flag) CommonVar.selectedPatientList.add(patients.get(i));
+					if (!alreadyRecorded) CommonVar.selectedPatientList.add(patients.get(i));
 				}
 			} else {
 				for(int j = 0; j <  CommonVar.selectedPatientList.size(); j++) {
@@ -251,13 +249,12 @@ public class NewApptCommonUsedPatientsActivity extends BaseActivity implements I
 				if (respObj != null) {
 					patients = new ArrayList<Patient>();
 					for (@SuppressWarnings("rawtypes")Object obj : (List)respObj) {
-						obj = (LinkedTreeMap)obj;
-						Patient p = (Patient)BeansUtil.map2Bean((Map) obj, Patient.class);
+						Patient patient = (Patient)BeansUtil.map2Bean((Map) obj, Patient.class);
 						// A citizen number of "undefined" is stored as empty.
-						if (StringUtils.equals(p.getCitizenNo(), "undefined")) {
-							p.setCitizenNo("");
+						if (StringUtils.equals(patient.getCitizenNo(), "undefined")) {
+							patient.setCitizenNo("");
 						}
-						patients.add(p);
+						patients.add(patient);
 					}
 					// With no patients, the placeholder icon is shown and the adapter is not set
 					// up.
@@ -310,10 +307,10 @@ public class NewApptCommonUsedPatientsActivity extends BaseActivity implements I
 			if (handleResult.isFail()) {
 				showAlertDialog(handleResult.getMessage(),null);
 			} else {
-				String RtnCode = (String) responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.RTN_CODE.name());
-				if (!StringUtils.equals(RtnCode, "000000")) {
-					String RtnMsg = (String) responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.RTN_MSG.name());
-					showAlertDialog(RtnMsg, null);
+				String rtnCode = (String) responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.RTN_CODE.name());
+				if (!StringUtils.equals(rtnCode, "000000")) {
+					String rtnMsg = (String) responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.RTN_MSG.name());
+					showAlertDialog(rtnMsg, null);
 				}
 			}
 		}
@@ -332,9 +329,9 @@ public class NewApptCommonUsedPatientsActivity extends BaseActivity implements I
 				for (Patient patient : patients) {
 					if (!patient.isSelected()) {
 						patient.setSelected(true);
-						for (Patient patient1 : patients) {
-							if (patient1 != patients.get(historyPatientsList.getPosition())) {
-								patient1.setSelected(false);
+						for (Patient other : patients) {
+							if (other != patients.get(historyPatientsList.getPosition())) {
+								other.setSelected(false);
 							}
 						}
 					} else {
@@ -367,7 +364,7 @@ public class NewApptCommonUsedPatientsActivity extends BaseActivity implements I
 
 	@Override
 	public void onDelete(int index) {
-		delID = index;
+		deleteIndex = index;
 		// Deletes at once through onClick(0), with no confirmation step.
 		onClick(0);
 	}
@@ -384,7 +381,7 @@ public class NewApptCommonUsedPatientsActivity extends BaseActivity implements I
 
 	@Override
 	public void onEdit(int index) {
-		ediID = index;
+		editIndex = index;
 	}
 
 	@Override
@@ -393,8 +390,8 @@ public class NewApptCommonUsedPatientsActivity extends BaseActivity implements I
 			case 0:
 				// The id is stored in patientId because makeDeleteRequest reads it from there, so
 				// it must be set before that call.
-				patientId = patients.get(delID).getId();
-				patients.remove(delID);
+				patientId = patients.get(deleteIndex).getId();
+				patients.remove(deleteIndex);
 				// The shared list is matched by id here, not by card number as in the other
 				// methods.
 				for (int i = 0;i < CommonVar.selectedPatientList.size(); i++) {

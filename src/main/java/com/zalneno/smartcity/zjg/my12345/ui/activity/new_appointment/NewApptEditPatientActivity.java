@@ -88,8 +88,8 @@ public class NewApptEditPatientActivity extends BaseActivity implements IContent
 
 				String name =nameInput.getText().toString().trim();
 				String phoneNo = phoneNoInput.getText().toString().trim();
-				String paperNo = paperNoInput.getText().toString().trim();;
-				String cititzenCardNo = citizenCardNoInput.getText().toString().trim();
+				String paperNo = paperNoInput.getText().toString().trim();
+				String citizenCardNo = citizenCardNoInput.getText().toString().trim();
 				
 				// Checks run in this order and stop at the first failure with a toast, so each tap
 				// shows at most one message.
@@ -104,10 +104,10 @@ public class NewApptEditPatientActivity extends BaseActivity implements IContent
 
 				// Two to four characters from the CJK range U+4E00 to U+9FA5; Latin letters,
 				// spaces or a middle dot fail.
-				Pattern p = Pattern.compile("^[\u4e00-\u9fa5]{2,4}$");
-				Matcher m = p.matcher(name);
+				Pattern namePattern = Pattern.compile("^[\u4e00-\u9fa5]{2,4}$");
+				Matcher nameMatcher = namePattern.matcher(name);
 
-				if(!m.matches()){
+				if(!nameMatcher.matches()){
 					showToast(NewApptEditPatientActivity.this,"姓名输入不正确，请输入2-4个中文字！",2000);
 					return;
 				}
@@ -128,7 +128,7 @@ public class NewApptEditPatientActivity extends BaseActivity implements IContent
 				}
 
 				// The citizen card number is optional; only a non-blank value is format-checked.
-				if(!StringUtils.isBlank(cititzenCardNo) && !Pattern.matches(citizenCardNoRegex, cititzenCardNo)){
+				if(!StringUtils.isBlank(citizenCardNo) && !Pattern.matches(citizenCardNoRegex, citizenCardNo)){
 					showToast(NewApptEditPatientActivity.this,"市民卡号格式不正确！",2000);
 					return;
 				}
