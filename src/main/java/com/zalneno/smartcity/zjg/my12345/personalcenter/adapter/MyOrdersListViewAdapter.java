@@ -144,10 +144,10 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 					if(myAllOrders.getBusOrder().getState().equals("01")){
 						((MyOrdersActivity)context).makeBusOrderTnRequest(myAllOrders.getBusOrder());
 					}else if(myAllOrders.getBusOrder().getState().equals("02")){
-						Intent i=new Intent(context, NewBusPaySuccessAction.class);
-						i.putExtra("style","1");
-						i.putExtra("orderId",myAllOrders.getBusOrder().getOrderid());
-						context.startActivity(i);
+						Intent intent=new Intent(context, NewBusPaySuccessAction.class);
+						intent.putExtra("style","1");
+						intent.putExtra("orderId",myAllOrders.getBusOrder().getOrderid());
+						context.startActivity(intent);
 					}
 					
 				}
@@ -222,11 +222,11 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 					piece.setBeginTime(DateUtil.formatDate(myAllOrders.getReservation().getBeginDate(), "HH:mm"));
 					piece.setEndTime(DateUtil.formatDate(myAllOrders.getReservation().getAttendDate(), "HH:mm"));
 					workInfo.setCurTimePiece(piece);
-					Intent i = new Intent(context, NewApptResultActivity.class);
-					i.putExtra(Contants.APPT.reservation.name(), myAllOrders.getReservation());
-					i.putExtra(Contants.APPT.workInfo.name(), workInfo);
-					i.putExtra(Contants.APPT.isView.name(), true);
-					context.startActivity(i);
+					Intent intent = new Intent(context, NewApptResultActivity.class);
+					intent.putExtra(Contants.APPT.reservation.name(), myAllOrders.getReservation());
+					intent.putExtra(Contants.APPT.workInfo.name(), workInfo);
+					intent.putExtra(Contants.APPT.isView.name(), true);
+					context.startActivity(intent);
 				}
 			});
 			Date orderDate = myAllOrders.getReservation().getCreateDate();
@@ -345,7 +345,7 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 			// A final copy so the listeners below can reach this row's views.
 			final HomeMakingOrdersViewHolder holder = homeMakingOrdersViewHolder;
 			
-			final View.OnClickListener mSubmitOrderOnClickListener = new View.OnClickListener(){
+			final View.OnClickListener submitOrderOnClickListener = new View.OnClickListener(){
 	
 				@Override
 				public void onClick(View v) {
@@ -354,19 +354,19 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 					if(holder.ratingBar.getRating()<=0) {
 						Toast.makeText(context, "评价星级不能为空!", Toast.LENGTH_SHORT).show();
 					} else {
-						HomemarkingEvaluation hmOrder = new HomemarkingEvaluation();
-						hmOrder.setRowID(homemarkingOrder.getRowID());
-						hmOrder.setSatisfaction(getSatisfaction(holder.ratingBar.getRating()));
-						hmOrder.setComment(holder.opinion.getText().toString());
+						HomemarkingEvaluation evaluation = new HomemarkingEvaluation();
+						evaluation.setRowID(homemarkingOrder.getRowID());
+						evaluation.setSatisfaction(getSatisfaction(holder.ratingBar.getRating()));
+						evaluation.setComment(holder.opinion.getText().toString());
 						// 调用回调函数，获取参数，并在Activity中执行真正提交Order服务操作。
-						mEvaluationSubmitOrderCallback.onSubmitOrder(hmOrder);
+						mEvaluationSubmitOrderCallback.onSubmitOrder(evaluation);
 					}
 				}
 			};
 			
-			homeMakingOrdersViewHolder.submitOpinion.setOnClickListener(mSubmitOrderOnClickListener);
+			homeMakingOrdersViewHolder.submitOpinion.setOnClickListener(submitOrderOnClickListener);
 			
-			final RatingBar.OnRatingBarChangeListener mRatingBarChangeListener = new RatingBar.OnRatingBarChangeListener() {
+			final RatingBar.OnRatingBarChangeListener ratingBarChangeListener = new RatingBar.OnRatingBarChangeListener() {
 				
 				@Override
 				public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -382,7 +382,7 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 					}
 				}
 			}; 
-			homeMakingOrdersViewHolder.ratingBar.setOnRatingBarChangeListener(mRatingBarChangeListener);	
+			homeMakingOrdersViewHolder.ratingBar.setOnRatingBarChangeListener(ratingBarChangeListener);	
 			
 		}
 		return convertView;
@@ -390,28 +390,28 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 
 	class HomemakingOnClickListener implements View.OnClickListener {
 		private int position;
-		private HomemakingOrder hmEvaluation;
+		private HomemakingOrder homemakingOrder;
 		private MyAllOrders myAllOrders;
 		
-		public HomemakingOnClickListener(int position, HomemakingOrder hmEvaluation, MyAllOrders myAllOrders){
+		public HomemakingOnClickListener(int position, HomemakingOrder homemakingOrder, MyAllOrders myAllOrders){
 			this.position = position;
-			this.hmEvaluation = hmEvaluation;
+			this.homemakingOrder = homemakingOrder;
 			this.myAllOrders = myAllOrders; 
 		}
 
 		@Override
 		public void onClick(View arg0) {
 			if(myAllOrders.getButtonText().equals("确认订单")){
-				Intent i = new Intent(context, HomeMakingConfirm.class);
-				i.putExtra("myOrder",myAllOrders);
-				((MyOrdersActivity)context).startActivityForResult(i,REQUEST_CONFIRM);
+				Intent intent = new Intent(context, HomeMakingConfirm.class);
+				intent.putExtra("myOrder",myAllOrders);
+				((MyOrdersActivity)context).startActivityForResult(intent,REQUEST_CONFIRM);
 			}else if(myAllOrders.getButtonText().equals("评价")){
 				// This toggles the clicked order's panel and closes every other homemaking order's
 				// one (bus and appointment orders have none), then rebinds, so at most one
 				// evaluation panel is open at a time.
 				for (int i = 0; i < list.size(); i++) { 
 					if (position == i) {
-						if (hmEvaluation.isVisable()) {
+						if (homemakingOrder.isVisable()) {
 							list.get(position).getHomemakingOrder().setVisable(false); 
 						} else {
 							list.get(position).getHomemakingOrder().setVisable(true);
@@ -441,10 +441,10 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 
 		// The float rating is truncated, e.g. 3.5 stars → 3 → "25". More stars give lower codes: 5
 		// → "10", 1 → "40". Anything outside 1..5 stays "0".
-		int r = Float.valueOf(rating).intValue();
+		int stars = Float.valueOf(rating).intValue();
 		// 0-未评资料，10-非常满意，20-基本满意，25-其它，30-不满意，40-需要投诉
 		String result = "0";
-		switch (r) {
+		switch (stars) {
 		case 1:
 			result = "40";
 			break;
@@ -598,7 +598,7 @@ public class MyOrdersListViewAdapter extends BaseAdapter {
 		list.add(myAllOrders);
 	}
 	
-	class ListViewButtonOnClickListener implements android.view.View.OnClickListener{
+	class ListViewButtonOnClickListener implements View.OnClickListener{
 		private int position;
 
 		public ListViewButtonOnClickListener(int position) {
