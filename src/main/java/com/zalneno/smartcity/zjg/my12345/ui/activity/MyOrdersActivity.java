@@ -55,7 +55,6 @@ import com.zalneno.smartcity.zjg.my12345.utils.Contants.PROTOCOL_COMMAND;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants.PROTOCOL_REQ_BODY;
 import com.zalneno.smartcity.zjg.my12345.utils.Contants.PROTOCOL_RESP_BODY;
 import com.zalneno.smartcity.zjg.my12345.utils.DateUtil;
-import com.google.gson.internal.LinkedTreeMap;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.text.SimpleDateFormat;
@@ -292,7 +291,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 		view.setFocusableInTouchMode(true);
 		
 		popup = new PopupWindow( view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
-		popup.setBackgroundDrawable(new PaintDrawable(0));
+		popup.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 		
 		my0rderType = (TextView) view.findViewById(R.id.my_order_type);
 		
@@ -893,7 +892,6 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 				else {
 					for (Object aBody : busTickekList) {
 						MyAllOrders myAllOrders = new MyAllOrders(0);
-						aBody = (Map)aBody;
 						myAllOrders.setBusOrder((BusOrder) BeansUtil.map2Bean((Map) aBody,
 								BusOrder.class));
 						myTicketOrdersListViewAdapter
@@ -923,7 +921,6 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 					} else {
 						for (Object aReservation : apptTickekList) {
 							MyAllOrders myAllOrders = new MyAllOrders(1);
-							aReservation = (Map)aReservation;
 							myAllOrders.setReservation((Reservation) BeansUtil.map2Bean(
 									(Map) aReservation, Reservation.class));
 							// Only reservations with status "0" get the cancel button.
@@ -971,7 +968,6 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 						} else {
 							for (Object aHousemaking : houseTickekList) {
 								MyAllOrders myAllOrders = new MyAllOrders(2);
-								aHousemaking = (LinkedTreeMap)aHousemaking;
 								HomemakingOrder o = (HomemakingOrder)BeansUtil.map2Bean2(
 										(Map) aHousemaking, HomemakingOrder.class);
 								myAllOrders.setHomemakingOrder(o);
@@ -1075,7 +1071,6 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 						} else {
 							for (Object aHousemaking : houseTickekList) {
 								MyAllOrders myAllOrders = new MyAllOrders(2);
-								aHousemaking = (LinkedTreeMap)aHousemaking;
 								myAllOrders.setHomemakingOrder((HomemakingOrder) BeansUtil.map2Bean2(
 										(Map) aHousemaking, HomemakingOrder.class));
 								  // On load-more, as on refresh, "30" with a satisfaction other than
@@ -1211,7 +1206,6 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 			} else {
 				Object bodyObject = responseContent.getBody();
 				if (bodyObject != null && bodyObject instanceof Map) {
-					bodyObject = (Map) bodyObject;
 					Object tnObject = ((Map) bodyObject).get("trace_no");
 					// Payment starts only when the body is a Map with a trace_no. The current
 					// orderType is passed along with it.
@@ -1319,7 +1313,6 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 								&& orderInfoObj instanceof List) {
 							List orderlist = (List) orderInfoObj;
 							for (Object orderInfo : orderlist) {
-								orderInfo = (LinkedTreeMap)orderInfo;
 								TaxiOrder taxiOrder = (TaxiOrder) BeansUtil.map2Bean((Map) orderInfo, TaxiOrder.class);
 								// Orders are appended to the list, so callers clear
 								// mTaxiOrdersList before asking for the history again.
@@ -1373,7 +1366,6 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 			}else{
 				Object orderInfoObj = responseContent.getBody();
 				if(orderInfoObj != null){
-					orderInfoObj = (LinkedTreeMap)orderInfoObj; 
 					TaxiOrder taxiOrder = (TaxiOrder) BeansUtil.map2Bean((Map) orderInfoObj, TaxiOrder.class);
 					if(taxiOrder != null){
 						// A zero latitude or longitude counts as absent and is skipped. The
@@ -1553,7 +1545,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 					List<MyAllOrders> list = this.myHouseOrdersListViewAdapter.getList();
 					for(int i=0;i<list.size();i++){
 						if(list.get(i).getHomemakingOrder().getRowID().equals(myOrder.getHomemakingOrder().getRowID())){
-							((MyAllOrders) this.myHouseOrdersListViewAdapter.getList().get(i)).setButtonText("评价");
+							this.myHouseOrdersListViewAdapter.getList().get(i).setButtonText("评价");
 						}
 					}
 					this.myHouseOrdersListViewAdapter.notifyDataSetChanged();
