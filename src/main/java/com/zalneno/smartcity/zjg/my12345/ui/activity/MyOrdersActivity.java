@@ -85,7 +85,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 	private List<TaxiOrder> mTaxiOrdersList = new ArrayList<TaxiOrder>();
 
 	private TextView my_orders_type_text;
-	private TextView my0rderType;
+	private TextView myOrderTypeText;
 	private PopupWindow popup = null;
 
 	private ImageView bus_ticket_orders_icon;
@@ -107,9 +107,9 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 
 	private HttpAsyncTask httpAsyncTask;
 
-	private List busTickekList;
-	private List apptTickekList;
-	private List houseTickekList;
+	private List busTicketList;
+	private List apptTicketList;
+	private List houseTicketList;
 
 	private String REQUEST_TICKET = "REQUEST_TICKET";
 	private String REQUEST_PASSENGER = "REQUEST_PASSENGER";
@@ -122,7 +122,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 	/**
 	 * Format for the last-refresh time shown in the pull headers.
 	 */
-	private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
+	private SimpleDateFormat refreshTimeFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
 
 	public static final String CALLCAR_HISTORY_ORDER_REQUEST = "CALLCAR_HISTORY_ORDER_REQUEST";
 	private static final String SINGLE_ORDER_BY_ID_REQUEST = "SINGLE_ORDER_BY_ID_REQUEST";
@@ -136,7 +136,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 	private static int PAGE_COUNT = 10;
 	private int housemakingOrderIndex = 0;
 	private Date houseMakingUpdateDate = null;
-	private boolean FirstLoad = false;
+	private boolean firstLoad = false;
 
 	private static final int REQUEST_CONFIRM = 10;
 	public static final String EVALUATION_SUBMIT_ORDER = "EVALUATION_SUBMIT_ORDER";
@@ -293,7 +293,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 		popup = new PopupWindow( view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		popup.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 		
-		my0rderType = (TextView) view.findViewById(R.id.my_order_type);
+		myOrderTypeText = (TextView) view.findViewById(R.id.my_order_type);
 		
 		bus_ticket_orders_icon = (ImageView) view.findViewById(R.id.bus_ticket_orders_icon);
 		bus_ticket_orders_text = (TextView) view.findViewById(R.id.bus_ticket_orders_text);
@@ -319,35 +319,35 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 			bus_ticket_orders_icon.setVisibility(View.VISIBLE);
 			bus_ticket_orders_text.setTextColor(Color.RED);
 			my_orders_type_text.setText("汽车票务订单");
-			my0rderType.setText("汽车票务订单");
+			myOrderTypeText.setText("汽车票务订单");
 			break;
 
 		case 1 :
 			app_orders_icon.setVisibility(View.VISIBLE);
 			app_orders_text.setTextColor(Color.RED);
 			my_orders_type_text.setText("预约挂号订单");
-			my0rderType.setText("预约挂号订单");
+			myOrderTypeText.setText("预约挂号订单");
 			break;
 			
 		case 2 :
 			homemaking_orders_icon.setVisibility(View.VISIBLE);
 			homemaking_orders_text.setTextColor(Color.RED);
 			my_orders_type_text.setText("家政服务订单");
-			my0rderType.setText("家政服务订单");
+			myOrderTypeText.setText("家政服务订单");
 			break;
 
 		case 3 :
 			micro_orders_icon.setVisibility(View.VISIBLE);
 			micro_orders_text.setTextColor(Color.RED);
 			my_orders_type_text.setText("我发表的求助");
-			my0rderType.setText("我发表的求助");
+			myOrderTypeText.setText("我发表的求助");
 			break;
 
 		case 4 :
 			callcar_orders_icon.setVisibility(View.VISIBLE);
 			callcar_orders_text.setTextColor(Color.RED);
 			my_orders_type_text.setText("手机召车订单");
-			my0rderType.setText("手机召车订单");
+			myOrderTypeText.setText("手机召车订单");
 			break;	
 		default :
 			break;
@@ -387,7 +387,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 				bus_ticket_orders_text.setTextColor(Color.RED);
 				orderType = 0;
 				my_orders_type_text.setText("汽车票务订单");
-				my0rderType.setText("汽车票务订单");
+				myOrderTypeText.setText("汽车票务订单");
 				myTicketOrdersListView.setVisibility(View.VISIBLE);
 				myAppOrdersListView.setVisibility(View.GONE);
 				myHouseOrdersListView.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 				app_orders_text.setTextColor(Color.RED);
 				orderType = 1;
 				my_orders_type_text.setText("预约挂号订单");
-				my0rderType.setText("预约挂号订单");
+				myOrderTypeText.setText("预约挂号订单");
 				myTicketOrdersListView.setVisibility(View.GONE);
 				myAppOrdersListView.setVisibility(View.VISIBLE);
 				myHouseOrdersListView.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 				homemaking_orders_text.setTextColor(Color.RED);
 				orderType = 2;
 				my_orders_type_text.setText("家政服务订单");
-				my0rderType.setText("家政服务订单");
+				myOrderTypeText.setText("家政服务订单");
 				myTicketOrdersListView.setVisibility(View.GONE);
 				myAppOrdersListView.setVisibility(View.GONE);
 				myHouseOrdersListView.setVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 				micro_orders_text.setTextColor(Color.RED);
 				orderType = 3;
 				my_orders_type_text.setText("我发表的求助");
-				my0rderType.setText("我发表的求助");
+				myOrderTypeText.setText("我发表的求助");
 				myTicketOrdersListView.setVisibility(View.GONE);
 				myAppOrdersListView.setVisibility(View.GONE);
 				myHouseOrdersListView.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 				callcar_orders_text.setTextColor(Color.RED);
 				orderType = 4;
 				my_orders_type_text.setText("手机召车订单");
-				my0rderType.setText("手机召车订单");
+				myOrderTypeText.setText("手机召车订单");
 				myTicketOrdersListView.setVisibility(View.GONE);
 				myAppOrdersListView.setVisibility(View.GONE);
 				myHouseOrdersListView.setVisibility(View.GONE);
@@ -632,9 +632,9 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 	/**
 	 * 获取医生信息
 	 */
-	public void makeDoctorPhotoRequest(String doctorid) {
+	public void makeDoctorPhotoRequest(String doctorId) {
 		RequestContentTemplate reqContent = new RequestContentTemplate();
-		reqContent.appendBody(PROTOCOL_REQ_BODY.doctorId.name(), doctorid);
+		reqContent.appendBody(PROTOCOL_REQ_BODY.doctorId.name(), doctorId);
 
 		HttpRequestEntity httpRequestEntity = new HttpRequestEntity(reqContent,
 				Contants.SERVER_HOST,
@@ -883,14 +883,14 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 				return;
 			} else {
 				// The body is a list of maps, and each map becomes one BusOrder row of type 0.
-				busTickekList = (List) responseContent.getBody();
-				if (busTickekList == null || busTickekList.isEmpty()) {
+				busTicketList = (List) responseContent.getBody();
+				if (busTicketList == null || busTicketList.isEmpty()) {
 					super.dismissProgressDialog();
 					showNoOrderToast();
 					return;
 				} 
 				else {
-					for (Object aBody : busTickekList) {
+					for (Object aBody : busTicketList) {
 						MyAllOrders myAllOrders = new MyAllOrders(0);
 						myAllOrders.setBusOrder((BusOrder) BeansUtil.map2Bean((Map) aBody,
 								BusOrder.class));
@@ -913,13 +913,13 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 					showNoOrderToast();
 				} 
 				else {
-					apptTickekList = (List) responseContent
+					apptTicketList = (List) responseContent
 							.getInMapBody(PROTOCOL_RESP_BODY.reservationList.name());
-					if (apptTickekList == null || apptTickekList.isEmpty()) {
+					if (apptTicketList == null || apptTicketList.isEmpty()) {
 						super.dismissProgressDialog();
 						showNoOrderToast();
 					} else {
-						for (Object aReservation : apptTickekList) {
+						for (Object aReservation : apptTicketList) {
 							MyAllOrders myAllOrders = new MyAllOrders(1);
 							myAllOrders.setReservation((Reservation) BeansUtil.map2Bean(
 									(Map) aReservation, Reservation.class));
@@ -940,7 +940,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 		else if (REQUEST_HOMEMAKING_REFRESH.equals(responseContent.getResponseCode())) {
 			// The list is emptied before the failure check, so a refresh that fails leaves the
 			// homemaking list empty.
-			FirstLoad = true;//第一次加载
+			firstLoad = true;//第一次加载
 			stopMyHousemakingRefreshLoading();
 			myHouseOrdersListViewAdapter.clearData();
 			// The page index moves forward on every refresh response that does not fail. After
@@ -961,16 +961,16 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 					// shows a generic failure alert.
 					if(returnInfo.get("Status").equals("1")){
 						Map userAreaObj = (Map)responseContent.getInMapBody(PROTOCOL_RESP_BODY.UserArea.name());
-						houseTickekList = (List)userAreaObj.get(PROTOCOL_RESP_BODY.ServiceList.name());
-						if (houseTickekList == null || houseTickekList.isEmpty()) {
+						houseTicketList = (List)userAreaObj.get(PROTOCOL_RESP_BODY.ServiceList.name());
+						if (houseTicketList == null || houseTicketList.isEmpty()) {
 							super.dismissProgressDialog();
 							showNoOrderToast();
 						} else {
-							for (Object aHousemaking : houseTickekList) {
+							for (Object aHousemaking : houseTicketList) {
 								MyAllOrders myAllOrders = new MyAllOrders(2);
-								HomemakingOrder o = (HomemakingOrder)BeansUtil.map2Bean2(
+								HomemakingOrder homemakingOrder = (HomemakingOrder)BeansUtil.map2Bean2(
 										(Map) aHousemaking, HomemakingOrder.class);
-								myAllOrders.setHomemakingOrder(o);
+								myAllOrders.setHomemakingOrder(homemakingOrder);
 								// The button text follows the service status. "30" with a
 								// satisfaction other than "" or "0" gives 已评价, and "30" with "" or
 								// "0" gives 评价. "10", "15" and "20" give 确认订单, "40" gives 暂无商家,
@@ -1008,17 +1008,17 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 							myHouseOrdersListView.setAdapter(myHouseOrdersListViewAdapter);
 							myHouseOrdersListViewAdapter.notifyDataSetChanged();
 							
-							Object pageobj = responseContent
+							Object pageObject = responseContent
 									.getInMapBody(PROTOCOL_RESP_BODY.PageInfo.name());
-							if (pageobj != null && pageobj instanceof Map) {
-								Map pageObj = (Map) pageobj;
-								if (pageObj != null
-										&& (pageobj = pageObj
+							if (pageObject != null && pageObject instanceof Map) {
+								Map pageMap = (Map) pageObject;
+								if (pageMap != null
+										&& (pageObject = pageMap
 												.get(PROTOCOL_RESP_BODY.TotalPageCount.name())) != null
-										&& pageobj instanceof Double) {
+										&& pageObject instanceof Double) {
 									// Gson leaves untyped numbers as Double, so the total page
 									// count is read as a Double and truncated to an int.
-									pagecount = ((Double) pageobj).intValue();
+									pagecount = ((Double) pageObject).intValue();
 								}
 							}			
 						}
@@ -1034,7 +1034,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 		
 		else if (REQUEST_HOMEMAKING_MORE.equals(responseContent
 				.getResponseCode())) {
-			FirstLoad = false;//第二次以后加载
+			firstLoad = false;//第二次以后加载
 			// Each load-more response that does not fail moves the index one page further, so
 			// index 2 leads to a request for page 3. A failed page is asked for again.
 			housemakingOrderIndex++;
@@ -1048,7 +1048,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 				if (responseContent.getBody() == null) {
 					super.dismissProgressDialog();
 					
-					if(FirstLoad){
+					if(firstLoad){
 						showNoOrderToast();
 					}
 					else{
@@ -1059,17 +1059,17 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 					Map returnInfo = (Map)responseContent.getInMapBody(PROTOCOL_RESP_BODY.ReturnInfo.name());
 					if(returnInfo.get("Status").equals("1")){
 						Map userAreaObj = (Map)responseContent.getInMapBody(PROTOCOL_RESP_BODY.UserArea.name());
-						houseTickekList = (List)userAreaObj.get(PROTOCOL_RESP_BODY.ServiceList.name());
-						if (houseTickekList == null || houseTickekList.isEmpty()) {
+						houseTicketList = (List)userAreaObj.get(PROTOCOL_RESP_BODY.ServiceList.name());
+						if (houseTicketList == null || houseTicketList.isEmpty()) {
 							super.dismissProgressDialog();
-							if(FirstLoad){
+							if(firstLoad){
 								showNoOrderToast();
 							}
 							else{
 								Toast.makeText(this, "没有更多订单", 2000).show();
 							}
 						} else {
-							for (Object aHousemaking : houseTickekList) {
+							for (Object aHousemaking : houseTicketList) {
 								MyAllOrders myAllOrders = new MyAllOrders(2);
 								myAllOrders.setHomemakingOrder((HomemakingOrder) BeansUtil.map2Bean2(
 										(Map) aHousemaking, HomemakingOrder.class));
@@ -1108,14 +1108,14 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 								myHouseOrdersListViewAdapter.addMyAllOrders(myAllOrders);
 							}
 							myHouseOrdersListViewAdapter.notifyDataSetChanged();
-							Object pageobj = responseContent
+							Object pageObject = responseContent
 									.getInMapBody(PROTOCOL_RESP_BODY.PageInfo.name());
-							if (pageobj != null && pageobj instanceof Map) {
-								Map pageObj = (Map) pageobj;
-								if (pageObj != null
-										&& (pageobj = pageObj.get(PROTOCOL_RESP_BODY.TotalPageCount.name())) != null
-										&& pageobj instanceof Double) {
-									pagecount = ((Double) pageobj).intValue();
+							if (pageObject != null && pageObject instanceof Map) {
+								Map pageMap = (Map) pageObject;
+								if (pageMap != null
+										&& (pageObject = pageMap.get(PROTOCOL_RESP_BODY.TotalPageCount.name())) != null
+										&& pageObject instanceof Double) {
+									pagecount = ((Double) pageObject).intValue();
 								}
 							}			
 						}
@@ -1304,10 +1304,10 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 					// A count of 0 gives the no-orders toast, a positive count parses orderInfo,
 					// and a negative count gives the failure toast. In every case the adapter is
 					// rebuilt from mTaxiOrdersList below.
-					int rNum = ((Double) returnInfoObj).intValue();
-					if(rNum ==0){
+					int recordNum = ((Double) returnInfoObj).intValue();
+					if(recordNum ==0){
 						showToast(MyOrdersActivity.this,"当前没有历史订单", 0);
-					}else if(rNum >0){
+					}else if(recordNum >0){
 						Object orderInfoObj = responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.orderInfo.name());
 						if (orderInfoObj != null
 								&& orderInfoObj instanceof List) {
@@ -1331,15 +1331,15 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 				callCarHistoryInfoAdapter.notifyDataSetChanged();
 				myCallcarOrdersListView.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						if(mTaxiOrdersList !=null && mTaxiOrdersList.size()> 0){
 							// The click position indexes mTaxiOrdersList directly, because the
 							// adapter was built from that list.
-							mClickOrder = mTaxiOrdersList.get(arg2);
+							mClickOrder = mTaxiOrdersList.get(position);
 							showAlertDialogForCallcarBack("是否选用此地址重新召车", null,new OnClickListener(){
 								@Override
-								public void onClick(DialogInterface arg0,int arg1) {
+								public void onClick(DialogInterface dialog,int which) {
 									if(mClickOrder != null){
 										// The order id is parsed as a Double and cut to an int
 										// before sending, so an id read back as "1234.0" goes out
@@ -1412,7 +1412,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 		if (myReleaseMoUpdateDate == null)
 			myMicroOrdersListView.setRefreshTime("");
 		else
-			myMicroOrdersListView.setRefreshTime(df
+			myMicroOrdersListView.setRefreshTime(refreshTimeFormat
 				.format(myReleaseMoUpdateDate));
 	}
 
@@ -1566,7 +1566,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 		if (houseMakingUpdateDate == null)
 			myHouseOrdersListView.setRefreshTime("");
 		else
-			myHouseOrdersListView.setRefreshTime(df
+			myHouseOrdersListView.setRefreshTime(refreshTimeFormat
 				.format(houseMakingUpdateDate));
 	}
 	
