@@ -1185,11 +1185,11 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 					// exact match marks the reservation as returned.
 					if(!StringUtils.equals(rtnCode,"000000")){
 						String rtnMsg = (String) responseContent.getInMapBody(PROTOCOL_RESP_BODY.RTN_MSG.name());
-						showToast(MyOrdersActivity.this, rtnMsg, 0);
+						showToast(MyOrdersActivity.this, rtnMsg, Toast.LENGTH_SHORT);
 					}
 					else{
 						myAppOrdersListViewAdapter.updateReservationStatus(responseContent.getData().toString());
-						showToast(MyOrdersActivity.this, "退号成功！", 0);
+						showToast(MyOrdersActivity.this, "退号成功！", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -1228,7 +1228,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 		//家政服务订单评价
 		else if(responseContent.getResponseCode().equals(EVALUATION_SUBMIT_ORDER)){
 			if (super.processCommonContent(responseContent).isFail()) {// 处理失败
-				showToast(this, "提交失败，请稍后尝试。", 0);
+				showToast(this, "提交失败，请稍后尝试。", Toast.LENGTH_SHORT);
 				return;
 			}else{
 				Object object =responseContent.getInMapBody(PROTOCOL_RESP_BODY.ReturnInfo.name());
@@ -1240,12 +1240,12 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 					// A successful evaluation reloads the homemaking list from its first page so
 					// the button texts are rebuilt.
 					if(status != null && status.equals("1")){
-						showToast(this, "提交订单成功", 0);
+						showToast(this, "提交订单成功", Toast.LENGTH_SHORT);
 						showProgressDialog("正在刷新数据,请稍后...");
 						makeHomemakingRefreshRequest();
 					}else{
 						dismissProgressDialog();
-						showToast(this, "提交订单失败", 0);
+						showToast(this, "提交订单失败", Toast.LENGTH_SHORT);
 					}
 
 				}
@@ -1258,7 +1258,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 				List<Microcosmic> refreshMoList = info.getRefreshMoList();
 				// An empty refresh clears the list, and a non-empty one replaces it.
 				if(refreshMoList == null || refreshMoList.isEmpty()) {
-					showToast(MyOrdersActivity.this, "您还没有发布求助。", 0);
+					showToast(MyOrdersActivity.this, "您还没有发布求助。", Toast.LENGTH_SHORT);
 					myMicroOrdersListViewAdapter.clearData();
 				}
 				else {
@@ -1280,7 +1280,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 			if (parseMicrosmic(responseContent, info)) {
 				List<Microcosmic> refreshMoList = info.getRefreshMoList();
 				if(refreshMoList == null || refreshMoList.isEmpty()) {
-					showToast(MyOrdersActivity.this, "没有更多您发布的求助了。", 0);
+					showToast(MyOrdersActivity.this, "没有更多您发布的求助了。", Toast.LENGTH_SHORT);
 				}
 				else {
 					myReleaseMoIndex = info.getPageNo();
@@ -1306,7 +1306,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 					// rebuilt from mTaxiOrdersList below.
 					int recordNum = ((Double) returnInfoObj).intValue();
 					if(recordNum ==0){
-						showToast(MyOrdersActivity.this,"当前没有历史订单", 0);
+						showToast(MyOrdersActivity.this,"当前没有历史订单", Toast.LENGTH_SHORT);
 					}else if(recordNum >0){
 						Object orderInfoObj = responseContent.getInMapBody(Contants.PROTOCOL_RESP_BODY.orderInfo.name());
 						if (orderInfoObj != null
@@ -1320,7 +1320,7 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 							}
 						}
 					}else{
-						showToast(MyOrdersActivity.this,"获取历史订单失败", 0);
+						showToast(MyOrdersActivity.this,"获取历史订单失败", Toast.LENGTH_SHORT);
 					}
 				}
 				dismissProgressDialog();
@@ -1439,33 +1439,33 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 			MicroSlightPageInfo info) {
 		HandleResult handleResult = super.processCommonContent(responseContent);
 		if (handleResult.isFail()) {// 处理失败
-			showToast(MyOrdersActivity.this, "刷新失败，请稍后尝试。", 0);
+			showToast(MyOrdersActivity.this, "刷新失败，请稍后尝试。", Toast.LENGTH_SHORT);
 			return false;
 		}
 		
 		Object pageObject = responseContent.getInMapBody(PROTOCOL_RESP_BODY.page.name());
 		if(pageObject == null || !(pageObject instanceof Map)) {
-			showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", 0);
+			showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", Toast.LENGTH_SHORT);
 			return false;
 		} else {
 			Map pageMap = (Map)pageObject;
 			Object pageNoObject = pageMap.get(PROTOCOL_RESP_BODY.pageNo.name());
 			if(pageNoObject == null || !(pageNoObject instanceof Double)) {
-				showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", 0);
+				showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", Toast.LENGTH_SHORT);
 				return false;
 			} else {
 				int pageNo = ((Double)pageNoObject).intValue();
 				
 				Object pageSizeObject = pageMap.get(PROTOCOL_RESP_BODY.pageSize.name());
 				if(pageSizeObject == null || !(pageSizeObject instanceof Double)) {
-					showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", 0);
+					showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", Toast.LENGTH_SHORT);
 					return false;
 				} else {
 					int pageSize = ((Double)pageSizeObject).intValue();
 					
 					Object pageCountObject = pageMap.get(PROTOCOL_RESP_BODY.totalCount.name());
 					if(pageCountObject == null || !(pageCountObject instanceof Double)) {
-						showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", 0);
+						showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", Toast.LENGTH_SHORT);
 						return false;
 					} else {
 						int pageCount = ((Double)pageCountObject).intValue();
@@ -1479,13 +1479,13 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 						
 						Object result = pageMap.get(PROTOCOL_RESP_BODY.result.name());
 						if(result == null || !(result instanceof List)) {
-							showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", 0);
+							showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", Toast.LENGTH_SHORT);
 						} else {
 							List resultList = (List)result;
 							List<Microcosmic> refreshMoList = new ArrayList<Microcosmic>();
 							for(Object listElement: resultList) {
 								if(listElement == null || !(listElement instanceof Map)) {
-									showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", 0);
+									showToast(MyOrdersActivity.this, "数据异常，请稍后尝试。", Toast.LENGTH_SHORT);
 									return false;
 								} else {
 									Microcosmic micro = (Microcosmic) BeansUtil.map2Bean((Map)listElement, Microcosmic.class);
@@ -1575,13 +1575,13 @@ public class MyOrdersActivity extends BaseActivity implements IContentReportor,E
 	 */
 	private void showNoOrderToast() { //没有订单提示语
 		if(orderType == 0) {
-			showToast(MyOrdersActivity.this, "您暂时还没有订单！", 0);
+			showToast(MyOrdersActivity.this, "您暂时还没有订单！", Toast.LENGTH_SHORT);
 		}
 		if(orderType == 1) {
-			showToast(MyOrdersActivity.this, "您暂时还没有订单！", 0);
+			showToast(MyOrdersActivity.this, "您暂时还没有订单！", Toast.LENGTH_SHORT);
 		}
 		if(orderType == 2) {
-			showToast(MyOrdersActivity.this, "您暂时还没有订单！", 0);
+			showToast(MyOrdersActivity.this, "您暂时还没有订单！", Toast.LENGTH_SHORT);
 		}
 	}
 	
