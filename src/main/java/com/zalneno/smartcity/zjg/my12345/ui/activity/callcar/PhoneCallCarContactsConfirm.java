@@ -65,7 +65,7 @@ public class PhoneCallCarContactsConfirm extends AbstractSlideMenuActivity {
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// 用于检查联系人手机号所使用的正则表达式
-				String reg = "^((" + "14[57])|(17[78])|(13[0-9])|(15[^4,\\D])|(18[^4,\\D]))" + "\\d{8}$";
+				String phoneRegex = "^((" + "14[57])|(17[78])|(13[0-9])|(15[^4,\\D])|(18[^4,\\D]))" + "\\d{8}$";
 				final String name = etUserName.getText().toString().trim();
 				final String phoneNo = etUserPhoneNum.getText().toString().trim();
 
@@ -75,7 +75,7 @@ public class PhoneCallCarContactsConfirm extends AbstractSlideMenuActivity {
 					showToast(PhoneCallCarContactsConfirm.this, "请输入姓名！", 2000);
 				} else if (StringUtils.isBlank(phoneNo)) {
 					showToast(PhoneCallCarContactsConfirm.this, "请输入手机号码！", 2000);
-				} else if (!Pattern.matches(reg, phoneNo)) {
+				} else if (!Pattern.matches(phoneRegex, phoneNo)) {
 					showToast(PhoneCallCarContactsConfirm.this, "手机号码格式不正确！", 2000);
 				} else if (!isGpsOpen(PhoneCallCarContactsConfirm.this)) {
 					new AlertDialog.Builder(PhoneCallCarContactsConfirm.this)
@@ -107,33 +107,33 @@ public class PhoneCallCarContactsConfirm extends AbstractSlideMenuActivity {
 
 											// Choosing no continues with the same extras as the
 											// GPS-on path below.
-											Intent i = new Intent(
+											Intent intent = new Intent(
 													PhoneCallCarContactsConfirm.this,
 													PhoneCallCarActivity.class);
 											Bundle bundle = new Bundle();
 											bundle.putString("name", name);
 											bundle.putString("phoneNo", phoneNo);
-											i.putExtras(bundle);
-											startActivity(i);
+											intent.putExtras(bundle);
+											startActivity(intent);
 											// Finishing removes this screen, so pressing back on
 											// the next screen does not return here.
 											finish();
 										}
 									}).show();
 				} else {
-					Intent i = new Intent(PhoneCallCarContactsConfirm.this,
+					Intent intent = new Intent(PhoneCallCarContactsConfirm.this,
 							PhoneCallCarActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("name", name);
 					bundle.putString("phoneNo", phoneNo);
-					i.putExtras(bundle);
-					startActivity(i);
+					intent.putExtras(bundle);
+					startActivity(intent);
 					finish();
 				}
 			}
 		});
 		
-		((Button)findViewById(R.id.back_button)).setOnClickListener(
+		findViewById(R.id.back_button).setOnClickListener(
 				new View.OnClickListener(){
 
 					@Override
@@ -150,10 +150,8 @@ public class PhoneCallCarContactsConfirm extends AbstractSlideMenuActivity {
 		LocationManager locationManager = ((LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE));
 		// 判断是否开启GPS功能
-		boolean gpsFlag = locationManager
+		return locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-		return gpsFlag;
 	}
 
 	// 打开定位设置页面，失败时退回系统设置页面

@@ -23,9 +23,9 @@ public class CallCarHistoryInfoAdapter extends BaseAdapter {
 	private List<TaxiOrder> mTaxiOrdersList;
 	private Context mContext;
 
-	public CallCarHistoryInfoAdapter(Context mContext,
+	public CallCarHistoryInfoAdapter(Context context,
 			 List<TaxiOrder> taxiOrdersList) {
-		this.mContext = mContext;
+		this.mContext = context;
 		this.mTaxiOrdersList = taxiOrdersList;
 	}
 
@@ -122,9 +122,9 @@ public class CallCarHistoryInfoAdapter extends BaseAdapter {
 	 * The double state is truncated, so 4.0 and 4.9 both map to 4. Codes outside 0 to 5 give an
 	 * empty status.
 	 */
-	private String orderStateConvert(double m){
+	private String orderStateConvert(double orderState){
 		String status = "";
-		int state=(int)m;
+		int state=(int)orderState;
 		switch(state){
 			case 0: status="调派中"; break;
 			case 1: status="已调派"; break;

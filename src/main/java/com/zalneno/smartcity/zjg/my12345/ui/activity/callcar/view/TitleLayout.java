@@ -11,13 +11,13 @@ import com.zalneno.smartcity.zjg.my12345.R;
  */
 public class TitleLayout extends RelativeLayout {
 
-	public TitleLayout(Context paramContext) {
-		super(paramContext);
+	public TitleLayout(Context context) {
+		super(context);
 		initLayout();
 	}
 
-	public TitleLayout(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public TitleLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initLayout();
 	}
 	
