@@ -25,7 +25,7 @@ public class HomeMarkingAddNewPassenger extends BaseActivity implements IContent
 	
 	//界面控件
 	private EditText nameInput;
-	private EditText paperNoInput;
+	private EditText addressInput;
 	private EditText phoneNoInput;
 	private EditText citizenCardNoInput;
 	private Button saveButton;
@@ -39,7 +39,7 @@ public class HomeMarkingAddNewPassenger extends BaseActivity implements IContent
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.homemarking_add_new_contacts);
 		this.nameInput = (EditText) findViewById(R.id.name_input);
-		this.paperNoInput = (EditText) findViewById(R.id.paper_no_input);
+		this.addressInput = (EditText) findViewById(R.id.paper_no_input);
 		this.phoneNoInput = (EditText) findViewById(R.id.phone_no_input);
 		this.citizenCardNoInput = (EditText) findViewById(R.id.citizen_card_no_input);
 		this.saveButton = (Button) findViewById(R.id.appt_save_patient_button);
@@ -62,11 +62,10 @@ public class HomeMarkingAddNewPassenger extends BaseActivity implements IContent
 			public void onClick(View v) {
 				// Eleven digits: a listed three-digit prefix, then eight digits. "13812345678"
 				// matches; "15412345678" fails because 154 is excluded.
-				final String phone = "^((14[57])|(17[78])|(13[0-9])|(15[^4,\\D])|(18[0,0-9]))\\d{8}$";
+				final String phoneRegex = "^((14[57])|(17[78])|(13[0-9])|(15[^4,\\D])|(18[0,0-9]))\\d{8}$";
 				String name = nameInput.getText().toString().trim();
-				String identity = paperNoInput.getText().toString().trim();
-				// carNumber holds the phone number typed into phoneNoInput.
-				String carNumber = phoneNoInput.getText().toString().trim();
+				String address = addressInput.getText().toString().trim();
+				String phoneNumber = phoneNoInput.getText().toString().trim();
 				
 				
 				// Required fields are checked in the order name, phone, address, before either
@@ -75,23 +74,22 @@ public class HomeMarkingAddNewPassenger extends BaseActivity implements IContent
 					showToast(HomeMarkingAddNewPassenger.this,"请输入姓名！",2000);
 					return;
 				}
-				if(StringUtils.isBlank(carNumber)) {
+				if(StringUtils.isBlank(phoneNumber)) {
 					showToast(HomeMarkingAddNewPassenger.this,"请输入手机号码！",2000);
 					return;
 				}
-				// paperNoInput holds the address: it is required here and sent as the address
-				// field.
-				if(StringUtils.isBlank(identity)) {
+				// The address is required here and sent as the address field.
+				if(StringUtils.isBlank(address)) {
 					showToast(HomeMarkingAddNewPassenger.this,"请输入地址！",2000);
 					return;
 				}
-				final String pattern = "^[\u4e00-\u9fa5]{2,4}$"; 
-				final Pattern r = Pattern.compile(pattern); 
-				Matcher m = r.matcher(name);
-				if(!m.matches()) {
+				final String nameRegex = "^[\u4e00-\u9fa5]{2,4}$"; 
+				final Pattern namePattern = Pattern.compile(nameRegex); 
+				Matcher nameMatcher = namePattern.matcher(name);
+				if(!nameMatcher.matches()) {
 					showToast(HomeMarkingAddNewPassenger.this,"姓名输入不正确，请输入2-4个中文字！",2000);
 					return;
-				}else if(Pattern.matches(phone, carNumber)==false){
+				}else if(Pattern.matches(phoneRegex, phoneNumber)==false){
 					showToast(HomeMarkingAddNewPassenger.this,"手机号码格式不正确！",2000);
 					return;
 				}
@@ -108,7 +106,7 @@ public class HomeMarkingAddNewPassenger extends BaseActivity implements IContent
 		showProgressDialog(getString(R.string.info_requesting));
 		// Fields are read again from the inputs rather than taken from the values checked in the
 		// click handler.
-		String address = paperNoInput.getText().toString().trim();
+		String address = addressInput.getText().toString().trim();
 		RequestContentTemplate reqContent = new RequestContentTemplate();
 		reqContent.setRequestTicket(true);
 		

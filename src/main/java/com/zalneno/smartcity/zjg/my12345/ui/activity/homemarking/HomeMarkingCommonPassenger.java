@@ -58,12 +58,11 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 	private String patientId;
 	public static final String REQUEST_DELETE = "REQUEST_DELETE";
 	/**
-	 * This is a list position from onDelete, not a contact id. It indexes patients both when the
-	 * delete request is built and after the server confirms, so the list must not be reordered in
-	 * between.
+	 * The list position from onDelete. It indexes patients both when the delete request is built
+	 * and after the server confirms, so the list must not be reordered in between.
 	 */
-	private int delID = 0;
-	private int ediID = 0;
+	private int deletePosition = 0;
+	private int editPosition = 0;
 	private Button rightTopButton;;
 	// 0：普通状态；1：已选中联系人；2：显示删除项
 	private int state = 0;
@@ -144,17 +143,16 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 		if (patients != null && patients.size() != 0) {
 			for(int i = 0; i < patients.size(); i++){
 				if(patients.get(i).isSelected()){
-					HmContacts contacts = patients.get(i);
 					selectedPatientList.add(patients.get(i));
 					// 已在选中列表中的联系人不重复加入
 					if(CommonVar.selectedHmContactsList.size() != 0){
-						boolean flga = false;
+						boolean exists = false;
 						for(int j = 0; j< CommonVar.selectedHmContactsList.size(); j++){
 							if(patients.get(i).getId() == CommonVar.selectedHmContactsList.get(j).getId()){
-								flga = true;
+								exists = true;
 							}
 						}
-						if(flga == false){
+						if(exists == false){
 							CommonVar.selectedHmContactsList.add(patients.get(i));
 						}
 					}else{
@@ -215,18 +213,18 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 	 * Takes the current state and switches to the next one: 0 goes to 2 (delete items shown,
 	 * button "取消"), 2 goes to 0 ("编辑"), and 1 stays 1 ("确定"). Other values change nothing.
 	 */
-	protected void setState(int cstate) {
-		if (cstate == 0) {
+	protected void setState(int currentState) {
+		if (currentState == 0) {
 			historyPatientsList.showAllSlideItem();
 			rightTopButton.setText("取消");
 			state = 2;
 			historyPatientsList.setEnableSlide(false);
 			historyPatientsList.clearCurrScrollLinerLayout();
-		} else if (cstate == 1) {
+		} else if (currentState == 1) {
 			historyPatientsList.setEnableSlide(true);
 			rightTopButton.setText("确定");
 			state = 1;
-		} else if (cstate == 2) {
+		} else if (currentState == 2) {
 			historyPatientsList.hiddenAllSlideItem();
 			rightTopButton.setText("编辑");
 			state = 0;
@@ -272,17 +270,17 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 						patients = new ArrayList<HmContacts>();
 					// The body arrives as a list of Gson maps. Each map is copied into an
 					// HmContacts bean.
-					List<LinkedTreeMap> ps = (List) respObj;
-					for (Object obj : ps) {
+					List<LinkedTreeMap> contactMaps = (List) respObj;
+					for (Object obj : contactMaps) {
 
 						obj = (LinkedTreeMap) obj;
-						HmContacts p = (HmContacts) BeansUtil.map2Bean(
+						HmContacts contact = (HmContacts) BeansUtil.map2Bean(
 								(Map) obj, HmContacts.class);
 						// A citizen number that is the literal text "undefined" is shown as empty.
-						if (StringUtils.equals(p.getCitizenNo(), "undefined")) {
-							p.setCitizenNo("");
+						if (StringUtils.equals(contact.getCitizenNo(), "undefined")) {
+							contact.setCitizenNo("");
 						}
-						patients.add(p);
+						patients.add(contact);
 					}
 
 					if (patients.size() == 0) {
@@ -397,8 +395,8 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 	}
 
 	@Override
-	public void onDelete(int id) {
-		delID = id;
+	public void onDelete(int index) {
+		deletePosition = index;
 		// 0 is the button code that onClick maps to the delete request.
 		onClick(0);
 	}
@@ -413,8 +411,8 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 	}
 
 	@Override
-	public void onEdit(int id) {
-		ediID = id;
+	public void onEdit(int index) {
+		editPosition = index;
 	}
 
 	@Override
@@ -429,7 +427,7 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 
 	private void refreshViewAfterDeleteContacts() {
 		// Removes by the same position that was sent in the delete request.
-		patients.remove(delID);
+		patients.remove(deletePosition);
 		historyPatientsList.deleteItem();
 		if (patients.size() != 0) {
 			historyPatientsList.setVisibility(View.VISIBLE);
@@ -472,7 +470,7 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 	private void makeDeleteRequest() {
 
 		// Sends the id as an integer string, e.g. 12.0 becomes "12".
-		patientId = String.valueOf(Double.valueOf(patients.get(delID).getId())
+		patientId = String.valueOf(Double.valueOf(patients.get(deletePosition).getId())
 				.intValue());
 		RequestContentTemplate reqContent = new RequestContentTemplate();
 

@@ -28,7 +28,7 @@ public class HomeMarkingEditPassenger extends BaseActivity implements IContentRe
 
 	public static final String REQUEST_UPDATE = "REQUEST_UPDATE";
 	private EditText nameInput;
-	private EditText paperNoInput;// 地址
+	private EditText addressInput;// 地址
 	private EditText phoneNoInput;
 	private Button saveButton;
 	private HmContacts patient;
@@ -39,12 +39,12 @@ public class HomeMarkingEditPassenger extends BaseActivity implements IContentRe
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.homemarking_edit_contacts);
 		nameInput = (EditText) findViewById(R.id.name_input);
-		paperNoInput = (EditText) findViewById(R.id.paper_no_input);
+		addressInput = (EditText) findViewById(R.id.paper_no_input);
 		phoneNoInput = (EditText) findViewById(R.id.phone_no_input);
 		saveButton = (Button) findViewById(R.id.appt_save_patient_button);
 		patient = (HmContacts) getIntent().getSerializableExtra("patient");
 		nameInput.setText(patient.getUserName());
-		paperNoInput.setText(patient.getAddress());
+		addressInput.setText(patient.getAddress());
 		phoneNoInput.setText(patient.getPhone());
 		addAction();
 	}
@@ -63,7 +63,7 @@ public class HomeMarkingEditPassenger extends BaseActivity implements IContentRe
 			@Override
 			public void onClick(View v) {
 				String name = nameInput.getText().toString().trim();
-				String address = paperNoInput.getText().toString().trim();
+				String address = addressInput.getText().toString().trim();
 				String phone = phoneNoInput.getText().toString().trim();
 				if (StringUtils.isBlank(name)) {
 					showToast(HomeMarkingEditPassenger.this, "请输入姓名！", 2000);

@@ -129,7 +129,7 @@ public class HomeMarkingCommonUsedAdapter extends BaseAdapter {
 			}
 		});
 
-		View.OnClickListener mOnClickListener = new View.OnClickListener() {
+		View.OnClickListener deleteListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -144,14 +144,14 @@ public class HomeMarkingCommonUsedAdapter extends BaseAdapter {
 		final String patientPhoneNo = content.getPhone();
 		// 隐藏电话号码中间五位
 		String regex = "(\\d{3})(\\d{5})(\\d{3})";
-		String patientPhoneNoReplace2 = patientPhoneNo.replaceAll(regex,
+		String maskedPhoneNo = patientPhoneNo.replaceAll(regex,
 				"$1*****$3");
 
-		viewItemHolder.deleteButton.setOnClickListener(mOnClickListener);
+		viewItemHolder.deleteButton.setOnClickListener(deleteListener);
 
 		viewItemHolder.patientName.setText(content.getUserName());
 		viewItemHolder.patientAddress.setText(content.getAddress());
-		viewItemHolder.patientPhoneNo.setText(patientPhoneNoReplace2);
+		viewItemHolder.patientPhoneNo.setText(maskedPhoneNo);
 
 		// Both branches set visibility, so a recycled row does not keep the icon of a previous
 		// contact.
