@@ -2,6 +2,7 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity.homemarking;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -84,7 +85,7 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 	private double latitude;
 	private double longitude;
 	
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	private DialogInterface.OnClickListener finishListener;
 	
 	@Override
@@ -115,12 +116,10 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 		// The form is prefilled from the session only when the stored value is not an empty
 		// string.
 		if(UserSession.getInstance().getUserBasic()!=null&&!"".equals(UserSession.getInstance().getUserBasic().getName())){
-			String username = UserSession.getInstance().getUserBasic().getName();
-			userNameValue.setText(username);
+			userNameValue.setText(UserSession.getInstance().getUserBasic().getName());
 		}
 		if(UserSession.getInstance().getUserAuth()!=null&&!"".equals(UserSession.getInstance().getUserAuth().getMobilenum())){
-			String userPhone = UserSession.getInstance().getUserAuth().getMobilenum();
-			userPhoneValue.setText(userPhone);
+			userPhoneValue.setText(UserSession.getInstance().getUserAuth().getMobilenum());
 		}
 		
 	}
@@ -148,14 +147,14 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 		serviceName.setText(serviceNameinfo);
 		
 		popup = new PopupWindow(popuproot, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
-		// Colour 0 gives a transparent background. A PopupWindow needs a background drawable for
-		// outside touches and the back key to dismiss it.
-		popup.setBackgroundDrawable(new PaintDrawable(0));
+		// A PopupWindow needs a background drawable for outside touches and the back key to
+		// dismiss it.
+		popup.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 		
 		//声明LocationClient类
 		locationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption(); 
-		option.setLocationMode(tempMode);//设置定位模式
+		option.setLocationMode(locationMode);//设置定位模式
 		option.setOpenGps(true);//打开gps
 		// bd09ll requests Baidu-datum latitude and longitude.
 		option.setCoorType("bd09ll");//设置坐标类型
@@ -196,16 +195,15 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 	
 	
 	
-	@SuppressWarnings("unused")
 	private void addAction() {
 		findViewById(R.id.order).setOnClickListener(new View.OnClickListener() {
 			String name ;
 			String phoneNo ;
-			String paperNo ;
+			String address ;
 			@Override
 			public void onClick(View v) {
-				Pattern p;
-				Matcher m ;
+				Pattern namePattern;
+				Matcher nameMatcher ;
 				// Accepts exactly 11 digits, a three-digit prefix plus 8 more: 145/147, 177/178,
 				// any 13x, 15x except 154, or 18x. For example 13812345678 passes and 15412345678
 				// fails.
@@ -213,19 +211,19 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 				// 先判断非空，在判断合法性
 				name=userNameValue.getText().toString().trim();
 				phoneNo=userPhoneValue.getText().toString().trim();
-				paperNo=userAddressValue.getText().toString().trim();
+				address=userAddressValue.getText().toString().trim();
 				if (StringUtils.isBlank(name)) {
 					showToast(HomeMarkingSbumitOrderActivity.this, "请输入姓名！", 2000);
 				}else if (StringUtils.isBlank(phoneNo)) {
 					showToast(HomeMarkingSbumitOrderActivity.this, "请输入手机号码！", 2000);
-				}else if (StringUtils.isBlank(paperNo)) {
+				}else if (StringUtils.isBlank(address)) {
 					showToast(HomeMarkingSbumitOrderActivity.this, "请输入地址！", 2000);
 				}else {
 					// Two to four characters from the U+4E00–U+9FA5 ideograph range. Latin
 					// letters, digits and spaces all fail, so "张三" passes and "Zhang" does not.
-					p = Pattern.compile("^[\u4e00-\u9fa5]{2,4}$");
-					m = p.matcher(name);//对用户姓名进行判断
-					if (!m.matches()) {
+					namePattern = Pattern.compile("^[\u4e00-\u9fa5]{2,4}$");
+					nameMatcher = namePattern.matcher(name);//对用户姓名进行判断
+					if (!nameMatcher.matches()) {
 						showToast(HomeMarkingSbumitOrderActivity.this, "姓名输入不正确，请输入2-4个中文字！", 2000);
 					}else  if (!Pattern.matches(phoneRegex, phoneNo)) {
 						showToast(HomeMarkingSbumitOrderActivity.this, "手机号码格式不正确！", 2000);
@@ -309,9 +307,9 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 			@Override
 			public void onClick(View view) {
 				if(popupdataList !=null){
-					ListAdapter listAdapterTemp = popupdataList.getAdapter();
-					if(listAdapterTemp instanceof BusPassengerAdapter){
-						BusPassengerAdapter busPassengerAdapter  = (BusPassengerAdapter)listAdapterTemp;
+					ListAdapter listAdapter = popupdataList.getAdapter();
+					if(listAdapter instanceof BusPassengerAdapter){
+						BusPassengerAdapter busPassengerAdapter  = (BusPassengerAdapter)listAdapter;
 						if(busPassengerAdapter != null){
 							// The button switches the adapter between select and edit state. Its
 							// icon shows which state is active.
@@ -335,10 +333,9 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 		popupdataList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            	Adapter adapterTemp = parent.getAdapter();
-            	BusPassengerAdapter adapter = (BusPassengerAdapter)adapterTemp; 
-            	if(adapterTemp instanceof BusPassengerAdapter){
-            		BusPassengerAdapter busPassengerAdapter = (BusPassengerAdapter)adapterTemp;
+            	Adapter adapter = parent.getAdapter();
+            	if(adapter instanceof BusPassengerAdapter){
+            		BusPassengerAdapter busPassengerAdapter = (BusPassengerAdapter)adapter;
             		if(busPassengerAdapter.isSelectState()){
             			busPassengerAdapter.togleSelectedIndex(position);
             			busPassengerAdapter.notifyDataSetChanged();
@@ -418,8 +415,8 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 	private boolean isSelectedPassengerByPassengerid(String passengerId){
 		boolean isSelected = false;
 		if(selectedPassengerPassengerIdList != null && !selectedPassengerPassengerIdList.isEmpty()){
-			for(String passengerIdTemp :selectedPassengerPassengerIdList){
-				if(passengerIdTemp.equals(passengerId)){
+			for(String selectedId :selectedPassengerPassengerIdList){
+				if(selectedId.equals(passengerId)){
 					isSelected = true;
 					break;
 				}
@@ -469,8 +466,7 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 	@Override
 	protected View getContentViewGroup() {
 		this.setOrderid(2);
-		View childView =  getLayoutInflater().inflate(R.layout.homemarking_order, null);
-		return childView;
+		return getLayoutInflater().inflate(R.layout.homemarking_order, null);
 	}
 
 	@Override
@@ -500,12 +496,12 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 				return;
 			}
 			List<?> passengerList = (List<?>) passengerObject;
-			for(Object objTemp : passengerList){
+			for(Object passengerEntry : passengerList){
 				// Only map entries become passengers. Other entries, and maps that map2Bean turns
 				// into null, are silently dropped.
-				if(objTemp instanceof Map){
+				if(passengerEntry instanceof Map){
 					@SuppressWarnings("unchecked")
-					Map<String, Object> data = (Map<String, Object>)objTemp;
+					Map<String, Object> data = (Map<String, Object>)passengerEntry;
 					BusPassenger busPassenger = (BusPassenger)BeansUtil.map2Bean(data, BusPassenger.class);
 					if(busPassenger!=null){
 						this.busPassengerList.add(busPassenger);

@@ -64,9 +64,9 @@ public class HomeMarkingSbumitOrderSuccessActivity extends
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(HomeMarkingSbumitOrderSuccessActivity.this, MyOrdersActivity.class);
-				Bundle bundel = new Bundle();
-				bundel.putInt("ORDER_TYPE", 2);
-	            intent.putExtras(bundel);		
+				Bundle bundle = new Bundle();
+				bundle.putInt("ORDER_TYPE", 2);
+	            intent.putExtras(bundle);		
 	            startActivity(intent);
 	            // Finishing here keeps this page out of the back stack, so Back from the orders
 	            // list does not return to it.
