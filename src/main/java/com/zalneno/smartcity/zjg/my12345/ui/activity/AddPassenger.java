@@ -2,6 +2,7 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -63,7 +64,7 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 		String passengerStr = null;
 		int halfTicketCount = 0;
 		int fullTicketCount = 0;
-		double tatalPrice =0d;
+		double totalPrice =0d;
 	}
 
 	private PopupWindow popup = null;
@@ -145,7 +146,7 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 						} else {
 							// 用户已经登录，获取乘车人列表
 							showProgressDialog("正在获取联系人，请稍后。");
-							makeBusPassergersRequest();
+							makeBusPassengersRequest();
 						}
 					}
 				});
@@ -181,14 +182,14 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 	}
 	
 	@Override
-	public void showProgressDialog(String m , String n ,DialogInterface.OnClickListener l ){
-		super.showProgressDialog(m, n , l);
+	public void showProgressDialog(String message , String buttonName ,DialogInterface.OnClickListener onClickListener ){
+		super.showProgressDialog(message, buttonName , onClickListener);
 	}
 	
 	@Override
-	public void showAlertDialog(String m ){
+	public void showAlertDialog(String message ){
 		// The single-argument form shows the alert with no click listener.
-		super.showAlertDialog(m , null ) ;
+		super.showAlertDialog(message , null ) ;
 	}
 	
 
@@ -218,19 +219,19 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 
 		TextView tvStartTime = (TextView) findViewById(R.id.start_time);
 		// 初始化始发时间
-		String dateStr = busShift.getStarttime();
-		String formateDateStr = "";
-		if (dateStr != null) {
+		String startTime = busShift.getStarttime();
+		String formattedStartTime = "";
+		if (startTime != null) {
 			// Start time arrives as digits. "0830" becomes "08:30", a one-character value like "5"
 			// becomes "00:5", and null shows as empty text.
-			if (dateStr.length() >= 2) {
-				formateDateStr = dateStr.substring(0, 2) + ":"
-						+ dateStr.substring(2);
+			if (startTime.length() >= 2) {
+				formattedStartTime = startTime.substring(0, 2) + ":"
+						+ startTime.substring(2);
 			} else {
-				formateDateStr = "00:" + dateStr;
+				formattedStartTime = "00:" + startTime;
 			}
 		}
-		tvStartTime.setText(formateDateStr);
+		tvStartTime.setText(formattedStartTime);
 		submitOrder = (Button) findViewById(R.id.submit_order_button);
 		submitOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -279,20 +280,20 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 	 * @return BusPassenger 找到的乘车人,如果找不到则返回null
 	 */
 	private BusPassenger getSelectedPassengerByPassengerid(String passengerId) {
-		BusPassenger passsenger = null;
+		BusPassenger found = null;
 		if (busPassengerList != null && !busPassengerList.isEmpty()) {
-			BusPassenger passsengerTemp = null;
+			BusPassenger candidate = null;
 			for (int i = 0; i < busPassengerList.size(); i++) {
-				passsengerTemp = busPassengerList.get(i);
+				candidate = busPassengerList.get(i);
 				// Every passenger in the list must have a non-null id, because equals is called on
 				// it.
-				if (passsengerTemp.getPassengerid().equals(passengerId)) {
-					passsenger = passsengerTemp;
+				if (candidate.getPassengerid().equals(passengerId)) {
+					found = candidate;
 					break;
 				}
 			}
 		}
-		return passsenger;
+		return found;
 	}
 
 	/**
@@ -312,10 +313,10 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 			if (selectedPassengerPassengerIdList != null
 					&& !selectedPassengerPassengerIdList.isEmpty()) {
 				for (int i = 0; i < selectedPassengerPassengerIdList.size(); i++) {
-					BusPassenger passsengerTemp = getSelectedPassengerByPassengerid(selectedPassengerPassengerIdList
+					BusPassenger selectedPassenger = getSelectedPassengerByPassengerid(selectedPassengerPassengerIdList
 							.get(i));
-					if (passsengerTemp != null) {
-						selectedBusPassengers.add(passsengerTemp);
+					if (selectedPassenger != null) {
+						selectedBusPassengers.add(selectedPassenger);
 					}
 				}
 			}
@@ -503,7 +504,7 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// PopupWindow needs a background drawable to react to outside touches and the back key. A
 		// transparent one keeps the dimmed window visible underneath.
-		popup.setBackgroundDrawable(new PaintDrawable(0));
+		popup.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 
 		// 弹出框关闭事件
 		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -523,7 +524,7 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 
 	}
 
-	private void makeBusPassergersRequest() {
+	private void makeBusPassengersRequest() {
 		// 请求报文内容模板
 		RequestContentTemplate reqContent = new RequestContentTemplate();
 		// 获取全部乘车人
@@ -666,7 +667,7 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 				// The list gets a new adapter after the refresh, so the edit icon goes back to its
 				// normal image.
 				edit_passenger.setImageResource(R.drawable.edit_passenger);
-				makeBusPassergersRequest();
+				makeBusPassengersRequest();
 			}
 
 		}
@@ -734,10 +735,10 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 				// submitted price matches the displayed one.
 				if ("0".equals(busPassenger.getPassengertype())) {
 					info.fullTicketCount++;
-					info.tatalPrice += Double.parseDouble(busShift.getPrice());
+					info.totalPrice += Double.parseDouble(busShift.getPrice());
 				} else {
 					info.halfTicketCount++;
-					info.tatalPrice += Double.parseDouble(busShift
+					info.totalPrice += Double.parseDouble(busShift
 							.getHalfprice());
 				}
 			}
@@ -800,7 +801,6 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 		// 请求报文内容模板
 		RequestContentTemplate reqContent = new RequestContentTemplate();
 
-		Map<String, String> ticketMap = new HashMap<String, String>();
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.passengerlist.name(), info.passengerStr);
 
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.startTime.name(),
@@ -817,7 +817,7 @@ public class AddPassenger extends AbstractSlideMenuActivity implements IContentR
 				busShift.getOffstationcode());
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.shift.name(), busShift.getShift());
 
-		reqContent.appendBody(RequestBodyKey.BUS_KEY.price.name(), String.format(Locale.US, "%.2f", info.tatalPrice));
+		reqContent.appendBody(RequestBodyKey.BUS_KEY.price.name(), String.format(Locale.US, "%.2f", info.totalPrice));
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.fullprice.name(), busShift.getPrice());
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.halfprice.name(), busShift.getHalfprice());
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.startStation.name(), busShift.getStartstation());

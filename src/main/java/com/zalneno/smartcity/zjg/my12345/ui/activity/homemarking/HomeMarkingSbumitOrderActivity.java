@@ -430,7 +430,7 @@ public class HomeMarkingSbumitOrderActivity extends AbstractSlideMenuActivity im
 	
 
 
-	private void makeBusPassergersRequest() {
+	private void makeBusPassengersRequest() {
 		RequestContentTemplate reqContent = new RequestContentTemplate();
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.curpage.name(), "-1");
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.name.name(),"");
