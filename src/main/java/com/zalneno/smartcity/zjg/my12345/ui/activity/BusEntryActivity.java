@@ -64,7 +64,7 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 	private int day;
 	private int month;
 	private int year;
-	private String date1;
+	private String monthText;
 	private Button day1;
 	private Button day2;
 	private Button day3;
@@ -227,7 +227,7 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 			{
 				// This runs first so a query started after midnight refreshes the calendar and
 				// stops this click. The user must confirm the new dates before querying.
-				HandleResult handleResult = checkCurrentClendar();
+				HandleResult handleResult = checkCurrentCalendar();
 				if(handleResult.isFail())
 				{
 					showToast(BusEntryActivity.this, handleResult.getMessage(), 2000);
@@ -273,7 +273,7 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position,
-					long ID) 
+					long id) 
 			{
 				// After onResume, records come back from Gson as LinkedTreeMap values, so they are
 				// converted into beans here; a record added since then already holds the beans.
@@ -382,7 +382,7 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 	}
 	
 	//判断当前时间日历是否正确
-	private HandleResult checkCurrentClendar() {
+	private HandleResult checkCurrentCalendar() {
 		HandleResult handleResult = new HandleResult();
 		Calendar calendar = Calendar.getInstance();
 		// Each field is compared on its own, and the first later field wins.
@@ -417,13 +417,13 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 		currentButton.setTextColor(Color.WHITE);
 		
 		//下个月的年月显示，12月之后为次年1月
-		String date2 = new StringBuilder().append(month == Calendar.DECEMBER ? year + 1 : year).append("年")
+		String nextMonthText = new StringBuilder().append(month == Calendar.DECEMBER ? year + 1 : year).append("年")
 				.append(month == Calendar.DECEMBER ? 1 : month + 2).append("月").toString();
 
 		switch(view.getId())
 		{
 		case R.id.day1:
-			date.setText(date1);
+			date.setText(monthText);
 			dayIndex = 0; //今日
 			break;
 		case R.id.day2:
@@ -431,22 +431,22 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 			// updateDateTimeView. The button text must stay a plain integer for parseInt.
 			if(Integer.parseInt((String) day2.getText()) < Integer.parseInt((String) day1.getText()))
 			{
-				date.setText(date2);
+				date.setText(nextMonthText);
 			}
 			else
 			{
-				date.setText(date1);
+				date.setText(monthText);
 			}
 			dayIndex = 1;
 			break;
 		case R.id.day3:
 			if(Integer.parseInt((String) day3.getText()) < Integer.parseInt((String) day1.getText()))
 			{
-				date.setText(date2);
+				date.setText(nextMonthText);
 			}
 			else
 			{
-				date.setText(date1);
+				date.setText(monthText);
 			}
 			dayIndex = 2;
 			break;
@@ -454,11 +454,11 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 
 			if(Integer.parseInt((String) day4.getText()) < Integer.parseInt((String) day1.getText()))
 			{
-				date.setText(date2);
+				date.setText(nextMonthText);
 			}
 			else
 			{
-				date.setText(date1);
+				date.setText(monthText);
 			}
 			dayIndex = 3;
 			break;
@@ -466,11 +466,11 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 
 			if(Integer.parseInt((String) day5.getText()) < Integer.parseInt((String) day1.getText()))
 			{
-				date.setText(date2);
+				date.setText(nextMonthText);
 			}
 			else
 			{
-				date.setText(date1);
+				date.setText(monthText);
 			}
 			dayIndex = 4;
 			break;
@@ -478,11 +478,11 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 
 			if(Integer.parseInt((String) day6.getText()) < Integer.parseInt((String) day1.getText()))
 			{
-				date.setText(date2);
+				date.setText(nextMonthText);
 			}
 			else
 			{
-				date.setText(date1);
+				date.setText(monthText);
 			}
 			dayIndex = 5;
 			break;
@@ -490,11 +490,11 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 
 			if(Integer.parseInt((String) day7.getText()) < Integer.parseInt((String) day1.getText()))
 			{
-				date.setText(date2);
+				date.setText(nextMonthText);
 			}
 			else
 			{
-				date.setText(date1);
+				date.setText(monthText);
 			}
 			dayIndex = 6;
 			break;
@@ -617,8 +617,8 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 	
 	/**
 	 * This maps Calendar.DAY_OF_WEEK values to labels. Values 8..13 wrap around, because callers
-	 * pass s + 0..6 where s is 1 (Sunday) to 7. For example, s = 7 gives 7..13 = 周六, 周日 … 周五. Any
-	 * other value gives null.
+	 * pass dayOfWeek + 0..6 where dayOfWeek is 1 (Sunday) to 7. For example, dayOfWeek = 7 gives
+	 * 7..13 = 周六, 周日 … 周五. Any other value gives null.
 	 */
 	private String week(int week){
 		
@@ -657,8 +657,8 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 		month = calendar.get(Calendar.MONTH);
 		year = calendar.get(Calendar.YEAR);
 		 
-		date1 = new StringBuilder().append(year).append("年").append(month + 1).append("月").toString();
-		date.setText(date1);
+		monthText = new StringBuilder().append(year).append("年").append(month + 1).append("月").toString();
+		date.setText(monthText);
 		
 		TextView weekday1 = (TextView)findViewById(R.id.weekday1);
 		TextView weekday2 = (TextView)findViewById(R.id.weekday2);
@@ -668,14 +668,14 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 		TextView weekday6 = (TextView)findViewById(R.id.weekday6);
 		TextView weekday7 = (TextView)findViewById(R.id.weekday7);
 	 
-		int s = calendar.get(Calendar.DAY_OF_WEEK);
-		weekday1.setText(week(s));
-		weekday2.setText(week(s + 1));
-		weekday3.setText(week(s + 2));
-		weekday4.setText(week(s + 3));
-		weekday5.setText(week(s + 4));
-		weekday6.setText(week(s + 5));
-		weekday7.setText(week(s + 6));
+		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+		weekday1.setText(week(dayOfWeek));
+		weekday2.setText(week(dayOfWeek + 1));
+		weekday3.setText(week(dayOfWeek + 2));
+		weekday4.setText(week(dayOfWeek + 3));
+		weekday5.setText(week(dayOfWeek + 4));
+		weekday6.setText(week(dayOfWeek + 5));
+		weekday7.setText(week(dayOfWeek + 6));
 
 		day1 = (Button) findViewById(R.id.day1);
 		day2 = (Button) findViewById(R.id.day2);
@@ -813,16 +813,14 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 			} else {
 				Object body = responseContent.getBody();
 				if(body != null && body instanceof List) {
-					List busShitJsonList = (List) body;
+					List busShiftJsonList = (List) body;
 					List<BusShift> busShiftList = new ArrayList<BusShift>();
 					// Elements that are not maps are skipped. If none remain, a toast is shown and
 					// neither a record nor navigation happens.
-					for (Object element : busShitJsonList) {
+					for (Object element : busShiftJsonList) {
 						if(element instanceof Map) {
-							element = (Map) element;
-							BusShift busShiftTemp = (BusShift)BeansUtil.map2Bean((Map) element, 
-									BusShift.class);
-							busShiftList.add(busShiftTemp);
+							busShiftList.add((BusShift)BeansUtil.map2Bean((Map) element, 
+									BusShift.class));
 						}
 					}
 					if(busShiftList.isEmpty()) {
@@ -860,23 +858,23 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 	}
 	
 	/**
-	 * style is -1 for a new query, or the list position of a record that was clicked. A -1 is
+	 * deleteIndex is -1 for a new query, or the list position of a record that was clicked. A -1 is
 	 * replaced by the position of any record with the same departure name and destination name.
 	 * That record then moves to the top rather than being duplicated.
 	 */
-	private void saveQueryRecord(int style) {
-		for(Map<String, Object> map: queryRecords) {
+	private void saveQueryRecord(int deleteIndex) {
+		for(Map<String, Object> record: queryRecords) {
 			// Records loaded from JSON hold LinkedTreeMap values, which are converted into beans
 			// for the comparison; records added since hold the beans themselves.
-			BusStation departureBusStation = (BusStation) BeansUtil.asBean(map.get(KEY_DEPARTURE), 
+			BusStation recordDeparture = (BusStation) BeansUtil.asBean(record.get(KEY_DEPARTURE), 
 					BusStation.class);
-			BusDestination busDestination = (BusDestination) BeansUtil.asBean(map.get(KEY_DESTINATION), 
+			BusDestination recordDestination = (BusDestination) BeansUtil.asBean(record.get(KEY_DESTINATION), 
 					BusDestination.class);
 			// The comparison reads this.departureBusStation and this.busDestination, so callers
 			// set both before calling.
-			if(style == -1 && departureBusStation.getName().equals(this.departureBusStation.getName())
-					&& busDestination.getCnName().equals(this.busDestination.getCnName())) {
-				style = queryRecords.indexOf(map);
+			if(deleteIndex == -1 && recordDeparture.getName().equals(this.departureBusStation.getName())
+					&& recordDestination.getCnName().equals(this.busDestination.getCnName())) {
+				deleteIndex = queryRecords.indexOf(record);
 				break;
 			}
 		}
@@ -889,8 +887,8 @@ public class BusEntryActivity extends AbstractSlideMenuActivity implements ICont
 		}
 		recordMap.put(KEY_DEPARTURE, this.departureBusStation);
 		recordMap.put(KEY_DESTINATION, this.busDestination);
-		if(style != -1) {
-			queryRecords.remove(style);
+		if(deleteIndex != -1) {
+			queryRecords.remove(deleteIndex);
 			queryRecords.add(0, recordMap);
 		} else {
 			queryRecords.add(0, recordMap);
