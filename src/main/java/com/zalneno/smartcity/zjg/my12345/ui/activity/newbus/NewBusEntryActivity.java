@@ -2,6 +2,7 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity.newbus;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -77,7 +78,7 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
     private LinearLayout chooseStartDate;        //选择起始日期
     private TextView weekday;                    //显示星期
     /**
-     * Request code for the date picker. onActivityResult compares against the literal 2.
+     * Request code for the date picker.
      */
     private int requestBack = 2;
     private TextView startPrompt;
@@ -87,8 +88,8 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
     private ImageView userPhoto;
 
     private HttpAsyncTask httpAsyncTask;
-    private String busShift = "BUS_GET_TIME";
-    private String rquestOrderTn = "REQUEST_ORDER_TN";
+    private String busGetTimeRequest = "BUS_GET_TIME";
+    private String requestOrderTn = "REQUEST_ORDER_TN";
     Gson gson = new Gson();
 
     /**
@@ -123,18 +124,18 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent extra = getIntent();
-        if(extra != null){
-            String effect = extra.getStringExtra("effect");
+        Intent intent = getIntent();
+        if(intent != null){
+            String effect = intent.getStringExtra("effect");
             // orderId and price are read on every launch and used later by
             // makeBusOrderTnRequest and the payment screen.
-            this.tn = extra.getStringExtra("tn");
-            this.orderId = extra.getStringExtra("orderId");
-            this.price = extra.getStringExtra("price");
+            this.tn = intent.getStringExtra("tn");
+            this.orderId = intent.getStringExtra("orderId");
+            this.price = intent.getStringExtra("price");
             // "pay_back" and "unpay" show the same choice. The left button only closes the dialog.
             // The right one requests a transaction number for the order passed in the intent.
             if("pay_back".equals(effect)){
-                String msg = extra.getStringExtra("message");
+                String msg = intent.getStringExtra("message");
                 showCustomDialog(R.drawable.dialog_error_icon, msg, "重新购票", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -148,7 +149,7 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
                     }
                 });
             }else if("unpay".equals(effect)){
-                String msg = extra.getStringExtra("message");
+                String msg = intent.getStringExtra("message");
                 showCustomDialog(R.drawable.dialog_error_icon, msg, "重新购票", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -348,7 +349,7 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
         reqContent.setRequestTicket(true);
         HttpRequestEntity httpRequestEntity
                 = new HttpRequestEntity(reqContent, Contants.SERVER_HOST, RequestCommand.BUS_COMMAND.BUS_ORDER_TN.getValue());
-        httpRequestEntity.setRequestCode(rquestOrderTn);
+        httpRequestEntity.setRequestCode(requestOrderTn);
         // The order id travels with the request and comes back as getData() in reportBackContent.
         httpRequestEntity.setData(orderId);
         httpAsyncTask = new HttpAsyncTask(this, this);
@@ -367,7 +368,7 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
         reqContent.appendBody(Contants.PROTOCOL_REQ_BODY.STARTDATE.name(), startDate.getText().toString().trim());
         HttpRequestEntity httpRequestEntity
                 = new HttpRequestEntity(reqContent, Contants.SERVER_HOST, Contants.PROTOCOL_COMMAND.BUS_GET_TIME.getValue());
-        httpRequestEntity.setRequestCode(busShift);
+        httpRequestEntity.setRequestCode(busGetTimeRequest);
         httpAsyncTask = new HttpAsyncTask(this, this);
         httpAsyncTask.execute(httpRequestEntity);
     }
@@ -424,7 +425,7 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
                 int areaIndex = areaWheelView.getCurrentItem();
                 int stationIndex = stationWheelView.getCurrentItem();
                 departureBusArea = (NewBusArea) UserSession.getInstance().getNewBusAreaList().get(areaIndex);
-                departureBusStation = (NewBusStation) departureBusArea.getBusStationList().get(stationIndex);
+                departureBusStation = departureBusArea.getBusStationList().get(stationIndex);
                 
                 if (departureBusStation != null) {
                     // 直接显示选择的车站
@@ -445,7 +446,7 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
         // Passing true makes the popup focusable, so it takes touches and the back key. On older
         // Android versions the background drawable is what lets outside touches dismiss it.
         popup = new PopupWindow(departurePopupWindowsRoot, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popup.setBackgroundDrawable(new PaintDrawable(0));
+        popup.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -471,9 +472,8 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 2 is the value of requestBack used to start ChooseDateActivity, and the two must stay
-        // equal. The date screen returns the weekday label and the date text.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        // The date screen returns the weekday label and the date text.
+        if (requestCode == requestBack && resultCode == RESULT_OK) {
             week = data.getStringExtra("week");
             choosedate = data.getStringExtra("choosedate");
             weekday.setText(week);
@@ -498,12 +498,12 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
         for (Map<String, Object> record : queryRecords) {
             // Records from the JSON parse in onResume hold LinkedTreeMap values; records added
             // since hold the bean objects.
-            NewBusStation tempDeparture = (NewBusStation) BeansUtil.asBean(record.get(KEY_DEPARTURE), NewBusStation.class);
-            NewBusDestination tempDestination = (NewBusDestination) BeansUtil.asBean(record.get(KEY_DESTINATION), NewBusDestination.class);
+            NewBusStation recordDeparture = (NewBusStation) BeansUtil.asBean(record.get(KEY_DEPARTURE), NewBusStation.class);
+            NewBusDestination recordDestination = (NewBusDestination) BeansUtil.asBean(record.get(KEY_DESTINATION), NewBusDestination.class);
             // A duplicate means the same departure name and the same destination Chinese name.
             // Date and weekday are ignored, so repeating a search with a new date replaces the old
             // entry. The match is only tried when no index was passed in.
-            if (deleteIndex == -1 && tempDeparture.getName().equals(departureBusStation.getName()) && tempDestination.getCnName().equals(busDestination.getCnName())) {
+            if (deleteIndex == -1 && recordDeparture.getName().equals(departureBusStation.getName()) && recordDestination.getCnName().equals(busDestination.getCnName())) {
                 deleteIndex = queryRecords.indexOf(record);
                 break;
             }
@@ -557,7 +557,7 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
     @Override
     public void reportBackContent(ResponseContentTamplate responseContent) {
         // Responses are routed by the request code set on each HttpRequestEntity.
-        if (rquestOrderTn.equals(responseContent.getResponseCode())) {
+        if (requestOrderTn.equals(responseContent.getResponseCode())) {
             HandleResult hr = super.processCommonContent(responseContent);
             if (hr.isFail()) {
                 // When the response means login is needed, no alert is shown here.
@@ -584,7 +584,7 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
                     showAlertDialog("获取流水号失败，请稍后尝试。");
                 }
             }
-        } else if (busShift.equals(responseContent.getResponseCode())) {
+        } else if (busGetTimeRequest.equals(responseContent.getResponseCode())) {
             HandleResult hr = super.processCommonContent(responseContent);
             if (hr.isFail()) {
                 if (!super.isNeedLogin(responseContent)) {
@@ -595,13 +595,11 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
                 // Non-map elements are skipped. An empty result shows a toast and returns before
                 // the search is recorded.
                 if (body != null && body instanceof List) {
-                    List busShitJsonList = (List) body;
+                    List busShiftJsonList = (List) body;
                     List<NewBusShift> busShiftList = new ArrayList();
-                    for (Object tmpObject : busShitJsonList) {
-                        if (tmpObject instanceof Map) {
-                            Map tmpMap = (Map) tmpObject;
-                            NewBusShift busShiftTemp = (NewBusShift) BeansUtil.map2Bean(tmpMap, NewBusShift.class);
-                            busShiftList.add(busShiftTemp);
+                    for (Object busShiftJson : busShiftJsonList) {
+                        if (busShiftJson instanceof Map) {
+                            busShiftList.add((NewBusShift) BeansUtil.map2Bean((Map) busShiftJson, NewBusShift.class));
                         }
                     }
                     if (busShiftList.isEmpty()) {
@@ -633,14 +631,13 @@ public class NewBusEntryActivity extends AbstractSlideMenuActivity implements IC
     /**
      * 自定义Dialog
      */
-    private void showCustomDialog(int iconID, String msg, String leftButtonContent, View.OnClickListener leftLisenter, String rightButtonContent, View.OnClickListener rightLisenter) {
-        super.showCustomDialog(null, iconID, msg, leftButtonContent, leftLisenter, rightButtonContent, rightLisenter);
+    private void showCustomDialog(int iconID, String msg, String leftButtonContent, View.OnClickListener leftListener, String rightButtonContent, View.OnClickListener rightListener) {
+        super.showCustomDialog(null, iconID, msg, leftButtonContent, leftListener, rightButtonContent, rightListener);
     }
 
     @Override
     protected View getContentViewGroup() {
-        View contentView = this.getLayoutInflater().inflate(R.layout.new_bus_entry, null);
-        return contentView;
+        return this.getLayoutInflater().inflate(R.layout.new_bus_entry, null);
     }
 
     @Override
