@@ -33,7 +33,6 @@ import com.zalneno.smartcity.zjg.my12345.utils.Contants;
 import com.zalneno.smartcity.zjg.my12345.utils.DateUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -190,19 +189,19 @@ public class NewAddPassenger extends AbstractSlideMenuActivity implements
 		TextView tvOffStation = (TextView) findViewById(R.id.destination_station);
 		tvOffStation.setText(busShift.getOffstation());
 		TextView tvStartTime = (TextView) findViewById(R.id.start_time);
-		String dateStr = busShift.getStarttime();
-		String formateDateStr = "";
+		String startTime = busShift.getStarttime();
+		String formattedStartTime = "";
 		// Start time is treated as HHmm. For example, "0830" becomes "08:30", a one-character
 		// value like "5" becomes "00:5", and null shows empty.
-		if (dateStr != null) {
-			if (dateStr.length() >= 2) {
-				formateDateStr = dateStr.substring(0, 2) + ":"
-						+ dateStr.substring(2);
+		if (startTime != null) {
+			if (startTime.length() >= 2) {
+				formattedStartTime = startTime.substring(0, 2) + ":"
+						+ startTime.substring(2);
 			} else {
-				formateDateStr = "00:" + dateStr;
+				formattedStartTime = "00:" + startTime;
 			}
 		}
-		tvStartTime.setText(formateDateStr);
+		tvStartTime.setText(formattedStartTime);
 
 	}
 	
@@ -233,7 +232,6 @@ public class NewAddPassenger extends AbstractSlideMenuActivity implements
 				Object body = responseContent.getBody();
 				// Only a map body opens the success screen. Any other successful body is ignored.
 				if (body != null && body instanceof Map) {
-					body = (Map) body;
 					NewBusOrder busOrder = (NewBusOrder) BeansUtil.map2Bean(
 							(Map) body, NewBusOrder.class);
 					Intent intent = new Intent(this,
@@ -329,10 +327,10 @@ public class NewAddPassenger extends AbstractSlideMenuActivity implements
 				}
 				if ("0".equals(busPassenger.getPassengertype())) {
 					info.fullTicketCount++;
-					info.tatalPrice += Double.parseDouble(busShift.getPrice());
+					info.totalPrice += Double.parseDouble(busShift.getPrice());
 				} else {
 					info.halfTicketCount++;
-					info.tatalPrice += Double.parseDouble(busShift
+					info.totalPrice += Double.parseDouble(busShift
 							.getHalfprice());
 				}
 			}
@@ -342,7 +340,6 @@ public class NewAddPassenger extends AbstractSlideMenuActivity implements
 
 	private void makeNewSubmitOrderRequest(TicketPassengerInfo info) {
 		RequestContentTemplate reqContent = new RequestContentTemplate();
-		Map<String, String> body = new HashMap<String, String>();
 		reqContent
 				.appendBody(RequestBodyKey.BUS_KEY.passengerlist.name(),
 						info.passengerStr);
@@ -360,7 +357,7 @@ public class NewAddPassenger extends AbstractSlideMenuActivity implements
 				busShift.getShift());
 		// The sum is sent with two decimals. For example, 12.5 + 6.25 is sent as "18.75".
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.price.name(),
-				String.format(Locale.US, "%.2f", info.tatalPrice));
+				String.format(Locale.US, "%.2f", info.totalPrice));
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.fullprice.name(),
 				busShift.getPrice());
 		reqContent.appendBody(RequestBodyKey.BUS_KEY.halfprice.name(),
@@ -389,7 +386,7 @@ public class NewAddPassenger extends AbstractSlideMenuActivity implements
 		String passengerStr = null;
 		int halfTicketCount = 0;
 		int fullTicketCount = 0;
-		double tatalPrice = 0;
+		double totalPrice = 0;
 	}
 
      @Override

@@ -220,9 +220,9 @@ public class NewBusPaySuccessAction extends AbstractSlideMenuActivity implements
 		// The seat field shows the order state value.
 		seatTv.setText(busOrderDetail.getState());
 		
-		ListView lv = (ListView) this.findViewById(R.id.passger_list);
+		ListView passengerListView = (ListView) this.findViewById(R.id.passger_list);
 		NewBusPaySucessPassengerAdapter adapter = new NewBusPaySucessPassengerAdapter(busPassengerList,this);
-		lv.setAdapter(adapter);
+		passengerListView.setAdapter(adapter);
 	}
 	
 	private void processFail() {

@@ -65,7 +65,7 @@ public class NewBusQueryTicketActivity extends BaseActivity implements IContentR
 	// 定义一个format用来定义格式。
 	private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	//最近一次计算出的日期是星期几（Calendar.DAY_OF_WEEK）
-	private static int style;
+	private static int lastDayOfWeek;
 	//定义一个显示星期几的数组
 	private static final String[] WEEK_NUMBER={"周日","周一","周二","周三","周四","周五","周六"};
 	@Override
@@ -162,10 +162,10 @@ public class NewBusQueryTicketActivity extends BaseActivity implements IContentR
 				if (compare(startdate, currentdate)) {
 					leftButton.setEnabled(true);
 					startdate = getSpecifiedDayBefore(startdate);
-					// This read depends on getSpecifiedDayBefore having just set the shared style
-					// field. DAY_OF_WEEK runs from 1 (Sunday) to 7, so style-1 gives indices 0..6,
-					// which line up with WEEK_NUMBER starting at 周日.
-					weekday = WEEK_NUMBER[style-1];
+					// This read depends on getSpecifiedDayBefore having just set the shared
+					// lastDayOfWeek field. DAY_OF_WEEK runs from 1 (Sunday) to 7, so lastDayOfWeek-1
+					// gives indices 0..6, which line up with WEEK_NUMBER starting at 周日.
+					weekday = WEEK_NUMBER[lastDayOfWeek-1];
 					date.setText(startdate+"   "+weekday);
 					leftButton.setBackgroundResource(R.drawable.arrow_left_orange);
 					showProgressDialog("正在查询，请稍后。");
@@ -200,9 +200,9 @@ public class NewBusQueryTicketActivity extends BaseActivity implements IContentR
 					if(deadline.equals(startdate)){
 						rightButton.setBackgroundResource(R.drawable.arrow_right_gray);
 					}
-					// style was set by getSpecifiedDayAfter on the line above.
-					// WEEK_NUMBER[style-1] maps 1..7 to 周日..周六.
-					weekday = WEEK_NUMBER[style-1];
+					// lastDayOfWeek was set by getSpecifiedDayAfter on the line above.
+					// WEEK_NUMBER[lastDayOfWeek-1] maps 1..7 to 周日..周六.
+					weekday = WEEK_NUMBER[lastDayOfWeek-1];
 					date.setText(startdate+"   "+weekday);
 					showProgressDialog("正在查询，请稍后。");
 					makeBusFrequencyRequest();
@@ -306,15 +306,14 @@ public class NewBusQueryTicketActivity extends BaseActivity implements IContentR
 		} else {
 			Object body = responseContent.getBody();
 			if (body != null && body instanceof List) {
-				List busShitJsonList = (List) body;
+				List busShiftJsonList = (List) body;
 				List<NewBusShift> busShiftList = new ArrayList<NewBusShift>();
-				for (Object data : busShitJsonList) {
+				for (Object data : busShiftJsonList) {
 					// Entries that are not maps are skipped, so one bad element does not drop the
 					// whole list.
 					if (data instanceof Map) {
 						Map busShiftJson  = (Map) data;
-						NewBusShift busShiftTemp = (NewBusShift) BeansUtil.map2Bean(busShiftJson, NewBusShift.class);
-						busShiftList.add(busShiftTemp);
+						busShiftList.add((NewBusShift) BeansUtil.map2Bean(busShiftJson, NewBusShift.class));
 					}
 				}
 				// An empty result is still pushed to the adapter, so the previous day's shifts do
@@ -360,44 +359,44 @@ public class NewBusQueryTicketActivity extends BaseActivity implements IContentR
 
 	// 获取指定日期的前一天，并记录其星期几
 	public static String getSpecifiedDayBefore(String specifiedDay) {
-		Calendar c = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		Date date = null;
 		try {
 			date = new SimpleDateFormat("yy-MM-dd").parse(specifiedDay);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		c.setTime(date);
-		int day = c.get(Calendar.DATE);
+		calendar.setTime(date);
+		int day = calendar.get(Calendar.DATE);
 		// Calendar is lenient by default, so day 0 rolls back into the previous month. For
 		// example, the 1st minus one gives the last day of the month before.
-		c.set(Calendar.DATE, day - 1);
-		String dayBefore = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		calendar.set(Calendar.DATE, day - 1);
+		String dayBefore = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 		// Stored in a static field that callers read right after this call. Any reordering that
-		// reads style first shows the wrong weekday.
-		style = c.get(Calendar.DAY_OF_WEEK);
+		// reads lastDayOfWeek first shows the wrong weekday.
+		lastDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		return dayBefore;
 	}
 
 	// 获取指定日期的后一天，并记录其星期几
 	public static String getSpecifiedDayAfter(String specifiedDay, int days) {
-		Calendar c = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		Date date = null;
 		try {
 			date = new SimpleDateFormat("yy-MM-dd").parse(specifiedDay);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		c.setTime(date);
-		int day = c.get(Calendar.DATE);
+		calendar.setTime(date);
+		int day = calendar.get(Calendar.DATE);
 		// Day 32 of a 31-day month rolls over to the 1st of the next month, because Calendar is
 		// lenient.
-		c.set(Calendar.DATE, day + 1);
+		calendar.set(Calendar.DATE, day + 1);
 
-		String dayAfter = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-		// Same shared-field handoff as getSpecifiedDayBefore. The click handler reads style
-		// immediately after this returns.
-		style = c.get(Calendar.DAY_OF_WEEK);
+		String dayAfter = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+		// Same shared-field handoff as getSpecifiedDayBefore. The click handler reads
+		// lastDayOfWeek immediately after this returns.
+		lastDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		return dayAfter;
 	}
 }
