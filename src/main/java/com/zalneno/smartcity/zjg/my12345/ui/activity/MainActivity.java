@@ -77,7 +77,7 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 
 	private HttpAsyncTask httpAsyncTask = null;
 	private HttpAsyncTask notifyHttpAsyncTask = null;
-	private String request_news = "request_news";
+	private static final String REQUEST_NEWS = "request_news";
 
 	private TextView notifications;
 	private AnimationController animationController;
@@ -149,8 +149,7 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 				// Empty text means no news item has been shown yet, so a tap does nothing. The
 				// stored content is Base64 and is decoded only when it is opened.
 				if (!"".equals(notifications.getText().toString())) {
-					String contentValue;
-					contentValue = AlgorithmUtil
+					String contentValue = AlgorithmUtil
 							.getUTF8StringByBase64String(contentInfo);
 					Bundle bundle = new Bundle();
 					bundle.putString("context", contentValue);
@@ -173,9 +172,9 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 				/ 20 * 13;
 
 		LinearLayout mainUpArea = (LinearLayout) findViewById(R.id.main_up_area);
-		LinearLayout.LayoutParams parmas1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams mainUpAreaParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, mainUpAreaHeight);
-		mainUpArea.setLayoutParams(parmas1);
+		mainUpArea.setLayoutParams(mainUpAreaParams);
 
 		userBar = (LinearLayout) findViewById(R.id.user_bar);
 		userBar.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -236,7 +235,7 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 				reqContent,
 				Contants.SERVER_HOST,
 				Contants.PROTOCOL_COMMAND.KNOWLEDGE_BASE_ANOUNCE.getValue());
-		httpRequestEntity.setRequestCode(request_news);
+		httpRequestEntity.setRequestCode(REQUEST_NEWS);
 		notifyHttpAsyncTask = new HttpAsyncTask(this, this);
 		notifyHttpAsyncTask.execute(httpRequestEntity);
 	}
@@ -319,9 +318,6 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 
 	// 主界面按钮响应
 	public void homeClickHandler(View view) {
-		Rect outRect = new Rect();
-		userBar.getHitRect(outRect);
-
 		switch (view.getId()) {
 		case R.id.homemarking_service: {
 			// Housekeeping and car services need a login. Otherwise a dialog offers to go to
@@ -455,7 +451,6 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 	public void onGlobalLayout() {
 		Rect outRect = new Rect();
 		userBar.getHitRect(outRect);
-		int i = mainUpAreaHeight - userBar.getHeight();
 		// Puts the bar's right edge USE_BAR_MARGIN_X px from the screen's right edge and straddles
 		// the bottom of the upper area, with 3/5 of the bar's height above it and 2/5 below.
 		// Example: bar height 100 and mainUpAreaHeight 546 give top 486 and bottom 586.
@@ -568,11 +563,11 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 		// never lowers the minimum.
 		float minFontSize = 1000;
 		for (TextView text : autoFontList) {
-			float temp = calcTextFontSize(text);
+			float fontSize = calcTextFontSize(text);
 			System.out
-					.println("autoFont,temp=" + temp + ", tag=" + tag);
-			if (minFontSize > temp) {
-				minFontSize = temp;
+					.println("autoFont,temp=" + fontSize + ", tag=" + tag);
+			if (minFontSize > fontSize) {
+				minFontSize = fontSize;
 			}
 		}
 
@@ -685,7 +680,7 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 				rightPromptImageView.setVisibility(View.VISIBLE);
 				super.onLoginEvent();
 			}
-		} else if (request_news.equals(responseContent.getResponseCode())) {
+		} else if (REQUEST_NEWS.equals(responseContent.getResponseCode())) {
 			HandleResult handleResult = super.processCommonContent(
 					responseContent, false);
 			if (!handleResult.isFail()) {
@@ -699,24 +694,21 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 					dataCount = ((Double) responseContent
 							.getInMapBody(Contants.PROTOCOL_RESP_BODY.dataCount
 									.name())).intValue();
-					List<Map<String, Object>> messageStr = (List<Map<String, Object>>) responseContent
+					List<Map<String, Object>> messageList = (List<Map<String, Object>>) responseContent
 							.getInMapBody(Contants.PROTOCOL_RESP_BODY.messagelist
 									.name());
-					for (int i = 0; i < messageStr.size(); i++) {
-						Map<String, Object> map = (Map<String, Object>) messageStr
-								.get(i);
+					for (int i = 0; i < messageList.size(); i++) {
+						Map<String, Object> map = messageList.get(i);
 						// Titles and contents are added in pairs, and null entries are skipped for
 						// both, so the two lists stay the same length and share indexes.
 						if (map != null) {
 							if (map.get("title") != null) {
-								String title = map.get("title").toString();
-								titleList.add(title);
+								titleList.add(map.get("title").toString());
 							} else {
 								titleList.add("");
 							}
 							if (map.get("content") != null) {
-								String content = map.get("content").toString();
-								contentList.add(content);
+								contentList.add(map.get("content").toString());
 							} else {
 								contentList.add("");
 							}
@@ -788,13 +780,13 @@ public class MainActivity extends AbstractSlideMenuActivity implements
 			return;
 		}
 
-		int i = 3;
+		int rotationSize = 3;
 		// Only the first three titles rotate. This matches pageSize 3 in the request. Example:
 		// with 5 titles the shown index cycles 0, 1, 2, 0, and with 2 titles it cycles 0, 1, 0.
 		if (titleList.size() <= 3) {
-			i = titleList.size();
+			rotationSize = titleList.size();
 		}
-		count = count % i;
+		count = count % rotationSize;
 		animationController.slideIn(notifications, 0, 0);
 		animationController.slideOut(notifications, 500, delay);
 		contentInfo = contentList.get(count);
