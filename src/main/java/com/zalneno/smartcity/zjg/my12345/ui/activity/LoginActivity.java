@@ -119,8 +119,7 @@ public class LoginActivity extends BaseActivity implements IContentReportor {
  			if(checkNetworkAvailableAndShow()){
  				showProgressDialog("正在登录，请稍后。");
  				makeLoginRequest();
- 				 Date date = new Date();
- 		        System.out.println("loginStart"+date.getTime());
+ 		        System.out.println("loginStart"+new Date().getTime());
 			} 
 		 
  		}
@@ -186,8 +185,7 @@ public class LoginActivity extends BaseActivity implements IContentReportor {
 					//取用户名、密码
 					super.takeString("userName");
 					super.takeString("password");
-			        Date date1 = new Date();
-			        System.out.println("LoginEnd"+date1.getTime());
+			        System.out.println("LoginEnd"+new Date().getTime());
 					//获取用户信息，然后保存;
 					this.makeUserInfoRequest();
 					
@@ -216,8 +214,7 @@ public class LoginActivity extends BaseActivity implements IContentReportor {
 				
 				//获取头像
 				this.grabeUserHeaderImage(userBasic.getHeadphotourl());
-		        Date date2 = new Date();
-		        System.out.println("GetUserInfoEnd"+date2.getTime());
+		        System.out.println("GetUserInfoEnd"+new Date().getTime());
 					finish();
 					Intent intent = new Intent();   
 					if(Contants.currentActivity.equals("1")){
