@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
@@ -62,12 +63,12 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 	private EditText etLoginName, etUserName, etIdCardNo;
 	private LinearLayout llayoutAddPic1, llayoutAddPic2, llayoutRealnameAuthExplain;
 	private ImageButton imgBtnAddPic1, imgBtnAddPic2;
-	private CheckBox cbIsAgreeProtocolj;
+	private CheckBox cbIsAgreeProtocol;
 	private Button btnSubmit;
 	private String imgIdCardPic1 = "", imgIdCardPic2 = "";// 身份证照片
 	private HttpAsyncTask httpAsyncTask;
-	private ImageView idImageView1;
-	private TextView idTextView1;
+	private ImageView ivAuthExplainToggle;
+	private TextView tvAuthExplainContent;
 	// 拍照与拾取图片
 	private static final int PHOTO_PICKED_WITH_DATA = 3021;
 
@@ -77,7 +78,7 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 
 	private PopupWindow popup;
 	private static File mCurrentPhotoFile;
-	private File PHOTO_DIR = null;
+	private File photoDir = null;
 	private String mFileName;
 	// 要点击打开照片选择的按钮，因为有两个按钮，所有要分别标记
 	private int clickWhichBtn = 1;
@@ -99,13 +100,13 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 		imgBtnAddPic2 = (ImageButton) findViewById(R.id.btn_add_pic_2);
 		llayoutAddPic1 = (LinearLayout) findViewById(R.id.llayout_add_pic_1);
 		llayoutAddPic2 = (LinearLayout) findViewById(R.id.llayout_add_pic_2);
-		cbIsAgreeProtocolj = (CheckBox) findViewById(R.id.cb_is_agree_protocol);
+		cbIsAgreeProtocol = (CheckBox) findViewById(R.id.cb_is_agree_protocol);
 		btnSubmit = (Button) findViewById(R.id.btn_id_card_auth_sumbit);
-		idImageView1 = (ImageView) findViewById(R.id.auth_id_card_imageview1);
-		idTextView1 = (TextView) findViewById(R.id.tv_realname_auth_explain_content);
+		ivAuthExplainToggle = (ImageView) findViewById(R.id.auth_id_card_imageview1);
+		tvAuthExplainContent = (TextView) findViewById(R.id.tv_realname_auth_explain_content);
 		llayoutRealnameAuthExplain = (LinearLayout) findViewById(R.id.llayout_realname_auth_explain);
-		idTextView1.setVisibility(View.GONE);
-		idImageView1.setImageResource(R.drawable.auth_id_card_bottom);
+		tvAuthExplainContent.setVisibility(View.GONE);
+		ivAuthExplainToggle.setImageResource(R.drawable.auth_id_card_bottom);
 		initPopupWindow();
 	}
 
@@ -130,12 +131,12 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 		llayoutRealnameAuthExplain.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(idTextView1.getVisibility() == View.VISIBLE){
-					idTextView1.setVisibility(View.GONE);
-					idImageView1.setImageResource(R.drawable.auth_id_card_bottom);
-				}else if(idTextView1.getVisibility() == View.GONE){
-					idTextView1.setVisibility(View.VISIBLE);
-					idImageView1.setImageResource(R.drawable.auth_id_card_right);
+				if(tvAuthExplainContent.getVisibility() == View.VISIBLE){
+					tvAuthExplainContent.setVisibility(View.GONE);
+					ivAuthExplainToggle.setImageResource(R.drawable.auth_id_card_bottom);
+				}else if(tvAuthExplainContent.getVisibility() == View.GONE){
+					tvAuthExplainContent.setVisibility(View.VISIBLE);
+					ivAuthExplainToggle.setImageResource(R.drawable.auth_id_card_right);
 				}
 			}
 		});
@@ -186,7 +187,7 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 			public void onClick(View v) {
 				// Checks run in order: agreement, blank name, blank ID, name pattern, ID validity,
 				// front photo, back photo. Only the first failure is shown.
-				if (!cbIsAgreeProtocolj.isChecked()) {
+				if (!cbIsAgreeProtocol.isChecked()) {
 					showToast(IdCardAuthenticationActivity.this,
 							"温馨提示：您还没有同意实名认证协议！", 2000);
 				} else {
@@ -223,10 +224,10 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 	}
 
 	private void initData() {
-		String photo_dir = AbFileUtil.getDefaultImageDownPathDir();
-		// When the default directory is empty, PHOTO_DIR stays null.
-		if (!AbStrUtil.isEmpty(photo_dir)) {
-			PHOTO_DIR = new File(photo_dir);
+		String defaultDir = AbFileUtil.getDefaultImageDownPathDir();
+		// When the default directory is empty, photoDir stays null.
+		if (!AbStrUtil.isEmpty(defaultDir)) {
+			photoDir = new File(defaultDir);
 		}
 		// Prefills the login name only when the session has a user with a login.
 		if(UserSession.getInstance().getUserBasic() != null && UserSession.getInstance().getUserBasic().getLogin() != null){
@@ -323,7 +324,7 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 		try {
 			// The name is the current time in milliseconds, so each shot gets a new file.
 			mFileName = System.currentTimeMillis() + ".jpg";
-			mCurrentPhotoFile = new File(PHOTO_DIR, mFileName);
+			mCurrentPhotoFile = new File(photoDir, mFileName);
 			final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			// The camera writes to this file instead of returning data. The result is read back
 			// from mCurrentPhotoFile.
@@ -337,34 +338,34 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			Intent mIntent) {
+			Intent data) {
 		// Cancelled results are ignored, so any photo already in the slot stays.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// Camera and gallery results both go through CropImageActivity first. Only its
 			// CAMERA_CROP_DATA result fills a slot.
 			case PHOTO_PICKED_WITH_DATA:
-				Uri uri = mIntent.getData();
+				Uri uri = data.getData();
 				String currentFilePath = getPath(uri);
 				// If no path can be found for the picked image, the crop is skipped, the slot stays
 				// empty and a toast says so.
 				if (!AbStrUtil.isEmpty(currentFilePath)) {
-					Intent intent1 = new Intent(this, CropImageActivity.class);
-					intent1.putExtra("PATH", currentFilePath);
-					startActivityForResult(intent1, CAMERA_CROP_DATA);
+					Intent galleryCropIntent = new Intent(this, CropImageActivity.class);
+					galleryCropIntent.putExtra("PATH", currentFilePath);
+					startActivityForResult(galleryCropIntent, CAMERA_CROP_DATA);
 				} else {
 					Toast.makeText(this, "从相册获取照片失败!", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case CAMERA_WITH_DATA:
-				String currentFilePath2 = mCurrentPhotoFile.getPath();
-				Log.i(TAG, TAG + " currentFilePath2: " + currentFilePath2);
-				Intent intent2 = new Intent(this, CropImageActivity.class);
-				intent2.putExtra("PATH", currentFilePath2);
-				startActivityForResult(intent2, CAMERA_CROP_DATA);
+				String cameraFilePath = mCurrentPhotoFile.getPath();
+				Log.i(TAG, TAG + " cameraFilePath: " + cameraFilePath);
+				Intent cameraCropIntent = new Intent(this, CropImageActivity.class);
+				cameraCropIntent.putExtra("PATH", cameraFilePath);
+				startActivityForResult(cameraCropIntent, CAMERA_CROP_DATA);
 				break;
 			case CAMERA_CROP_DATA:
-				String path = mIntent.getStringExtra("PATH");
+				String path = data.getStringExtra("PATH");
 				// The image is scaled down to roughly 100x100 before encoding, so the upload stays
 				// small.
 				Bitmap bitmap = resizeImage(path, 100, 100);
@@ -422,10 +423,9 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 	 * BPICTURE.
 	 */
 	public String chanageString(Bitmap bitmap) {
-		ByteArrayOutputStream photo_data = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, photo_data);
-		String photoString = Base64.encodeBytes(photo_data.toByteArray());
-		return photoString;
+		ByteArrayOutputStream photoData = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, photoData);
+		return Base64.encodeBytes(photoData.toByteArray());
 	}
 
 	/**
@@ -438,9 +438,9 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 		if (!AbStrUtil.isEmpty(uri.getAuthority())) {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
-			int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			if (column_index >= 0 && cursor.moveToFirst()) {
-				path = cursor.getString(column_index);
+			int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (columnIndex >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(columnIndex);
 			}
 		}
 
@@ -455,7 +455,7 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 		popup = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
 		// A background drawable is set so that outside touches dismiss the popup.
-		popup.setBackgroundDrawable(new PaintDrawable(0));
+		popup.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -472,24 +472,24 @@ public class IdCardAuthenticationActivity extends BaseActivity implements IConte
 			}
 		});
 
-		Button bt1 = (Button) view.findViewById(R.id.taking_pictures);
-		Button bt2 = (Button) view.findViewById(R.id.select_from_photo);
-		Button bt3 = (Button) view.findViewById(R.id.add_cancel);
-		bt1.setOnClickListener(new View.OnClickListener() {
+		Button takePictureButton = (Button) view.findViewById(R.id.taking_pictures);
+		Button selectPhotoButton = (Button) view.findViewById(R.id.select_from_photo);
+		Button cancelButton = (Button) view.findViewById(R.id.add_cancel);
+		takePictureButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getPhoto(0);
 				popup.dismiss();
 			}
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		selectPhotoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getPhoto(1);
 				popup.dismiss();
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popup.dismiss();
