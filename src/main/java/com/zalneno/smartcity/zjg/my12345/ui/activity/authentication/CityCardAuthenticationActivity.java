@@ -104,8 +104,8 @@ public class CityCardAuthenticationActivity extends BaseActivity implements ICon
                 // Only a Boolean body is acted on. True means the number is free and triggers the
                 // info request; false reports the card as taken.
                 if(bodyObject!=null&&bodyObject instanceof Boolean){
-                boolean isUsed=Boolean.valueOf(bodyObject.toString());
-                if(isUsed==true){
+                boolean isFree=Boolean.valueOf(bodyObject.toString());
+                if(isFree==true){
                     //可以使用发送获取信息请求
                     makeGetCityCardInfoRequest();
                 }else{
