@@ -87,7 +87,7 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 	private PopupWindow popup; // 选择拍照
 	private LocationClient locationClient;// 实例化定位服务
 	private Button locationButton;// 添加定位BUTTON
-	private LocationMode tempMode = LocationMode.Hight_Accuracy;// 定位模式
+	private LocationMode locationMode = LocationMode.Hight_Accuracy;// 定位模式
 
 	private ToggleButton isPublicButton; // 是否公开按钮
 	private TextView isPublicText; // 是否公开文本
@@ -143,7 +143,7 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 		// 定位
 		locationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(tempMode);// 可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
+		option.setLocationMode(locationMode);// 可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
 		option.setOpenGps(true);// 可选，默认false,设置是否使用gps
 		option.setCoorType("bd09ll");// 可选，默认gcj02，设置返回的定位结果坐标系，如果配合百度地图适用，可以选择bd09ll和百度地图相同
 		option.setIsNeedAddress(true);// 可选，设置是否需要地址信息，默认不需要
@@ -169,14 +169,14 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 					// LATITUDE.
 					latitude = location.getLatitude();
 					longitude = location.getLongitude();
-					String str = "";
+					String address = "";
 					if (location.getDistrict() != null)// 区县信息
-						str += location.getDistrict();
+						address += location.getDistrict();
 					if (location.getStreet() != null)// 街道信息
-						str += location.getStreet();
+						address += location.getStreet();
 					if (location.getStreetNumber() != null)// 街道门牌号信息
-						str += location.getStreetNumber();
-					locationInput.setText(str);
+						address += location.getStreetNumber();
+					locationInput.setText(address);
 				}
 			}
 		});
@@ -192,8 +192,7 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 		etInputContacts = (EditText) findViewById(R.id.et_input_contacts);
 
 		if (UserSession.getInstance().getUserAuth() != null && !"".equals(UserSession.getInstance().getUserAuth().getMobilenum())) {
-			String userPhone = UserSession.getInstance().getUserAuth().getMobilenum();
-			etInputContacts.setText(userPhone);
+			etInputContacts.setText(UserSession.getInstance().getUserAuth().getMobilenum());
 		}
 
 		addAction();
@@ -296,9 +295,8 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 	 */
 	private void initLocation() {
 		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(tempMode);// 可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
-		String tempcoor = "gcj02";
-		option.setCoorType(tempcoor);// 可选，默认gcj02，设置返回的定位结果坐标系
+		option.setLocationMode(locationMode);// 可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
+		option.setCoorType("gcj02");// 可选，默认gcj02，设置返回的定位结果坐标系
 		option.setIsNeedAddress(true);
 		locationClient.setLocOption(option);
 
@@ -308,8 +306,8 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 	 * 打开GPS设置对话框
 	 */
 	private void openGPSSettings() {
-		LocationManager alm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-		if (alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+		LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			return;
 
 		}
@@ -398,14 +396,14 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 						break;
 					} else {
 						try {
-							String path = Bimp.drr.get(Bimp.max);
+							String picturePath = Bimp.drr.get(Bimp.max);
 
-							Bitmap bm = Bimp.revitionImageSize(path);
+							Bitmap bm = Bimp.revitionImageSize(picturePath);
 							Bimp.bmp.add(bm);
 							// Takes the bare file name without folder or extension as the saved
 							// name, e.g. "/x/myimage/1700.jpg" gives "1700".
-							String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-							FileUtils.saveBitmap(bm, "" + newStr);
+							String fileName = picturePath.substring(picturePath.lastIndexOf("/") + 1, picturePath.lastIndexOf("."));
+							FileUtils.saveBitmap(bm, fileName);
 							// Bimp.max only advances after a successful decode and save; an
 							// IOException drops the unreadable path instead.
 							Bimp.max += 1;
@@ -467,10 +465,10 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 
 		});
 
-		Button bt1 = (Button) view.findViewById(R.id.taking_pictures);
-		Button bt2 = (Button) view.findViewById(R.id.select_from_photo);
-		Button bt3 = (Button) view.findViewById(R.id.add_cancel);
-		bt1.setOnClickListener(new OnClickListener() {
+		Button takePictureButton = (Button) view.findViewById(R.id.taking_pictures);
+		Button selectPhotoButton = (Button) view.findViewById(R.id.select_from_photo);
+		Button cancelButton = (Button) view.findViewById(R.id.add_cancel);
+		takePictureButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -478,19 +476,18 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 				popup.dismiss();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		selectPhotoButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 选择图片
 
-				Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				// Request code 1 is RESULT_LOAD_IMAGE, so the result goes to the gallery branch of
-				// onActivityResult.
-				startActivityForResult(i, 1);
+				Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				// The result goes to the gallery branch of onActivityResult.
+				startActivityForResult(pickIntent, RESULT_LOAD_IMAGE);
 				popup.dismiss();
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -533,9 +530,8 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is RESULT_OK. At most 6 paths are kept, which matches the 6-picture limit checked
-			// before upload.
-			if (Bimp.drr.size() < 6 && resultCode == -1) {
+			// At most 6 paths are kept, which matches the 6-picture limit checked before upload.
+			if (Bimp.drr.size() < 6 && resultCode == RESULT_OK) {
 				// path was set in photo() before the camera started, so it must not change until
 				// this result arrives.
 				Bimp.drr.add(path);
@@ -543,21 +539,21 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 			break;
 
 		case RESULT_LOAD_IMAGE:
-			if (Bimp.drr.size() < 6 && resultCode == -1 && data != null) {
+			if (Bimp.drr.size() < 6 && resultCode == RESULT_OK && data != null) {
 
 				Uri selectedImage = data.getData();
 
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				// Turns the picked content Uri into a file path so it can sit in Bimp.drr with the
 				// camera paths; a provider that gives none (no cursor, column or value) adds nothing.
-				Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				int columnIndex = c == null ? -1 : c.getColumnIndex(filePathColumns[0]);
-				String picturePath = columnIndex >= 0 && c.moveToFirst() ? c.getString(columnIndex) : null;
+				Cursor cursor = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+				int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumns[0]);
+				String picturePath = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 				if (picturePath != null) {
 					Bimp.drr.add(picturePath);
 				}
-				if (c != null) {
-					c.close();
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 			break;
@@ -619,7 +615,7 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 		reqContent.appendBody(PROTOCOL_REQ_BODY.REQUEST_CHANNEL.name(), "02");
 
 		HttpRequestEntity httpRequestEntity = new HttpRequestEntity(reqContent, Contants.SERVER_HOST, PROTOCOL_COMMAND.MO_RELEASE.getValue());
-		httpRequestEntity.setRequestCode("MO_RELEASE");
+		httpRequestEntity.setRequestCode(MO_RELEASE);
 		httpRequestEntity.addHttpHeader("Referer", Contants.SERVER_HOST + "/mo");
 
 		// 请求
@@ -688,7 +684,7 @@ public class MicrocosmicReleaseActivity extends AbstractSlideMenuActivity implem
 				reqContent.appendBody(PROTOCOL_REQ_BODY.IMGSTR.name(), ImageBase64Util.bitmapToBase64(bitmaps.get(i)));
 
 				HttpRequestEntity httpRequestEntity = new HttpRequestEntity(reqContent, Contants.SERVER_HOST, PROTOCOL_COMMAND.MO_UPLOAD_PIC.getValue());
-				httpRequestEntity.setRequestCode("MO_UPLOAD_PIC");
+				httpRequestEntity.setRequestCode(MO_UPLOAD_PIC);
 				httpRequestEntity.setData(holder);
 
 				HttpAsyncTask uploadTask = new HttpAsyncTask(this, this);
