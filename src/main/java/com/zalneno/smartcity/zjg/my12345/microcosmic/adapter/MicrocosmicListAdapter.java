@@ -149,11 +149,11 @@ public class MicrocosmicListAdapter extends BaseAdapter {
 		}
 
 		// Matches 11-digit numbers with the listed prefixes; anything else is shown unchanged.
-		String regex1 = "^((14[57])|(17[78])|(13[0-9])|(15[^4,\\D])|(18[0,0-9]))\\d{8}$";
-		if (Pattern.matches(regex1, mo.getUserName())) {
-			String regex = "(\\d{3})(\\d{4})(\\d{4})";
+		String mobileRegex = "^((14[57])|(17[78])|(13[0-9])|(15[^4,\\D])|(18[0,0-9]))\\d{8}$";
+		if (Pattern.matches(mobileRegex, mo.getUserName())) {
+			String digitGroupsRegex = "(\\d{3})(\\d{4})(\\d{4})";
 			// Masks the middle four digits, e.g. "13812345678" becomes "138****5678".
-			viewItemHolder.userName.setText(mo.getUserName().replaceAll(regex,
+			viewItemHolder.userName.setText(mo.getUserName().replaceAll(digitGroupsRegex,
 					"$1****$3"));
 		} else {
 			viewItemHolder.userName.setText(mo.getUserName());
@@ -177,9 +177,9 @@ public class MicrocosmicListAdapter extends BaseAdapter {
 		} else {
 			viewItemHolder.concern.setVisibility(View.VISIBLE);
 
-			String sconcernId = ((MicrocosmicListActivity) context)
+			String concernedIdsJson = ((MicrocosmicListActivity) context)
 					.takeString(Contants.MO.CONCERNED_IDS.name());// 获得已经关注的mo号
-			List<String> concerns = gson.fromJson(sconcernId, List.class);
+			List<String> concerns = gson.fromJson(concernedIdsJson, List.class);
 			if (concerns == null) {
 				concerns = new ArrayList<String>();
 			}
@@ -223,12 +223,12 @@ public class MicrocosmicListAdapter extends BaseAdapter {
 
 				// The tap opens the zoom dialog at this index over the full URL array, including
 				// any URLs beyond the six shown.
-				final int finalI = i;
+				final int photoIndex = i;
 				photoView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						ImageZoomDialog.showImageZoomDialog(context,
-								arrPhotoUrl, finalI);
+								arrPhotoUrl, photoIndex);
 					}
 				});
 
@@ -298,7 +298,7 @@ public class MicrocosmicListAdapter extends BaseAdapter {
 				// Remember the clicked button and item for toggleConcerButton, which runs after
 				// the request completes.
 				concernButton = (Button) v;
-				mo = (Microcosmic) listViewData.get(position);
+				mo = listViewData.get(position);
 
 				// Without a login, only a toast is shown and no request is sent.
 				if (!UserSession.getInstance().isLogin()) {
@@ -308,16 +308,16 @@ public class MicrocosmicListAdapter extends BaseAdapter {
 					break;
 				}
 
-				MicrocosmicListActivity ac = ((MicrocosmicListActivity) context);
+				MicrocosmicListActivity activity = (MicrocosmicListActivity) context;
 
 				// The current concern state decides between the cancel and concern requests; the
 				// item id is set first in both branches.
 				if (mo.isConcerned()) {
-					ac.setMoId(mo.getObserveId());
-					ac.makeCancelConcernRequest();
+					activity.setMoId(mo.getObserveId());
+					activity.makeCancelConcernRequest();
 				} else {
-					ac.setMoId(mo.getObserveId());
-					ac.makeConcernRequest();
+					activity.setMoId(mo.getObserveId());
+					activity.makeConcernRequest();
 				}
 
 				break;
@@ -334,9 +334,9 @@ public class MicrocosmicListAdapter extends BaseAdapter {
 	 */
 	private void cancleLoadingImage(LinearLayout layout) {
 		if (layout != null) {
-			int childCoun = layout.getChildCount();
+			int childCount = layout.getChildCount();
 
-			for (int i = 0; i < childCoun; i++) {
+			for (int i = 0; i < childCount; i++) {
 				View child = layout.getChildAt(i);
 
 				if (child != null && child instanceof ImageView) {
@@ -413,11 +413,11 @@ public class MicrocosmicListAdapter extends BaseAdapter {
 	 */
 	public void removeData(String moId) {
 		for (Iterator<Microcosmic> it = listViewData.iterator(); it.hasNext();) {
-			Microcosmic im = it.next();
+			Microcosmic item = it.next();
 
 			// Only the first item with a matching id is removed, and the list refreshes only when
 			// a match is found.
-			if (im.getObserveId().equals(moId)) {
+			if (item.getObserveId().equals(moId)) {
 				it.remove();
 
 				notifyDataSetChanged();
