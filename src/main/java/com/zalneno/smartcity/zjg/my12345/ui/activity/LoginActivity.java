@@ -265,11 +265,11 @@ public class LoginActivity extends BaseActivity implements IContentReportor {
 		Bitmap loadedImage) {
 		// 在子线程中保存头像并发送广播
 			new Thread(new HeaderImageRunnable(loadedImage)).start();
-		};
+		}
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			new Thread(new HeaderImageRunnable(null)).start();
-		};
+		}
 		};
 		
 		ImageLoader.getInstance().loadImage(headerImgUrl, options, listener);

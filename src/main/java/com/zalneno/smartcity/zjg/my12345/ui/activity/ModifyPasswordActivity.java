@@ -36,7 +36,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		addAction();
 		initData();
 
-	};
+	}
 
 	private void initView() {
 		etOriginalPassword = (EditText) findViewById(R.id.et_forgot_password_original_pwd);
