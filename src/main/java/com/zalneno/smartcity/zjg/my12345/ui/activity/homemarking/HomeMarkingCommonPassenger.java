@@ -61,8 +61,8 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 	 * The list position from onDelete. It indexes patients both when the delete request is built
 	 * and after the server confirms, so the list must not be reordered in between.
 	 */
-	private int deletePosition = 0;
-	private int editPosition = 0;
+	private int deleteIndex = 0;
+	private int editIndex = 0;
 	private Button rightTopButton;;
 	// 0：普通状态；1：已选中联系人；2：显示删除项
 	private int state = 0;
@@ -272,8 +272,6 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 					// HmContacts bean.
 					List<LinkedTreeMap> contactMaps = (List) respObj;
 					for (Object obj : contactMaps) {
-
-						obj = (LinkedTreeMap) obj;
 						HmContacts contact = (HmContacts) BeansUtil.map2Bean(
 								(Map) obj, HmContacts.class);
 						// A citizen number that is the literal text "undefined" is shown as empty.
@@ -396,7 +394,7 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 
 	@Override
 	public void onDelete(int index) {
-		deletePosition = index;
+		deleteIndex = index;
 		// 0 is the button code that onClick maps to the delete request.
 		onClick(0);
 	}
@@ -412,7 +410,7 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 
 	@Override
 	public void onEdit(int index) {
-		editPosition = index;
+		editIndex = index;
 	}
 
 	@Override
@@ -427,7 +425,7 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 
 	private void refreshViewAfterDeleteContacts() {
 		// Removes by the same position that was sent in the delete request.
-		patients.remove(deletePosition);
+		patients.remove(deleteIndex);
 		historyPatientsList.deleteItem();
 		if (patients.size() != 0) {
 			historyPatientsList.setVisibility(View.VISIBLE);
@@ -470,7 +468,7 @@ public class HomeMarkingCommonPassenger extends BaseActivity implements
 	private void makeDeleteRequest() {
 
 		// Sends the id as an integer string, e.g. 12.0 becomes "12".
-		patientId = String.valueOf(Double.valueOf(patients.get(deletePosition).getId())
+		patientId = String.valueOf(Double.valueOf(patients.get(deleteIndex).getId())
 				.intValue());
 		RequestContentTemplate reqContent = new RequestContentTemplate();
 

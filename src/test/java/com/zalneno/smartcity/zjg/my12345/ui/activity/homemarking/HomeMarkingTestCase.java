@@ -52,6 +52,9 @@ public abstract class HomeMarkingTestCase extends AppTestCase {
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list(screen).getCount(); i++) {
 			View row = row(screen, i);
+			if (row == null) { // a reply handled while the row was laid out shortened the list
+				break;
+			}
 			if (textId != 0) {
 				texts.add(((TextView) row.findViewById(textId)).getText().toString());
 			} else if (row.findViewById(R.id.selected_icon).getVisibility() == View.VISIBLE) {

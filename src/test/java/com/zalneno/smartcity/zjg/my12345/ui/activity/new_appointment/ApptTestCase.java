@@ -62,7 +62,11 @@ public abstract class ApptTestCase extends AppTestCase {
 	protected List<String> rowTexts(AbsListView list, int textId) {
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getCount(); i++) {
-			texts.add(text(row(list, i), textId));
+			View row = row(list, i);
+			if (row == null) { // a reply handled while the row was laid out shortened the list
+				break;
+			}
+			texts.add(text(row, textId));
 		}
 		return texts;
 	}

@@ -3,6 +3,7 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity.newbus;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -71,7 +72,11 @@ public abstract class NewBusTestCase extends AppTestCase {
 	protected List<String> rowTexts(AbsListView list, int textId) {
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getCount(); i++) {
-			texts.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
+			View row = row(list, i);
+			if (row == null) { // a reply handled while the row was laid out shortened the list
+				break;
+			}
+			texts.add(((TextView) row.findViewById(textId)).getText().toString());
 		}
 		return texts;
 	}
