@@ -215,6 +215,19 @@ public abstract class AppTestCase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** The text of view textId in every row of a list. */
+	protected List<String> rowTexts(AbsListView list, int textId) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = row(list, i);
+			if (row == null) { // a reply handled while the row was laid out shortened the list
+				break;
+			}
+			texts.add(text(row, textId));
+		}
+		return texts;
+	}
+
 	/** Lets one frame pass: layout and the posted work of the main looper. */
 	protected void frame() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

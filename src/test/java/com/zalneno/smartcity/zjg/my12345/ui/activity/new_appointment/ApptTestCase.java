@@ -19,7 +19,6 @@ import com.zalneno.smartcity.zjg.my12345.common.CommonVar;
 import org.junit.Before;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Hospital registration screens: list rows, taps on the patients' sliding list, clinic days. */
@@ -58,18 +57,6 @@ public abstract class ApptTestCase extends AppTestCase {
 	}
 
 
-	/** The text of view textId in every row of a list. */
-	protected List<String> rowTexts(AbsListView list, int textId) {
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = row(list, i);
-			if (row == null) { // a reply handled while the row was laid out shortened the list
-				break;
-			}
-			texts.add(text(row, textId));
-		}
-		return texts;
-	}
 
 	protected List<String> patientNames(NewApptCommonUsedPatientsActivity patients) {
 		return rowTexts(list(patients, R.id.history_patients), R.id.patient_name);

@@ -3,9 +3,7 @@ package com.zalneno.smartcity.zjg.my12345.ui.activity.newbus;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.zalneno.smartcity.zjg.my12345.AppTestCase;
 import com.zalneno.smartcity.zjg.my12345.R;
@@ -17,9 +15,7 @@ import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /** Coach-ticket screens: dates relative to today, the query screen as the entry opens it, list rows. */
 public abstract class NewBusTestCase extends AppTestCase {
@@ -68,16 +64,4 @@ public abstract class NewBusTestCase extends AppTestCase {
 	}
 
 
-	/** The text of view textId in every row of a list. */
-	protected List<String> rowTexts(AbsListView list, int textId) {
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = row(list, i);
-			if (row == null) { // a reply handled while the row was laid out shortened the list
-				break;
-			}
-			texts.add(((TextView) row.findViewById(textId)).getText().toString());
-		}
-		return texts;
-	}
 }
